@@ -88,16 +88,16 @@ public class AccountSettings extends Connection_check implements View.OnClickLis
         ImageView picOptionSave = findViewById(R.id.pic_option_save);
         shimmerLayout = findViewById(R.id.shimmerLayout);
         dataContainer = findViewById(R.id.mDataContainer);
-        shimmerLayout.a();
+        shimmerLayout.startShimmerAnimation();
 
         Drawable drawable = getResources().getDrawable(R.drawable.ic_close);
         drawable.setColorFilter(getResources().getColor(R.color.colorWhite), PorterDuff.Mode.SRC_ATOP);
 
         setSupportActionBar(mToolbar);
-        Objects.requireNonNull(getSupportActionBar()).a(R.string.settings_string);
+        Objects.requireNonNull(getSupportActionBar()).setTitle(R.string.settings_string);
 
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(drawable);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
 
 
         Utils util = new Utils(AccountSettings.this);
@@ -135,10 +135,10 @@ public class AccountSettings extends Connection_check implements View.OnClickLis
 
     private void updateStatus(String onlineStatus) {
         try {
-            DatabaseReference currentUserDb = Utils.database.a("Users").a(Utils.auth.a().a());
+            DatabaseReference currentUserDb = Utils.database.getReference("Users").child(Utils.auth.getCurrentUser().getUid());
             Map<String, Object> taskMap = new HashMap<>();
             taskMap.put("status", onlineStatus);
-            currentUserDb.a(taskMap);
+            currentUserDb.updateChildren(taskMap);
         } catch (Exception e) {
             e.printStackTrace();
             Intent in = new Intent(AccountSettings.this, MapsActivity.class);
@@ -187,7 +187,7 @@ public class AccountSettings extends Connection_check implements View.OnClickLis
                                 notificationSwitch.setChecked(false);
                             }
 
-                            shimmerLayout.b();
+                            shimmerLayout.stopShimmerAnimation();
                             shimmerLayout.setVisibility(View.GONE);
                             dataContainer.setVisibility(View.VISIBLE);
 
@@ -232,9 +232,9 @@ public class AccountSettings extends Connection_check implements View.OnClickLis
                             }
                         });
                     }
-                    mBuilder.a("Profile Picture");
-                    mBuilder.b(mPicView);
-                    optionsDialog = mBuilder.b();
+                    mBuilder.setTitle("Profile Picture");
+                    mBuilder.setView(mPicView);
+                    optionsDialog = mBuilder.create();
                     optionsDialog.show();
                     Log.d(logTag, "Clicked Pic");
                     break;
@@ -259,9 +259,9 @@ public class AccountSettings extends Connection_check implements View.OnClickLis
                             }
                         });
                     }
-                    mBuilder.a("Age and Gender");
-                    mBuilder.b(mAgeView);
-                    optionsDialog = mBuilder.b();
+                    mBuilder.setTitle("Age and Gender");
+                    mBuilder.setView(mAgeView);
+                    optionsDialog = mBuilder.create();
                     optionsDialog.show();
                     break;
                 case R.id.Interest_container:
@@ -286,9 +286,9 @@ public class AccountSettings extends Connection_check implements View.OnClickLis
                             }
                         });
                     }
-                    mBuilder.a("Interest");
-                    mBuilder.b(mInterestView);
-                    optionsDialog = mBuilder.b();
+                    mBuilder.setTitle("Interest");
+                    mBuilder.setView(mInterestView);
+                    optionsDialog = mBuilder.create();
                     optionsDialog.show();
                     break;
                 case R.id.location_container:
@@ -312,9 +312,9 @@ public class AccountSettings extends Connection_check implements View.OnClickLis
                             }
                         });
                     }
-                    mBuilder.a("Location");
-                    mBuilder.b(mLocationView);
-                    optionsDialog = mBuilder.b();
+                    mBuilder.setTitle("Location");
+                    mBuilder.setView(mLocationView);
+                    optionsDialog = mBuilder.create();
                     optionsDialog.show();
                     break;
                 case R.id.message_container:
@@ -338,9 +338,9 @@ public class AccountSettings extends Connection_check implements View.OnClickLis
                             }
                         });
                     }
-                    mBuilder.a("Messaging");
-                    mBuilder.b(mMessageView);
-                    optionsDialog = mBuilder.b();
+                    mBuilder.setTitle("Messaging");
+                    mBuilder.setView(mMessageView);
+                    optionsDialog = mBuilder.create();
                     optionsDialog.show();
                     break;
                 case R.id.distance_container:
@@ -365,9 +365,9 @@ public class AccountSettings extends Connection_check implements View.OnClickLis
                             }
                         });
                     }
-                    mBuilder.a("Distance");
-                    mBuilder.b(mDistanceView);
-                    optionsDialog = mBuilder.b();
+                    mBuilder.setTitle("Distance");
+                    mBuilder.setView(mDistanceView);
+                    optionsDialog = mBuilder.create();
                     optionsDialog.show();
                     break;
             }
@@ -434,14 +434,14 @@ public class AccountSettings extends Connection_check implements View.OnClickLis
     @Override
     protected void onPause() {
         super.onPause();
-        shimmerLayout.b();
+        shimmerLayout.stopShimmerAnimation();
         updateStatus("offline");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        shimmerLayout.a();
+        shimmerLayout.startShimmerAnimation();
         updateStatus("online");
     }
 

@@ -92,9 +92,9 @@ public class App_feedback extends AppCompatActivity implements View.OnClickListe
         Drawable drawable = getResources().getDrawable(R.drawable.ic_close);
         drawable.setColorFilter(getResources().getColor(R.color.colorWhite), PorterDuff.Mode.SRC_ATOP);
         setSupportActionBar(mToolbar);
-        Objects.requireNonNull(getSupportActionBar()).a(R.string.send_feedback);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(drawable);
+        Objects.requireNonNull(getSupportActionBar()).setTitle(R.string.send_feedback);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
 
         emailInput = findViewById(R.id.ed_fdb_mailid);
         descriptionInput = findViewById(R.id.ed_fdb_description);
@@ -142,10 +142,10 @@ public class App_feedback extends AppCompatActivity implements View.OnClickListe
 
     private void updateStatus(String onlineStatus) {
         try {
-            DatabaseReference currentUserDb = Utils.database.a("Users").a(Objects.requireNonNull(Utils.auth.a()).a());
+            DatabaseReference currentUserDb = Utils.database.getReference("Users").child(Objects.requireNonNull(Utils.auth.getCurrentUser()).getUid());
             Map<String, Object> taskMap = new HashMap<>();
             taskMap.put("status", onlineStatus);
-            currentUserDb.a(taskMap);
+            currentUserDb.updateChildren(taskMap);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -107,9 +107,9 @@ public class ChatActivity extends AppCompatActivity {
 
         setSupportActionBar(chat_toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.c(true);
-        actionBar.d(false);
-        actionBar.e(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
 
         utils = new Utils(ChatActivity.this);
         titleView = findViewById(R.id.title_name);
@@ -136,7 +136,7 @@ public class ChatActivity extends AppCompatActivity {
         final LinearLayoutManager messageLayoutManager = new LinearLayoutManager(this);
         messageList.setHasFixedSize(true);
         messageList.setLayoutManager(messageLayoutManager);
-        messageLayoutManager.a(true);
+        messageLayoutManager.setStackFromEnd(true);
 
         loadingView = findViewById(R.id.spin_kit);
         // The list stays hidden until the first message snapshot arrives; loadMessages then hides
@@ -144,7 +144,7 @@ public class ChatActivity extends AppCompatActivity {
         messageList.setVisibility(View.GONE);
 
         messageList.setAdapter(messageAdapter);
-        messageList.b(messages.size() - 1);
+        messageList.scrollToPosition(messages.size() - 1);
 
 
         database = FirebaseDatabase.getInstance().getReference();
@@ -159,13 +159,13 @@ public class ChatActivity extends AppCompatActivity {
 
         playerId = getIntent().getStringExtra("toPlayerID");
 
-        // requireNonNull throws a NullPointerException here when Utils.auth.a() is null, before
+        // requireNonNull throws a NullPointerException here when Utils.auth.getCurrentUser() is null, before
         // any database path is built from it.
-        currentUserId = Objects.requireNonNull(Utils.auth.a()).a();
+        currentUserId = Objects.requireNonNull(Utils.auth.getCurrentUser()).getUid();
         chatHistoryRef = database.child("ChatHistory").child(currentUserId);
         Log.d(TAG, "Database RefHistory " + chatHistoryRef.toString());
         // Notifications go out through this Retrofit client rooted at the FCM host.
-        apiService = Client.getClient("https://fcm.googleapis.com/").a(APIServices.class);
+        apiService = Client.getClient("https://fcm.googleapis.com/").create(APIServices.class);
 
         DatabaseReference mCompleteRef = database.child("Users").child(userId);
         mCompleteRef.keepSynced(true);
@@ -173,25 +173,25 @@ public class ChatActivity extends AppCompatActivity {
 
         // The header reads name, image and status from Users/<userId>. loadPrivacy is chained from
         // here so userImage is already set when the privacy response decides whether to show it.
-        mCompleteRef.a(new ValueEventListener() {
+        mCompleteRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 // Any exception while reading these fields is only printed. It skips the rest of
                 // this block, including loadPrivacy, so messages are not loaded for that snapshot.
                 try {
-                    userName = dataSnapshot.child("name").a().toString();
+                    userName = dataSnapshot.child("name").getValue().toString();
                     Log.d(TAG, "chat_Username :" + userName);
-                    userImage = dataSnapshot.child("image").a().toString();
+                    userImage = dataSnapshot.child("image").getValue().toString();
                     Log.d(TAG, "chat_UserImage :" + userImage);
 
 
-                    if (dataSnapshot.child("status").a() != null) {
+                    if (dataSnapshot.child("status").getValue() != null) {
 
                         // Only the exact value "online" shows the status line. Anything else, such
                         // as "offline", shows the plain name title.
-                        if (dataSnapshot.child("status").a().equals("online")) {
-                            String userStatus = dataSnapshot.child("status").a().toString();
+                        if (dataSnapshot.child("status").getValue().equals("online")) {
+                            String userStatus = dataSnapshot.child("status").getValue().toString();
 
                             showStatus(userStatus);
 
@@ -347,7 +347,7 @@ public class ChatActivity extends AppCompatActivity {
 
         DatabaseReference mMessagesRef = database.child("messages").child(currentUserId).child(userId);
 
-        mMessagesRef.a(new ValueEventListener() {
+        mMessagesRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Every snapshot carries the whole conversation, so the list is cleared first to
@@ -364,8 +364,8 @@ public class ChatActivity extends AppCompatActivity {
                 Log.d(TAG, "load Messages Size :" + String.valueOf(messages.size()));
 
 
-                messageAdapter.f();
-                messageList.b(messages.size() - 1);
+                messageAdapter.notifyDataSetChanged();
+                messageList.scrollToPosition(messages.size() - 1);
 
                 // The empty-state container follows the list size after every snapshot, including
                 // after the chat is cleared.
@@ -415,9 +415,9 @@ public class ChatActivity extends AppCompatActivity {
             final String ref = "messages/" + currentUserId + "/" + userId;
             final String push_ref = "messages/" + userId + "/" + currentUserId;
 
-            relevantChatRef = database.e().child("Relevant Chat").child(currentUserId);
+            relevantChatRef = database.getRoot().child("Relevant Chat").child(currentUserId);
 
-            DatabaseReference majorRef = database.child("message").child(currentUserId).child(userId).a();
+            DatabaseReference majorRef = database.child("message").child(currentUserId).child(userId).push();
             final String pushKey = majorRef.getKey();
 
             Map<String, Object> messageMap = new HashMap<>();
@@ -438,13 +438,13 @@ public class ChatActivity extends AppCompatActivity {
             messageInput.setText("");
 
             // Both copies go into one update map applied from the root reference.
-            database.a(messageUserMap, new DatabaseReference.CompletionListener() {
+            database.updateChildren(messageUserMap, new DatabaseReference.CompletionListener() {
                 @Override
                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
 
                     if (databaseError != null) {
 
-                        Log.d(TAG, "dB Error" + databaseError.b());
+                        Log.d(TAG, "dB Error" + databaseError.getMessage());
                     }
 
                     // A chat-history entry is written only when both ids are known. It is keyed by
@@ -453,7 +453,7 @@ public class ChatActivity extends AppCompatActivity {
                     if (playerId != null && userId != null) {
 
 
-                        chatHistoryRef.b(new ValueEventListener() {
+                        chatHistoryRef.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -468,7 +468,7 @@ public class ChatActivity extends AppCompatActivity {
                                 Map<String, Object> chatHistoryUpdate = new HashMap<>();
                                 chatHistoryUpdate.put(userId, userMap);
 
-                                chatHistoryRef.a(chatHistoryUpdate, new DatabaseReference.CompletionListener() {
+                                chatHistoryRef.updateChildren(chatHistoryUpdate, new DatabaseReference.CompletionListener() {
                                     @Override
                                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                     }
@@ -488,8 +488,8 @@ public class ChatActivity extends AppCompatActivity {
             });
 
 
-            DatabaseReference sMessageRef = FirebaseDatabase.getInstance().getReference().child("Users").child(Utils.auth.a().a());
-            sMessageRef.a(new ValueEventListener() {
+            DatabaseReference sMessageRef = FirebaseDatabase.getInstance().getReference().child("Users").child(Utils.auth.getCurrentUser().getUid());
+            sMessageRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -521,8 +521,8 @@ public class ChatActivity extends AppCompatActivity {
 
 
         DatabaseReference tokens = FirebaseDatabase.getInstance().getReference().child("Tokens");
-        Query query = tokens.d().d(userId);
-        query.a(new ValueEventListener() {
+        Query query = tokens.orderByKey().equalTo(userId);
+        query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -533,9 +533,9 @@ public class ChatActivity extends AppCompatActivity {
                     Token token = snapshot.getValue(Token.class);
 
                     Utils utils = new Utils(ChatActivity.this);
-                    // The body is the value of Utils.auth.a().g(), then ": ", then the message
+                    // The body is the value of Utils.auth.getCurrentUser().getDisplayName(), then ": ", then the message
                     // text; the title is "New Message".
-                    Data data = new Data(currentUserId, R.drawable.round_icon, "" + Utils.auth.a().g() + ": " + message, "New Message", userId, null, null, utils.getPreferences("PlayerID"));
+                    Data data = new Data(currentUserId, R.drawable.round_icon, "" + Utils.auth.getCurrentUser().getDisplayName() + ": " + message, "New Message", userId, null, null, utils.getPreferences("PlayerID"));
 
                     Sender sender = new Sender(data, token.getToken());
 
@@ -587,7 +587,7 @@ public class ChatActivity extends AppCompatActivity {
         } else if (item.getItemId() == R.id.menu_clear) {
             // Only the current user's copy at messages/<currentUserId>/<userId> is targeted. The
             // recipient's copy under messages/<userId>/<currentUserId> is left in place.
-            database.child("messages").child(currentUserId).child(userId).a((Object) null);
+            database.child("messages").child(currentUserId).child(userId).setValue((Object) null);
             messages.clear();
             messageAdapter = new MessageAdapter(messages, ChatActivity.this);
             messageList.setAdapter(messageAdapter);
@@ -615,10 +615,10 @@ public class ChatActivity extends AppCompatActivity {
      * side's header checks this value.
      */
     private void updateStatus(String status) {
-        DatabaseReference mUserDBRef = Utils.database.a("Users").child(Utils.auth.a().a());
+        DatabaseReference mUserDBRef = Utils.database.getReference("Users").child(Utils.auth.getCurrentUser().getUid());
         HashMap<String, Object> map = new HashMap<>();
         map.put("status", status);
-        mUserDBRef.a(map);
+        mUserDBRef.updateChildren(map);
 
 
     }

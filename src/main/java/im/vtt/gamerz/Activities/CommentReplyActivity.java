@@ -110,34 +110,34 @@ public class CommentReplyActivity extends AppCompatActivity {
         upArrow.setColorFilter(getResources().getColor(R.color.colorWhite), PorterDuff.Mode.SRC_ATOP);
 
         setSupportActionBar(replyToolbar);
-        getSupportActionBar().a("Post Reply");
+        getSupportActionBar().setTitle("Post Reply");
 
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(upArrow);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
         eventId = getIntent().getStringExtra("EventID");
         pushKey = getIntent().getStringExtra("PushKey");
 
-        discussionRef = Utils.database.a("event_discussion").child(eventId).child(pushKey);
+        discussionRef = Utils.database.getReference("event_discussion").child(eventId).child(pushKey);
 
         Log.d(TAG, "Reference Link :" + discussionRef.toString());
 
-        apiService = Client.getClient("https://fcm.googleapis.com/").a(APIServices.class);
+        apiService = Client.getClient("https://fcm.googleapis.com/").create(APIServices.class);
 
-        discussionRef.b(new ValueEventListener() {
+        discussionRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Glide.with(getApplicationContext())
-                        .load(dataSnapshot.child("image").a())
+                        .load(dataSnapshot.child("image").getValue())
                         .into(profileImage);
 
-                dateView.setText(dataSnapshot.child("time").a().toString());
+                dateView.setText(dataSnapshot.child("time").getValue().toString());
 
-                userNameView.setText(dataSnapshot.child("username").a().toString());
+                userNameView.setText(dataSnapshot.child("username").getValue().toString());
 
-                messageView.setText(dataSnapshot.child("message").a().toString());
+                messageView.setText(dataSnapshot.child("message").getValue().toString());
 
-                favCountView.setText(dataSnapshot.child("fav_count").a().toString());
+                favCountView.setText(dataSnapshot.child("fav_count").getValue().toString());
 
             }
 
@@ -166,10 +166,10 @@ public class CommentReplyActivity extends AppCompatActivity {
      * onResume writes "online" and onPause writes "offline" to the user's own Users record.
      */
     private void updateStatus(String status) {
-        DatabaseReference mUserDBRef = Utils.database.a("Users").child(Utils.auth.a().a());
+        DatabaseReference mUserDBRef = Utils.database.getReference("Users").child(Utils.auth.getCurrentUser().getUid());
         HashMap<String, Object> map = new HashMap<>();
         map.put("status", status);
-        mUserDBRef.a(map);
+        mUserDBRef.updateChildren(map);
 
 
     }
@@ -181,22 +181,22 @@ public class CommentReplyActivity extends AppCompatActivity {
     private void sendReplyNotification(final String userId, final String username, final String message) {
 
 
-        DatabaseReference tokens = Utils.database.a("Tokens");
+        DatabaseReference tokens = Utils.database.getReference("Tokens");
 
 
-        tokens.child(userId).a(new ValueEventListener() {
+        tokens.child(userId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 Token token = dataSnapshot.getValue(Token.class);
 
-                if (!userId.equals(Utils.auth.a().a())) {
+                if (!userId.equals(Utils.auth.getCurrentUser().getUid())) {
 
-                    String title = Utils.auth.a().g() + " Replied on your post";
+                    String title = Utils.auth.getCurrentUser().getDisplayName() + " Replied on your post";
 
                     // The token is passed both as a Data field and as the Sender target. The data
                     // also carries this post's eventId and pushKey.
-                    Data data = new Data(Utils.auth.a().a(), R.drawable.round_icon, message, title, token.getToken(), eventId, pushKey, null);
+                    Data data = new Data(Utils.auth.getCurrentUser().getUid(), R.drawable.round_icon, message, title, token.getToken(), eventId, pushKey, null);
 
                     Sender sender = new Sender(data, token.getToken());
 
@@ -233,7 +233,7 @@ public class CommentReplyActivity extends AppCompatActivity {
     private void postReply() {
 
         replyText = replyInput.getText().toString();
-        String uid = Utils.auth.a().a();
+        String uid = Utils.auth.getCurrentUser().getUid();
         Calendar calendar = Calendar.getInstance();
         // Neither format passes a Locale, so both use the device default. The date is an
         // abbreviated month, two-digit day, comma and four-digit year with no space after the
@@ -243,8 +243,8 @@ public class CommentReplyActivity extends AppCompatActivity {
 
         SimpleDateFormat currentTime = new SimpleDateFormat("hh:mm a");
         String saveTime = currentTime.format(calendar.getTime());
-        String userImage = Utils.auth.a().h().toString();
-        String username = (Utils.auth.a().g());
+        String userImage = Utils.auth.getCurrentUser().getPhotoUrl().toString();
+        String username = (Utils.auth.getCurrentUser().getDisplayName());
 
 
         // Whitespace-only input is rejected, and the stored message is the trimmed text.
@@ -254,7 +254,7 @@ public class CommentReplyActivity extends AppCompatActivity {
 
             // The key of replyRef is stored in the entry as "pushKey" and the parent post's key as
             // "PreviousKey", so each reply records both itself and its post.
-            replyRef = repliesRef.a();
+            replyRef = repliesRef.push();
 
             String push_key = replyRef.getKey();
 
@@ -279,7 +279,7 @@ public class CommentReplyActivity extends AppCompatActivity {
 
             Log.d(TAG, "Replies Ref :" + replyRef);
 
-            replyRef.a(messageMap, new DatabaseReference.CompletionListener() {
+            replyRef.updateChildren(messageMap, new DatabaseReference.CompletionListener() {
                 @Override
                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                     if (databaseError != null) {
@@ -290,8 +290,8 @@ public class CommentReplyActivity extends AppCompatActivity {
 
 
             // Reads the parent post to find its author (getFrom) as the notification recipient.
-            DatabaseReference sMessageRef = Utils.database.a("event_discussion").child(eventId).child(pushKey);
-            sMessageRef.a(new ValueEventListener() {
+            DatabaseReference sMessageRef = Utils.database.getReference("event_discussion").child(eventId).child(pushKey);
+            sMessageRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -327,7 +327,7 @@ public class CommentReplyActivity extends AppCompatActivity {
     private void loadReplies() {
 
         try {
-            repliesRef.a(new ValueEventListener() {
+            repliesRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     comments.clear();
@@ -336,9 +336,9 @@ public class CommentReplyActivity extends AppCompatActivity {
                         comments.add(message);
 
                     }
-                    replyAdapter.f();
+                    replyAdapter.notifyDataSetChanged();
                     replyList.setAdapter(replyAdapter);
-                    replyList.b(comments.size() - 1);
+                    replyList.scrollToPosition(comments.size() - 1);
                 }
 
                 @Override

@@ -85,10 +85,10 @@ public class DetailsActivity extends Connection_check
     private Utils utils;
 
     private void updateStatus(String status) {
-        DatabaseReference presenceReference = Utils.database.a("Users").a(Utils.auth.a().a());
+        DatabaseReference presenceReference = Utils.database.getReference("Users").child(Utils.auth.getCurrentUser().getUid());
         HashMap<String, Object> presence = new HashMap<>();
         presence.put("status", status);
-        presenceReference.a(presence);
+        presenceReference.updateChildren(presence);
     }
 
     // The own profile gets the tab pages; other players' profiles honour their privacy settings.
@@ -177,7 +177,7 @@ public class DetailsActivity extends Connection_check
                                     Log.d(logTag, "getImageUrl :" + profileImageUrl);
                                     playerName = userDetails.getString("Name");
                                     Log.d(logTag, "player_name :" + playerName);
-                                    getSupportActionBar().d(true);
+                                    getSupportActionBar().setDisplayShowTitleEnabled(true);
                                     toolbar.setTitle(playerName);
                                     setSupportActionBar(toolbar);
                                     toolbar.setTitleTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorWhite));
@@ -227,7 +227,7 @@ public class DetailsActivity extends Connection_check
                                     contentContainer.setVisibility(View.VISIBLE);
                                     viewPager.setVisibility(View.GONE);
                                     tabLayout.setVisibility(View.GONE);
-                                    shimmerLayout.b();
+                                    shimmerLayout.stopShimmerAnimation();
                                     shimmerLayout.setVisibility(View.GONE);
                                     coordinatorLayout.setVisibility(View.VISIBLE);
                                     } catch (JSONException e) {
@@ -266,7 +266,7 @@ public class DetailsActivity extends Connection_check
                             PlayerProfileImage = userDetails.getString("Profile_Image");
                             playerName = userDetails.getString("Name");
                             userAbout = userDetails.getString("About");
-                            getSupportActionBar().d(true);
+                            getSupportActionBar().setDisplayShowTitleEnabled(true);
                             toolbar.setTitle(playerName);
                             setSupportActionBar(toolbar);
                             toolbar.setTitleTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorWhite));
@@ -280,7 +280,7 @@ public class DetailsActivity extends Connection_check
                                 gameLevels.add(jsonObject1.getString("Level"));
 
                             }
-                            shimmerLayout.b();
+                            shimmerLayout.stopShimmerAnimation();
                             shimmerLayout.setVisibility(View.GONE);
                             coordinatorLayout.setVisibility(View.VISIBLE);
                         } catch (Exception e) {
@@ -339,12 +339,12 @@ public class DetailsActivity extends Connection_check
         setSupportActionBar(toolbar);
         backIcon = getResources().getDrawable(R.drawable.ic_back);
         backIcon.setColorFilter(getResources().getColor(R.color.colorWhite), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().a(backIcon);
+        getSupportActionBar().setHomeAsUpIndicator(backIcon);
         collapsingToolbar.setCollapsedTitleTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorWhite));
 
-        getSupportActionBar().d(false);
-        getSupportActionBar().c(true);
-        getSupportActionBar().h(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         pagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
 
@@ -370,7 +370,7 @@ public class DetailsActivity extends Connection_check
                 }
             }
         });
-        shimmerLayout.a();
+        shimmerLayout.startShimmerAnimation();
 
        setupTabs();
         tabLayout.addOnTabSelectedListener(new TabLayout.BaseOnTabSelectedListener() {
@@ -478,7 +478,7 @@ public class DetailsActivity extends Connection_check
     @Override
     protected void onPause() {
         super.onPause();
-        shimmerLayout.b();
+        shimmerLayout.stopShimmerAnimation();
         updateStatus("offline");
         Utils.tabPosition = tabLayout.getSelectedTabPosition();
 
@@ -487,7 +487,7 @@ public class DetailsActivity extends Connection_check
     @Override
     protected void onResume() {
         super.onResume();
-        shimmerLayout.a();
+        shimmerLayout.startShimmerAnimation();
         updateStatus("online");
     }
 

@@ -37,8 +37,8 @@ public class GameReviewActivity extends AppCompatActivity {
         fragmentContainer = findViewById(R.id.fragment_container);
         Toolbar toolbar = findViewById(R.id.toolbar_feedback);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(R.string.event_feedback);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setTitle(R.string.event_feedback);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
 
         prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
 
@@ -52,8 +52,8 @@ public class GameReviewActivity extends AppCompatActivity {
             editor.putBoolean("mState",true);
             editor.apply();
             FragmentTransaction fragmentTransaction = GameReviewActivity.fragmentManager.beginTransaction();
-            fragmentTransaction.a(R.id.fragment_container, new EventFeedbackFragment(), null);
-            fragmentTransaction.c();
+            fragmentTransaction.add(R.id.fragment_container, new EventFeedbackFragment(), null);
+            fragmentTransaction.commit();
         }
         if (prefs.getInt("countValue", 0)>=3)
         {

@@ -97,7 +97,7 @@ public class GroundDetails extends Connection_check{
             cityView.setText(city);
             addressView.setText(address);
 
-            getSupportActionBar().a(groundName);
+            getSupportActionBar().setTitle(groundName);
 
             // Layer 2 is the filled-star layer of RatingBar's standard three-layer drawable. The
             // cast throws if the bar uses a drawable of another type.
@@ -119,10 +119,10 @@ public class GroundDetails extends Connection_check{
 
     //Update online status
     private void updateStatus(String status) {
-        DatabaseReference updateStatus = Utils.database.a("Users").a(Utils.auth.a().a());
+        DatabaseReference updateStatus = Utils.database.getReference("Users").child(Utils.auth.getCurrentUser().getUid());
         HashMap<String, Object> upInfo = new HashMap<>();
         upInfo.put("status", status);
-        updateStatus.a(upInfo);
+        updateStatus.updateChildren(upInfo);
     }
 
     //Fetch ground details
@@ -180,7 +180,7 @@ public class GroundDetails extends Connection_check{
 
         Toolbar mtoolbar = findViewById(R.id.mtoolbar);
         setSupportActionBar(mtoolbar);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // eventId and the views above must be set before fetchDetails, because on a cache hit the
         // views are filled inside that call.

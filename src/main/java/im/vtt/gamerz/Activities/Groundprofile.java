@@ -44,6 +44,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -115,26 +116,26 @@ public class Groundprofile extends Connection_check implements LocationListener,
         CropImage.activity(imageUri)
                 .setGuidelines(CropImageView.Guidelines.ON)
                 .setCropShape(CropImageView.CropShape.RECTANGLE)
-                .a(16,9)
-                .c(false)
-                .b(false)
-                .a(false)
-                .b(480,270)
-                .a(Groundprofile.this);
+                .setAspectRatio(16,9)
+                .setFixAspectRatio(false)
+                .setMultiTouchEnabled(false)
+                .setAutoZoomEnabled(false)
+                .setRequestedSize(480,270)
+                .start(Groundprofile.this);
     }
 
     private void setUserStatus(String Status) {
         // requireNonNull throws if the value passed in is null, so this call cannot go ahead
         // without one.
-        DatabaseReference details = Utils.database.a("Users").a(Objects.requireNonNull(Utils.auth.a()).a());
+        DatabaseReference details = Utils.database.getReference("Users").child(Objects.requireNonNull(Utils.auth.getCurrentUser()).getUid());
         HashMap<String, Object> map = new HashMap<>();
         map.put("status", Status);
-        details.a(map);
+        details.updateChildren(map);
     }
 
     /**
      * locationGranted becomes true only when both fine and coarse location are already granted. If
-     * fine location is missing, both are requested with request code 1.
+     * fine location is missing, both are requested with locationPermissionRequestCode.
      */
     private void requestLocationPermission(){
         String[] locationPermissions = {
@@ -150,7 +151,7 @@ public class Groundprofile extends Connection_check implements LocationListener,
             }
         } else {
             ActivityCompat.requestPermissions(this, locationPermissions,
-                    1);
+                    locationPermissionRequestCode);
         }
     }
 
@@ -229,7 +230,7 @@ public class Groundprofile extends Connection_check implements LocationListener,
 
 
     private void pickImage() {
-        CropImage.a(Groundprofile.this);
+        CropImage.startPickImageActivity(Groundprofile.this);
     }
 
     /**
@@ -263,15 +264,15 @@ public class Groundprofile extends Connection_check implements LocationListener,
     @Override
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
-        map.getUiSettings().c(false);
+        map.getUiSettings().setCompassEnabled(false);
         map.setMapType(1);
-        map.getUiSettings().d(false);
-        map.getUiSettings().a(false);
+        map.getUiSettings().setMapToolbarEnabled(false);
+        map.getUiSettings().setZoomControlsEnabled(false);
 
         map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
             public void onMapClick(LatLng point) {
-                map.a();
+                map.clear();
                 if (point != null) {
                     StringBuilder address = new StringBuilder();
                     try {
@@ -355,7 +356,7 @@ public class Groundprofile extends Connection_check implements LocationListener,
                 findViewById(R.id.upload_text).setVisibility(View.GONE);
                 findViewById(R.id.upload_img).setVisibility(View.GONE);
                 groundImage.setVisibility(View.VISIBLE);
-                Uri groundImageUri = result.b();
+                Uri groundImageUri = result.getUri();
                 groundImage.setImageURI(groundImageUri);
                 // This assumes setImageURI produced a BitmapDrawable. The bitmap is read back from
                 // the view rather than from the file at the URI.
@@ -462,6 +463,7 @@ public class Groundprofile extends Connection_check implements LocationListener,
         addressField = findViewById(R.id.grp_ed_address);
         latitudeView = findViewById(R.id.grp_tv_lat);
         longitudeView = findViewById(R.id.grp_tv_lang);
+        addressView = findViewById(R.id.grp_tv_address);
         saveButton = findViewById(R.id.btn_save);
         Button clearButton = findViewById(R.id.btn_clear);
         ImageView image = findViewById(R.id.bg_circle);
@@ -469,11 +471,12 @@ public class Groundprofile extends Connection_check implements LocationListener,
         SwitchMultiButton gameType = findViewById(R.id.inout);
         descriptionField = findViewById(R.id.grp_ed_description);
         scrollView = findViewById(R.id.nestedScrollView);
+        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
 
         Toolbar toolbar = findViewById(R.id.mtoolbar);
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).a(R.string.addground);
-        getSupportActionBar().c(true);
+        Objects.requireNonNull(getSupportActionBar()).setTitle(R.string.addground);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // These extras are only carried through and handed back unchanged by goToNewGame. The two
         // int extras default to 0 when absent.
@@ -494,20 +497,20 @@ public class Groundprofile extends Connection_check implements LocationListener,
 
         // publicGround takes the text of the selected tab, so the values sent are the localised
         // yes/no strings. Until the user switches, it keeps the literal default "yes".
-        groundType.a(getString(R.string.yes), getString(R.string.no))
-                .a(new SwitchMultiButton.OnSwitchListener() {
+        groundType.setText(getString(R.string.yes), getString(R.string.no))
+                .setOnSwitchListener(new SwitchMultiButton.OnSwitchListener() {
                     @Override
-                    public void a(int position, String tabText) {
+                    public void onSwitch(int position, String tabText) {
                         publicGround = tabText;
                     }
                 });
 
         // Like publicGround, the game type sent is the selected tab's localised text, defaulting
         // to "outdoor".
-        gameType.a(getString(R.string.outdoor), getString(R.string.indoor))
-                .a(new SwitchMultiButton.OnSwitchListener() {
+        gameType.setText(getString(R.string.outdoor), getString(R.string.indoor))
+                .setOnSwitchListener(new SwitchMultiButton.OnSwitchListener() {
                     @Override
-                    public void a(int position, String tabText) {
+                    public void onSwitch(int position, String tabText) {
                         Groundprofile.this.gameType = tabText;
                     }
                 });
@@ -550,7 +553,7 @@ public class Groundprofile extends Connection_check implements LocationListener,
                 } else {
                     Toast.makeText(Groundprofile.this, R.string.upload_ground_image,
                             Toast.LENGTH_SHORT).show();
-                    scrollView.d(View.FOCUS_UP);
+                    scrollView.fullScroll(View.FOCUS_UP);
                 }
                 saveButton.setEnabled(true);
             }
@@ -603,8 +606,8 @@ public class Groundprofile extends Connection_check implements LocationListener,
                 public void onClick(View view) {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(Groundprofile.this);
-                    builder.b(R.string.are_you_sure_want_to_clear_details)
-                        .a(R.string.yes, new DialogInterface.OnClickListener() {
+                    builder.setMessage(R.string.are_you_sure_want_to_clear_details)
+                        .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                             @SuppressLint("RestrictedApi")
                             @Override
                             public void onClick(DialogInterface dialog, int i) {
@@ -615,12 +618,12 @@ public class Groundprofile extends Connection_check implements LocationListener,
                                 descriptionField.setText("");
                             }
                         })
-                        .b(R.string.no, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int i) {
                                 dialog.cancel();
                             }
-                        }).b().show();
+                        }).create().show();
                 }
             });
     }

@@ -67,11 +67,11 @@ public class JoinedMembersActivity extends Connection_check {
      */
     private void updateStatus(String status){
         //updating the status as per the current user
-        DatabaseReference currentUserDbRef = Utils.database.a("Users").a(Utils.auth.a().a());
+        DatabaseReference currentUserDbRef = Utils.database.getReference("Users").child(Utils.auth.getCurrentUser().getUid());
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("status", status);
 
-        currentUserDbRef.a(hashMap);
+        currentUserDbRef.updateChildren(hashMap);
     }
 
     /**
@@ -124,7 +124,7 @@ public class JoinedMembersActivity extends Connection_check {
      */
     private void parseMembers(String input){
         try {
-            shimmerLayout.a();
+            shimmerLayout.startShimmerAnimation();
             players.clear();
             JSONObject jsonObject = new JSONObject(input);
 
@@ -166,10 +166,9 @@ public class JoinedMembersActivity extends Connection_check {
                 privacySettings.add(privacySettings1);
             }
 
-            adapter = new ListPlayersAdapter(JoinedMembersActivity.this,players,privacySettings);
             recyclerView.setAdapter(adapter);
 
-            shimmerLayout.b();
+            shimmerLayout.stopShimmerAnimation();
             shimmerLayout.setVisibility(View.GONE);
 
             recyclerView.setVisibility(View.VISIBLE);
@@ -215,15 +214,15 @@ public class JoinedMembersActivity extends Connection_check {
         shimmerLayout = findViewById(R.id.shimmerLayout);
 
         //starting the shimmer effect
-        shimmerLayout.a();
+        shimmerLayout.startShimmerAnimation();
 
         Drawable close = getResources().getDrawable(R.drawable.ic_close);
         close.setColorFilter(getResources().getColor(R.color.colorWhite), PorterDuff.Mode.SRC_ATOP);
 
-        a(toolbar);
-        h().a(R.string.players);
-        h().c(true);
-        h().a(close);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(R.string.players);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(close);
 
         recyclerView = findViewById(R.id.recyclerview);
 
@@ -240,7 +239,7 @@ public class JoinedMembersActivity extends Connection_check {
             finish();
         }
 
-        shimmerLayout.a();
+        shimmerLayout.startShimmerAnimation();
 
         adapter = new ListPlayersAdapter(JoinedMembersActivity.this,players,privacySettings);
 
@@ -294,7 +293,7 @@ public class JoinedMembersActivity extends Connection_check {
 
                 Toast.makeText(JoinedMembersActivity.this,"inside adapter",Toast.LENGTH_SHORT).show();
 
-                shimmerLayout.b();
+                shimmerLayout.stopShimmerAnimation();
                 shimmerLayout.setVisibility(View.GONE);
 
                 recyclerView.setVisibility(View.VISIBLE);
@@ -317,7 +316,7 @@ public class JoinedMembersActivity extends Connection_check {
     protected void onPause() {
         super.onPause();
 
-        shimmerLayout.b();
+        shimmerLayout.stopShimmerAnimation();
 
         updateStatus("offline");
     }
@@ -326,7 +325,7 @@ public class JoinedMembersActivity extends Connection_check {
     protected void onResume() {
         super.onResume();
 
-        shimmerLayout.a();
+        shimmerLayout.startShimmerAnimation();
 
         updateStatus("online");
     }

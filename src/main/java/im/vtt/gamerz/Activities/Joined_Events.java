@@ -36,28 +36,28 @@ public class Joined_Events extends Connection_check {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_joined__events);
         Toolbar toolbar = findViewById(R.id.event_toolbar);
-        a(toolbar);
-        h().a(R.string.joined_events);
-        h().c(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(R.string.joined_events);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Initialize tab bar view
         TabLayout tabLayout = findViewById(R.id.tab_myEvents);
         ViewPager viewPager = findViewById(R.id.events_viewPager);
         String[] page_titles=getResources().getStringArray(R.array.tab_titles);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         Drawable back = getResources().getDrawable(R.drawable.ic_back);
         back.setColorFilter(getResources().getColor(R.color.colorWhite), PorterDuff.Mode.SRC_ATOP);
 
-        h().a(back);
-        h().d(false);
-        h().c(true);
-        h().h(true);
+        getSupportActionBar().setHomeAsUpIndicator(back);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setTitle(R.string.my_events_title);
 
-        ViewPagerAdapter adapter = new ViewPagerAdapter(f());
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
         // The order of addition sets the tab order: index 0 is joined and index 1 is hosted.
-        adapter.a(new JoinedEventsFragment(),getString(R.string.frag_joined_events));
-        adapter.a(new HostedEventsFragment(),getString(R.string.frag_host_events));
+        adapter.addFragment(new JoinedEventsFragment(),getString(R.string.frag_joined_events));
+        adapter.addFragment(new HostedEventsFragment(),getString(R.string.frag_host_events));
 
         viewPager.setAdapter(adapter);
 

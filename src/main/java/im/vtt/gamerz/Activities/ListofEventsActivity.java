@@ -94,11 +94,11 @@ public class ListofEventsActivity extends AppCompatActivity {
      */
     private void setUserStatus(String status) {
 
-        DatabaseReference USERS_PRESENCE_REF = Utils.database.a("Users").a(Utils.auth.a().a());
+        DatabaseReference USERS_PRESENCE_REF = Utils.database.getReference("Users").child(Utils.auth.getCurrentUser().getUid());
 
         HashMap<String, Object> updates = new HashMap<>();
         updates.put("status", status);
-        USERS_PRESENCE_REF.a(updates);
+        USERS_PRESENCE_REF.updateChildren(updates);
     }
 
     private void loadGameNames() {
@@ -124,7 +124,7 @@ public class ListofEventsActivity extends AppCompatActivity {
                         // An empty "sorted_list" leaves the adapter and click listener untouched,
                         // even though sortedGames has been emptied.
                         if (sortedGames.size() > 0) {
-                            titleFilterAdapter.f();
+                            titleFilterAdapter.notifyDataSetChanged();
                             titleFilterList.setAdapter(titleFilterAdapter);
                             titleFilterAdapter.setClickListener(new TitleFilterAdapter.ClickListener() {
                                 @Override
@@ -210,9 +210,9 @@ public class ListofEventsActivity extends AppCompatActivity {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.loading_event, viewGroup, false);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.transparent_theme);
-        builder.b(dialogView);
+        builder.setView(dialogView);
 
-        loadingDialog = builder.b();
+        loadingDialog = builder.create();
         // Not cancelable, so only the response handler of loadMoreEvents removes it.
         loadingDialog.setCancelable(false);
         Window window = loadingDialog.getWindow();
@@ -303,6 +303,7 @@ public class ListofEventsActivity extends AppCompatActivity {
 
                             }
                         }
+                        eventAdapter.notifyDataSetChanged();
 
                         loadingDialog.dismiss();
 
@@ -331,7 +332,7 @@ public class ListofEventsActivity extends AppCompatActivity {
     }
 
     private void loadEventList() {
-        shimmerLayout.a();
+        shimmerLayout.startShimmerAnimation();
         if (!selectedDistance.equals("distans")) {
             selectedDistance = selectedDistance.split(" ")[0];
         }
@@ -438,7 +439,7 @@ public class ListofEventsActivity extends AppCompatActivity {
 
                                 }
 
-                                eventAdapter.f();
+                                eventAdapter.notifyDataSetChanged();
                                 eventsList.setAdapter(eventAdapter);
 
                                 if (events.size() == 0) {
@@ -451,7 +452,7 @@ public class ListofEventsActivity extends AppCompatActivity {
                                     findViewById(R.id.no_data_container).setVisibility(View.GONE);
                                 }
 
-                                shimmerLayout.b();
+                                shimmerLayout.stopShimmerAnimation();
                                 shimmerLayout.setVisibility(View.GONE);
                                 eventsList.setVisibility(View.VISIBLE);
                                 titleFilterList.setVisibility(View.VISIBLE);
@@ -459,7 +460,7 @@ public class ListofEventsActivity extends AppCompatActivity {
                             } else {
 
                                 findViewById(R.id.no_data_container).setVisibility(View.VISIBLE);
-                                shimmerLayout.b();
+                                shimmerLayout.stopShimmerAnimation();
                                 shimmerLayout.setVisibility(View.GONE);
                                 eventsList.setVisibility(View.GONE);
                             }
@@ -467,7 +468,7 @@ public class ListofEventsActivity extends AppCompatActivity {
                         } else {
 
                             findViewById(R.id.no_data_container).setVisibility(View.VISIBLE);
-                            shimmerLayout.b();
+                            shimmerLayout.stopShimmerAnimation();
                             shimmerLayout.setVisibility(View.GONE);
                             eventsList.setVisibility(View.GONE);
                         }
@@ -512,8 +513,8 @@ public class ListofEventsActivity extends AppCompatActivity {
         drawable.setColorFilter(getResources().getColor(R.color.colorWhite), PorterDuff.Mode.SRC_ATOP);
 
         setSupportActionBar(toolbar);
-        h().c(true);
-        h().a(drawable);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(drawable);
         noNetworkLayout = findViewById(R.id.no_network_container);
 
         shimmerLayout = findViewById(R.id.shimmerLayout);
@@ -524,7 +525,7 @@ public class ListofEventsActivity extends AppCompatActivity {
         titleFilterList = findViewById(R.id.titleFilterList);
         FloatingActionButton mapView = findViewById(R.id.showMapView);
 
-        shimmerLayout.a();
+        shimmerLayout.startShimmerAnimation();
         if (getIntent() != null) {
             Intent intent = getIntent();
             latitude = intent.getStringExtra("lattitude");
@@ -557,7 +558,7 @@ public class ListofEventsActivity extends AppCompatActivity {
         });
 
 
-        eventsList.a(new RecyclerView.OnScrollListener() {
+        eventsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -573,9 +574,9 @@ public class ListofEventsActivity extends AppCompatActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int lastVisibleItem = recyclerView.getLayoutManager().v();
-                int total = recyclerView.getLayoutManager().F();
-                int firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).m();
+                int lastVisibleItem = recyclerView.getLayoutManager().getChildCount();
+                int total = recyclerView.getLayoutManager().getItemCount();
+                int firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
                 // load the next page once the user has dragged to the end of the list
                 if (canLoadMore && lastVisibleItem + firstVisibleItem >= total) {
@@ -690,9 +691,9 @@ public class ListofEventsActivity extends AppCompatActivity {
                 });
             }
 
-            alertDialog.a(R.string.filter_by_distance);
-            alertDialog.b(view);
-            distanceDialog = alertDialog.b();
+            alertDialog.setTitle(R.string.filter_by_distance);
+            alertDialog.setView(view);
+            distanceDialog = alertDialog.create();
             distanceDialog.show();
 
             return true;
@@ -712,14 +713,14 @@ public class ListofEventsActivity extends AppCompatActivity {
 
         super.onPause();
         setUserStatus("offline");
-        shimmerLayout.b();
+        shimmerLayout.stopShimmerAnimation();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         setUserStatus("online");
-        shimmerLayout.a();
+        shimmerLayout.startShimmerAnimation();
     }
 
     @Override

@@ -262,7 +262,7 @@ public class MapsActivity extends Connection_check implements NavigationView.OnN
      * LocationServices API.
      */
     private synchronized void buildApiClient() {
-        new GoogleApiClient.Builder(this).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(LocationServices.API).build().e();
+        new GoogleApiClient.Builder(this).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(LocationServices.API).build().connect();
     }
 
     @SuppressWarnings("MissingPermission")
@@ -319,11 +319,11 @@ public class MapsActivity extends Connection_check implements NavigationView.OnN
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
-        this.googleMap.getUiSettings().c(false);
+        this.googleMap.getUiSettings().setCompassEnabled(false);
         this.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-        this.googleMap.getUiSettings().d(false);
-        this.googleMap.getUiSettings().a(false);
-        this.googleMap.getUiSettings().b(false);
+        this.googleMap.getUiSettings().setMapToolbarEnabled(false);
+        this.googleMap.getUiSettings().setZoomControlsEnabled(false);
+        this.googleMap.getUiSettings().setIndoorLevelPickerEnabled(false);
 
         adjustMapButtonLayout();
 
@@ -335,7 +335,7 @@ public class MapsActivity extends Connection_check implements NavigationView.OnN
                 buildApiClient();
                 // Location fetching starts only once the map is ready and fine location is
                 // granted. Otherwise the permission flow takes over.
-                this.googleMap.a(true);
+                this.googleMap.setMyLocationEnabled(true);
                 requestLocation();
             } else {
                 checkLocationPermissions();
@@ -373,7 +373,7 @@ public class MapsActivity extends Connection_check implements NavigationView.OnN
                         // on the next line, so markers from an earlier load do not stay on screen.
                         eventLatLngs.clear();
                         markers.clear();
-                        googleMap.a();
+                        googleMap.clear();
 
                         JSONObject eventDetails = new JSONObject(response);
                         String event_msg = eventDetails.getString("Response_message");
@@ -435,11 +435,11 @@ public class MapsActivity extends Connection_check implements NavigationView.OnN
                         googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                             @Override
                             public boolean onMarkerClick(Marker marker) {
-                                int position = (eventLayoutManager.m() + eventLayoutManager.n()) / 2;
+                                int position = (eventLayoutManager.findFirstVisibleItemPosition() + eventLayoutManager.findLastVisibleItemPosition()) / 2;
                                 for (int i = 0; i < eventLatLngs.size(); i++) {
 
                                     if (eventLatLngs.get(i).equals(marker.getPosition())) {
-                                        eventLayoutManager.b(i, position);
+                                        eventLayoutManager.scrollToPositionWithOffset(i, position);
                                     }
                                 }
                                 return false;
@@ -561,12 +561,12 @@ public class MapsActivity extends Connection_check implements NavigationView.OnN
 
     private void setUserStatus(String status) {
         try {
-            // Objects.requireNonNull throws when Utils.firebaseAuth.a() is null; the catch turns
+            // Objects.requireNonNull throws when Utils.firebaseAuth.getCurrentUser() is null; the catch turns
             // that into no status write.
-            DatabaseReference userRef = Utils.database.a("Users").a(Objects.requireNonNull(Utils.firebaseAuth.a()).a());
+            DatabaseReference userRef = Utils.database.getReference("Users").child(Objects.requireNonNull(Utils.firebaseAuth.getCurrentUser()).getUid());
             HashMap<String, Object> status1 = new HashMap<>();
             status1.put("status", status);
-            userRef.a(status1);
+            userRef.updateChildren(status1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -589,15 +589,15 @@ public class MapsActivity extends Connection_check implements NavigationView.OnN
             // With the 1750 m radius used here, zoomLevelFor yields 13.
             Circle circle = googleMap.addCircle(circleOptions
                     .center(new LatLng(latitude, longitude))
-                    .a(0.0F)
-                    .a(Color.parseColor("#22a1ceea"))
+                    .strokeWidth(0.0F)
+                    .fillColor(Color.parseColor("#22a1ceea"))
                     .radius(radius));
             googleMap.addMarker(new MarkerOptions()
                     .position(markers.get(i).getLocation()).icon(BitmapDescriptorFactory.fromBitmap(createMarkerBitmap(this,
                             markers.get(i).getLabel()))));
             CameraUpdate center = CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), zoomLevelFor(circle));
-            googleMap.a(center);
-            googleMap.b(CameraUpdateFactory.newLatLngZoom(circleOptions.getCenter(), zoomLevelFor(circle)));
+            googleMap.moveCamera(center);
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(circleOptions.getCenter(), zoomLevelFor(circle)));
         }
     }
 
@@ -637,7 +637,7 @@ public class MapsActivity extends Connection_check implements NavigationView.OnN
             }
         }
 
-        googleMap.b(center);
+        googleMap.animateCamera(center);
     }
 
     @Override
@@ -654,25 +654,25 @@ public class MapsActivity extends Connection_check implements NavigationView.OnN
                 startActivity(intent);
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.a(R.string.alert);
-                builder.b(R.string.create_your_account);
+                builder.setTitle(R.string.alert);
+                builder.setMessage(R.string.create_your_account);
 
-                builder.a(R.string.okay, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.okay, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         startActivity(new Intent(MapsActivity.this, Login.class));
                         dialog.dismiss();
                     }
                 });
-                AlertDialog alertDialog = builder.b();
+                AlertDialog alertDialog = builder.create();
                 alertDialog.show();
             }
         } else if (id == R.id.nav_login_person) {
             String playerIDs = prefs.getString("PlayerID", null);
             intent = new Intent(this, DetailsActivity.class);
-            // Objects.requireNonNull throws NullPointerException when firebaseAuth.a() returns
+            // Objects.requireNonNull throws NullPointerException when firebaseAuth.getCurrentUser() returns
             // null.
-            intent.putExtra("player_UID", Objects.requireNonNull(firebaseAuth.a()).a());
+            intent.putExtra("player_UID", Objects.requireNonNull(firebaseAuth.getCurrentUser()).getUid());
             intent.putExtra("Player_Id", playerIDs);
             startActivity(intent);
         } else if (id == R.id.nav_feedback) {
@@ -692,12 +692,12 @@ public class MapsActivity extends Connection_check implements NavigationView.OnN
             startActivity(intent);
         } else if (id == R.id.nav_Sign_out) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                    .b(R.string.do_you_want_to_sign_out)
-                    .a(R.string.yes, new DialogInterface.OnClickListener() {
+                    .setMessage(R.string.do_you_want_to_sign_out)
+                    .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         @SuppressLint("RestrictedApi")
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            LoginManager.getInstance().b();
+                            LoginManager.getInstance().logOut();
                             // All prefs are cleared before updateUiForUser runs, so the UI rebuild
                             // reads the cleared state. This includes the stored feedback flag and
                             // the saved coordinates.
@@ -708,15 +708,15 @@ public class MapsActivity extends Connection_check implements NavigationView.OnN
                             // appDatabase is static and set in onCreate, so it must have been
                             // built before sign-out.
                             appDatabase.getDao().deleteAll();
-                            firebaseAuth.d();
+                            firebaseAuth.signOut();
                         }
-                    }).b(R.string.no, new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-            AlertDialog alertDialog = builder.b();
+            AlertDialog alertDialog = builder.create();
             alertDialog.show();
         } else if (id == R.id.nav_share) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -800,7 +800,7 @@ public class MapsActivity extends Connection_check implements NavigationView.OnN
         utils = new Utils(this);
         playerId = utils.getPreference("PlayerID");
 
-        appDatabase = Room.databaseBuilder(getApplicationContext(), MyAppDatabase.class, "notifyDB").a().b();
+        appDatabase = Room.databaseBuilder(getApplicationContext(), MyAppDatabase.class, "notifyDB").allowMainThreadQueries().build();
 
         firebaseAuth = FirebaseAuth.getInstance();
 
@@ -892,7 +892,7 @@ public class MapsActivity extends Connection_check implements NavigationView.OnN
             }
         });
 
-        eventRecyclerView.a(new RecyclerView.OnScrollListener() {
+        eventRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -903,10 +903,10 @@ public class MapsActivity extends Connection_check implements NavigationView.OnN
                     // Takes the list entry halfway between the first and last positions. Example:
                     // 2..5 gives 2 + 3/2 = 3. Its tag is used as an event id to find that event's
                     // position and icon.
-                    int start = eventLayoutManager.m();
-                    int end = eventLayoutManager.n();
+                    int start = eventLayoutManager.findFirstVisibleItemPosition();
+                    int end = eventLayoutManager.findLastVisibleItemPosition();
                     int mid = start + (Math.abs(end - start) / 2);
-                    View listItem = eventLayoutManager.c(mid);
+                    View listItem = eventLayoutManager.findViewByPosition(mid);
                     String tag = (String) Objects.requireNonNull(listItem).getTag();
                     int index = eventIds.indexOf(tag);
                     addEventMarker(eventLatLngs.get(index), eventIcons.get(index));
@@ -918,9 +918,9 @@ public class MapsActivity extends Connection_check implements NavigationView.OnN
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisible = eventLayoutManager.v();
-                lastVisible = eventLayoutManager.F();
-                firstPosition = eventLayoutManager.m();
+                firstVisible = eventLayoutManager.getChildCount();
+                lastVisible = eventLayoutManager.getItemCount();
+                firstPosition = eventLayoutManager.findFirstVisibleItemPosition();
 
                 // scrolledByUser is set only on a drag, so scrolls started by marker taps never
                 // load a page. It is cleared before reloadEvents, so one drag asks for at most one
@@ -1005,15 +1005,17 @@ public class MapsActivity extends Connection_check implements NavigationView.OnN
                             eventLatLngs.add(latLng);
 
                         }
+                        eventAdapter.notifyDataSetChanged();
+                        refreshLayout.setRefreshing(false);
 
                         googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                             @Override
                             public boolean onMarkerClick(Marker marker) {
-                                int position = (eventLayoutManager.m() + eventLayoutManager.n()) / 2;
+                                int position = (eventLayoutManager.findFirstVisibleItemPosition() + eventLayoutManager.findLastVisibleItemPosition()) / 2;
                                 for (int i = 0; i < eventLatLngs.size(); i++) {
 
                                     if (eventLatLngs.get(i).equals(marker.getPosition())) {
-                                        eventLayoutManager.b(i, position);
+                                        eventLayoutManager.scrollToPositionWithOffset(i, position);
                                     }
                                 }
                                 return false;
@@ -1083,7 +1085,7 @@ public class MapsActivity extends Connection_check implements NavigationView.OnN
                     if (location != null) {
                         latitude = location.getLatitude();
                         longitude = location.getLongitude();
-                        googleMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 10));
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 10));
                         String lat = String.valueOf(location.getLatitude());
                         String lng = String.valueOf(location.getLongitude());
                         SharedPreferences prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
@@ -1107,14 +1109,14 @@ public class MapsActivity extends Connection_check implements NavigationView.OnN
 
     private void requestLocationSettings() {
         GoogleApiClient googleApiClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API).build();
-        googleApiClient.e();
+        googleApiClient.connect();
         LocationRequest locationRequest = LocationRequest.create();
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.a(10000L);
-        locationRequest.b(5000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10000L);
+        locationRequest.setFastestInterval(5000L);
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
-        builder.a(true);
+        builder.setAlwaysShow(true);
         PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build());
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
@@ -1153,7 +1155,7 @@ public class MapsActivity extends Connection_check implements NavigationView.OnN
         titleRecyclerView = findViewById(R.id.event_titleLIst);
         events = new ArrayList<>();
 
-        View headerView = navigationView.b(R.layout.nav_header_main);
+        View headerView = navigationView.inflateHeaderView(R.layout.nav_header_main);
 
         addEventButton = findViewById(R.id.fab);
         newGameButton = findViewById(R.id.fabNewGame);
@@ -1168,16 +1170,16 @@ public class MapsActivity extends Connection_check implements NavigationView.OnN
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).d(false);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.drawable.ic_menu_black_24dp);
 
-        getSupportActionBar().h(false);
-        getSupportActionBar().c(false);
-        getSupportActionBar().e(true);
-        getSupportActionBar().b(false);
-        getSupportActionBar().d(false);
-        getSupportActionBar().a(false);
-        getSupportActionBar().f(false);
+        getSupportActionBar().setHomeButtonEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayUseLogoEnabled(false);
+        getSupportActionBar().setHideOnContentScrollEnabled(false);
         setNavDrawerListener();
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -1256,7 +1258,7 @@ public class MapsActivity extends Connection_check implements NavigationView.OnN
                     Log.d(TAG, "DIstance Double" + remaining_distance);
 
                     events.add(new ShowEventData(distancee, Event_title, eventStarter, groundName, date, eventID, time, area_finder, descriptions, gameImage));
-                    eventAdapter.f();
+                    eventAdapter.notifyDataSetChanged();
                     eventRecyclerView.setAdapter(eventAdapter);
                 }
             }
@@ -1286,7 +1288,7 @@ public class MapsActivity extends Connection_check implements NavigationView.OnN
         if (!utils.getPreference("PlayerID").equals("playerid")) {
             loadGameTitles();
             navigationView.getMenu().clear();
-            navigationView.a(R.menu.activity_main_drawer);
+            navigationView.inflateMenu(R.menu.activity_main_drawer);
 
             roundImage.setVisibility(View.VISIBLE);
             profileImage.setVisibility(View.GONE);
@@ -1300,7 +1302,7 @@ public class MapsActivity extends Connection_check implements NavigationView.OnN
             FirebaseMessaging.getInstance().setAutoInitEnabled(true);
             if (!prefs.getString("ImageURL", "").isEmpty()) {
                 //Set the Profile photo and name to the TextView
-                Glide.b(context).a(prefs.getString("ImageURL", "")).a(roundImage);
+                Glide.with(context).load(prefs.getString("ImageURL", "")).into(roundImage);
                 usernameView.setText(prefs.getString("Name", ""));
             }
             // The feedback check runs only while the stored "state" flag is false or absent.
@@ -1310,7 +1312,7 @@ public class MapsActivity extends Connection_check implements NavigationView.OnN
         } else {
 
             navigationView.getMenu().clear();
-            navigationView.a(R.menu.nav_default_user);
+            navigationView.inflateMenu(R.menu.nav_default_user);
             profileImage.setVisibility(View.VISIBLE);
             roundImage.setVisibility(View.GONE);
             usernameView.setVisibility(View.GONE);
@@ -1339,7 +1341,7 @@ public class MapsActivity extends Connection_check implements NavigationView.OnN
                             gameNames.add(gameArray.getString(i));
                         }
                         if (gameNames.size() > 0) {
-                            titleAdapter.f();
+                            titleAdapter.notifyDataSetChanged();
                             titleRecyclerView.setAdapter(titleAdapter);
                             titleAdapter.setClickListener(new TitleFilterAdapter.ClickListener() {
                                 @Override
@@ -1469,9 +1471,9 @@ public class MapsActivity extends Connection_check implements NavigationView.OnN
                 requestLocation();
             }
         } else {
-            // Request code 1 is the code passed to requestPermissions. Both permissions must
+            // locationRequestCode is what onRequestPermissionsResult matches. Both permissions must
             // already be granted to skip the request.
-            ActivityCompat.requestPermissions(this, perm, 1);
+            ActivityCompat.requestPermissions(this, perm, locationRequestCode);
         }
         // Runs whether or not permission was granted, so the UI matches the login state either
         // way.
@@ -1587,9 +1589,9 @@ public class MapsActivity extends Connection_check implements NavigationView.OnN
                 });
             }
 
-            distanceSelector.a(R.string.filter_by_distance);
-            distanceSelector.b(view);
-            distanceDialog = distanceSelector.b();
+            distanceSelector.setTitle(R.string.filter_by_distance);
+            distanceSelector.setView(view);
+            distanceDialog = distanceSelector.create();
             distanceDialog.show();
 
             return true;

@@ -158,17 +158,17 @@ public class Newgame extends Connection_check implements LocationListener, Googl
 
     /*Setting User status*/
     private void setUserStatus(String status) {
-        DatabaseReference historyRef = Utils.database.a("Users").a(Utils.auth.a().a());
+        DatabaseReference historyRef = Utils.database.getReference("Users").child(Utils.auth.getCurrentUser().getUid());
         HashMap<String, Object> connectivity = new HashMap<>();
         connectivity.put("status", status);
-        historyRef.a(connectivity);
+        historyRef.updateChildren(connectivity);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         setUserStatus("offline");
-        shimmerLayout.b();
+        shimmerLayout.stopShimmerAnimation();
     }
 
     @Override
@@ -177,7 +177,7 @@ public class Newgame extends Connection_check implements LocationListener, Googl
         // Writes a "status" entry under a child of "Users". This screen sets "online" when resumed
         // and "offline" when paused.
         setUserStatus("online");
-        shimmerLayout.a();
+        shimmerLayout.startShimmerAnimation();
         // The fields are restored from the saved values kept by the text watchers. A null saved
         // value leaves the field empty.
         titleField.setText(savedTitle);
@@ -323,7 +323,7 @@ public class Newgame extends Connection_check implements LocationListener, Googl
                             groundList.addAll(hashSet);
                             groundLocations.put(groundName, locationKey);
                         }
-                        shimmerLayout.b();
+                        shimmerLayout.stopShimmerAnimation();
                         shimmerLayout.setVisibility(View.GONE);
                         dataContainer.setVisibility(View.VISIBLE);
 
@@ -334,7 +334,7 @@ public class Newgame extends Connection_check implements LocationListener, Googl
                         // String drops the span before the text reaches the list.
                         spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorPrimary)), 26, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         groundList.add(spannable.toString());
-                        shimmerLayout.b();
+                        shimmerLayout.stopShimmerAnimation();
                         shimmerLayout.setVisibility(View.GONE);
                         dataContainer.setVisibility(View.VISIBLE);
                     }
@@ -510,8 +510,8 @@ public class Newgame extends Connection_check implements LocationListener, Googl
         // The dialog cannot be cancelled, so the form stays blocked while the request is in
         // flight. The success listener dismisses it.
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.transparent_theme);
-        builder.b(view);
-        loadingDialog = builder.b();
+        builder.setView(view);
+        loadingDialog = builder.create();
         loadingDialog.setCancelable(false);
         Window window = loadingDialog.getWindow();
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -547,9 +547,9 @@ public class Newgame extends Connection_check implements LocationListener, Googl
                         longitude = location.getLongitude();
 
                         // Zoom 10 frames the surrounding area. Choosing a ground zooms in to 15.
-                        googleMap.a(CameraUpdateFactory
+                        googleMap.moveCamera(CameraUpdateFactory
                                 .newLatLngZoom(new LatLng(latitude, longitude), 10.0f));
-                        googleMap.a(true);
+                        googleMap.setMyLocationEnabled(true);
                         loadGrounds();
 
 
@@ -572,17 +572,17 @@ public class Newgame extends Connection_check implements LocationListener, Googl
         GoogleApiClient googleApiClient = new GoogleApiClient.Builder(this)
                 .addApi(LocationServices.API)
                 .build();
-        googleApiClient.e();
+        googleApiClient.connect();
 
         // A high-accuracy request is used for the settings check. A resolution dialog appears only
         // if the current settings cannot meet it.
         LocationRequest locationRequest = LocationRequest.create();
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.a(10000L);
-        locationRequest.b(5000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10000L);
+        locationRequest.setFastestInterval(5000L);
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
 
-        builder.a(true);
+        builder.setAlwaysShow(true);
         PendingResult result = LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build());
         //noinspection unchecked
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
@@ -623,7 +623,7 @@ public class Newgame extends Connection_check implements LocationListener, Googl
         // enabled only when both permissions are already held.
         if (ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             if (ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                googleMap.a(true);
+                googleMap.setMyLocationEnabled(true);
             }
         } else {
             ActivityCompat.requestPermissions(this, permissionsArray, 1);
@@ -638,7 +638,7 @@ public class Newgame extends Connection_check implements LocationListener, Googl
                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
                 .addApi(LocationServices.API)
                 .build();
-        apiClient.e();
+        apiClient.connect();
 
     }
 
@@ -719,16 +719,16 @@ public class Newgame extends Connection_check implements LocationListener, Googl
                     case RESULT_CANCELED:
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                                .a("Enable Location")
-                                .b("Allow the location to create game events").a(false)
-                                .a("ok", new DialogInterface.OnClickListener() {
+                                .setTitle("Enable Location")
+                                .setMessage("Allow the location to create game events").setCancelable(false)
+                                .setPositiveButton("ok", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         requestLocation();
                                         dialog.dismiss();
                                     }
                                 })
-                                .b("cancel", new DialogInterface.OnClickListener() {
+                                .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
@@ -736,7 +736,7 @@ public class Newgame extends Connection_check implements LocationListener, Googl
                                     }
                                 });
 
-                        builder.b().show();
+                        builder.create().show();
 
                         break;
                 }
@@ -772,12 +772,12 @@ public class Newgame extends Connection_check implements LocationListener, Googl
         dataContainer = findViewById(R.id.data_container);
         scrollView = findViewById(R.id.mNestedScrollView);
 
-        scrollView.e(NestedScrollView.FOCUS_UP);
-        shimmerLayout.a();
+        scrollView.fullScroll(NestedScrollView.FOCUS_UP);
+        shimmerLayout.startShimmerAnimation();
         Toolbar myToolbar = findViewById(R.id.gamtoolbar);
         setSupportActionBar(myToolbar);
-        getSupportActionBar().a(R.string.addevent);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setTitle(R.string.addevent);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         preferences = new Utils(this);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -1319,7 +1319,7 @@ public class Newgame extends Connection_check implements LocationListener, Googl
                         // the label's first part matches, and the last match in groundData decides
                         // the marker and the coordinates sent with the event.
                         if (names[0].contains(groundData.get(i).getName())) {
-                            googleMap.a();   //Clearing previous markers on Map
+                            googleMap.clear();   //Clearing previous markers on Map
 
                             double groundLat = Double.parseDouble(groundData.get(i).getLatitude());
                             double groundLng = Double.parseDouble(groundData.get(i).getLongitude());
@@ -1332,7 +1332,7 @@ public class Newgame extends Connection_check implements LocationListener, Googl
                                     .defaultMarker()));
 
 
-                            googleMap.a(cameraUpdate);
+                            googleMap.moveCamera(cameraUpdate);
 
                             selectedLatitude = groundData.get(i).getLatitude();
                             selectedLongitude = groundData.get(i).getLongitude();
@@ -1342,10 +1342,10 @@ public class Newgame extends Connection_check implements LocationListener, Googl
                 } else {
 
                     // The placeholder recentres the map on the device location at zoom 15.
-                    googleMap.a(true);
+                    googleMap.setMyLocationEnabled(true);
                     CameraUpdate cameraUpdate = CameraUpdateFactory
                             .newLatLngZoom(new LatLng(latitude, longitude), 15.0f);
-                    googleMap.a(cameraUpdate);
+                    googleMap.moveCamera(cameraUpdate);
 
                 }
             }

@@ -150,7 +150,7 @@ public class PlayerProfile extends AppCompatActivity {
                                 // Location is looked up only once the list has arrived, so the
                                 // address field is already enabled when it gets filled.
                                 detectLocation();
-                                shimmerLayout.b();
+                                shimmerLayout.stopShimmerAnimation();
                                 // The placeholder is hidden only after a successful parse. On a
                                 // network or JSON error the shimmer stays and the player data
                                 // stays hidden.
@@ -307,7 +307,7 @@ private LocationManager locationManager;
         // With GPS off, the settings dialog is shown instead. On RESULT_OK, onActivityResult calls
         // this method again.
         if(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
-            LocationServices.a(this).a().a(this, new OnSuccessListener<Location>() {
+            LocationServices.getFusedLocationProviderClient(this).getLastLocation().addOnSuccessListener(this, new OnSuccessListener<Location>() {
                 @Override
                 public void onSuccess(Location location) {
                     // A null location triggers another immediate call to this method, with no
@@ -366,25 +366,25 @@ private LocationManager locationManager;
 
     private void requestLocationSettings() {
         GoogleApiClient googleApiClient = new GoogleApiClient.Builder(this)
-                .addApi(LocationServices.a).b();
-        googleApiClient.e();
-        LocationRequest locationRequest = LocationRequest.a();
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.a(10000L);
-        locationRequest.b(5000L);
+                .addApi(LocationServices.API).build();
+        googleApiClient.connect();
+        LocationRequest locationRequest = LocationRequest.create();
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10000L);
+        locationRequest.setFastestInterval(5000L);
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
-        builder.a(true);
+        builder.setAlwaysShow(true);
 
-        LocationServices.d
-                .a(googleApiClient, builder.a())
-                .a(new ResultCallback<LocationSettingsResult>() {
+        LocationServices.SettingsApi
+                .checkLocationSettings(googleApiClient, builder.build())
+                .setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult locationSettingsResult) {
-                final Status status = locationSettingsResult.b();
+                final Status status = locationSettingsResult.getStatus();
                 // Only RESOLUTION_REQUIRED does anything. Request code 1 must match the case in
                 // onActivityResult. Every other status, including SETTINGS_CHANGE_UNAVAILABLE,
                 // ends without feedback, leaving the address for manual entry.
-                switch (status.e()){
+                switch (status.getStatusCode()){
                     case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                         break;
                     case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
@@ -482,7 +482,7 @@ private LocationManager locationManager;
                         break;
                     case Activity.RESULT_CANCELED:
                         snackbar = Snackbar.make(mainLayout,"Couldn't find the location,enter manually", Snackbar.LENGTH_LONG);
-                        snackbar.d();
+                        snackbar.show();
                         break;
                     default:
                         break;
@@ -523,7 +523,7 @@ private LocationManager locationManager;
         playerDataContainer = (RelativeLayout)findViewById(R.id.player_data_container);
 
         shimmerLayout = (ShimmerFrameLayout)findViewById(R.id.shimmerFrameLayout);
-        shimmerLayout.a();
+        shimmerLayout.startShimmerAnimation();
 
 
         utils = new Utils(this);
@@ -641,7 +641,7 @@ private LocationManager locationManager;
                 }else if(selectedInterests.size()==0){
                     if(gameSpinner.getSelectedItem().toString().equals("Select one")){
                         snackbar = Snackbar.make(mainLayout, R.string.select_your_interest, Snackbar.LENGTH_LONG);
-                        snackbar.d();
+                        snackbar.show();
                         return;
                     } else {
                         selectedInterests.add(new SelectedInterest(gameSpinner.getSelectedItem().toString(),levelSpinner.getSelectedItem().toString()));
@@ -652,13 +652,13 @@ private LocationManager locationManager;
                 // shows a snackbar and nothing is sent.
                 if (selectedInterests.size() == 0) {
                     snackbar = Snackbar.make(mainLayout, "Select your Interest", Snackbar.LENGTH_LONG);
-                    snackbar.d();
+                    snackbar.show();
                 }else if(addressField.getText().toString().equals("")){
                     snackbar = Snackbar.make(mainLayout, "Choose your location", Snackbar.LENGTH_LONG);
-                    snackbar.d();
+                    snackbar.show();
                 }else if (aboutField.getText().toString().equals("")){
                     snackbar = Snackbar.make(mainLayout, "Make few words about you...", Snackbar.LENGTH_LONG);
-                    snackbar.d();
+                    snackbar.show();
                 }else {
                     submitProfile();
                 }

@@ -29,9 +29,9 @@ public class Pop extends Connection_check {
         final Drawable upArrow = getResources().getDrawable(R.drawable.ic_close);
         upArrow.setColorFilter(getResources().getColor(R.color.colorWhite), PorterDuff.Mode.SRC_ATOP);
         setSupportActionBar(mToolbar);
-        h().a(R.string.description);
-        h().c(true);
-        h().a(upArrow);
+        getSupportActionBar().setTitle(R.string.description);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
         String descText = getIntent().getStringExtra("Desc");
         descriptionText.setText(descText);

@@ -90,10 +90,10 @@ public class ShareGameActivity extends AppCompatActivity {
      * and onPause passes "offline".
      */
     private void setStatus(String status) {
-        DatabaseReference userRef = Utils.rootRef.a("Users").a(Utils.auth.a().a());
+        DatabaseReference userRef = Utils.rootRef.child("Users").child(Utils.auth.getCurrentUser().getUid());
         HashMap<String, Object> taskMap = new HashMap<>();
         taskMap.put("status", status);
-        userRef.a(taskMap);
+        userRef.updateChildren(taskMap);
     }
 
     /**
@@ -103,21 +103,21 @@ public class ShareGameActivity extends AppCompatActivity {
      */
     private void notifyTokens(final String uId, final String gId, final String message) {
 
-        Query token = FirebaseDatabase.a().b().a("Tokens").d().d(uId);
-        token.a(new ValueEventListener() {
+        Query token = FirebaseDatabase.getInstance().getReference().child("Tokens").orderByKey().equalTo(uId);
+        token.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                for (DataSnapshot postSnapShot : dataSnapshot.d()) {
+                for (DataSnapshot postSnapShot : dataSnapshot.getChildren()) {
                     Token token = postSnapShot.getValue(Token.class);
 
-                    Data data = new Data(ShareGameActivity.this.userId, R.drawable.round_icon, Utils.auth.a().g() + ": " + message, "New Message", uId, null, null, null);
+                    Data data = new Data(ShareGameActivity.this.userId, R.drawable.round_icon, Utils.auth.getCurrentUser().getDisplayName() + ": " + message, "New Message", uId, null, null, null);
                     Sender sender = new Sender(data, token.getToken());
                     ShareGameActivity.this.apiServices.sendMessage(sender).enqueue(new Callback<MyResponse>() {
                         @Override
                         public void onResponse(Call<MyResponse> call, Response<MyResponse> response) {
-                            if (response.a() == 200) {
-                                int status = response.d().success;
+                            if (response.code() == 200) {
+                                int status = response.body().success;
                                 Utils.selectedContacts.clear();
                                 Intent i = new Intent(ShareGameActivity.this, MapsActivity.class);
                                 startActivity(i);
@@ -176,7 +176,7 @@ public class ShareGameActivity extends AppCompatActivity {
                         // forwardItem is assigned in onCreateOptionsMenu. This line needs the menu
                         // to exist before the response arrives.
                         forwardItem.setVisible(false);
-                        shimmerLayout.b();
+                        shimmerLayout.stopShimmerAnimation();
                         shimmerLayout.setVisibility(View.GONE);
                     } else {
                         for (int i = 0; i < contactArray.length(); i++) {
@@ -197,7 +197,7 @@ public class ShareGameActivity extends AppCompatActivity {
                         contactList.setAdapter(adapter);
                         emptyState.setVisibility(View.GONE);
                         contactList.setVisibility(View.VISIBLE);
-                        shimmerLayout.b();
+                        shimmerLayout.stopShimmerAnimation();
                         shimmerLayout.setVisibility(View.GONE);
 
 
@@ -261,11 +261,11 @@ public class ShareGameActivity extends AppCompatActivity {
         String currentUserRef = "messages/" + userId + "/" + receiverId;
         String chatUserRef = "messages/" + receiverId + "/" + userId;
 
-        relevantChatRef = rootRef.e()
-                .a("Relevant Chat")
-                .a(userId);
-        String push_id = rootRef.a("message")
-                .a(userId).a(receiverId).a().c();
+        relevantChatRef = rootRef.getRoot()
+                .child("Relevant Chat")
+                .child(userId);
+        String push_id = rootRef.child("message")
+                .child(userId).child(receiverId).push().getKey();
 
         Map messageMap = new HashMap();
         messageMap.put("message", message);
@@ -280,7 +280,7 @@ public class ShareGameActivity extends AppCompatActivity {
         messageUserMap.put(chatUserRef + "/" + push_id, messageMap);
 
 
-        rootRef.a(messageUserMap, new DatabaseReference.CompletionListener() {
+        rootRef.updateChildren(messageUserMap, new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                 // Write errors are only logged. The notification step below runs whatever the
@@ -291,8 +291,8 @@ public class ShareGameActivity extends AppCompatActivity {
             }
         });
 
-        DatabaseReference userRef = Utils.rootRef.a("Users").a(Utils.auth.a().a());
-        userRef.a(new ValueEventListener() {
+        DatabaseReference userRef = Utils.rootRef.child("Users").child(Utils.auth.getCurrentUser().getUid());
+        userRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -321,13 +321,13 @@ public class ShareGameActivity extends AppCompatActivity {
      */
     private void createShareLink() {
         Log.d(TAG, "CreateShareLink :" + eventId);
-        FirebaseDynamicLinks.a().b().a(Uri.parse(buildShareLink(eventId)))
-                .a().addOnCompleteListener(ShareGameActivity.this, new OnCompleteListener<ShortDynamicLink>() {
+        FirebaseDynamicLinks.getInstance().createDynamicLink().setLongLink(Uri.parse(buildShareLink(eventId)))
+                .buildShortDynamicLink().addOnCompleteListener(ShareGameActivity.this, new OnCompleteListener<ShortDynamicLink>() {
             @Override
             public void onComplete(Task<ShortDynamicLink> task) {
-                if (task.b()) {
-                    Uri shortLink = task.d().a();
-                    Uri flowchartLink = task.d().b();
+                if (task.isSuccessful()) {
+                    Uri shortLink = task.getResult().getShortLink();
+                    Uri flowchartLink = task.getResult().getPreviewLink();
                     shareMessage = "Visit the following event: " + shortLink.toString();
                     Log.d(TAG, shortLink.toString());
                     Log.d(TAG, flowchartLink.toString());
@@ -354,15 +354,15 @@ public class ShareGameActivity extends AppCompatActivity {
         emptyState = findViewById(R.id.no_data_container);
 
         shimmerLayout = findViewById(R.id.shimmerLayout);
-        shimmerLayout.a();
+        shimmerLayout.startShimmerAnimation();
 
 
         Drawable upArrow = getResources().getDrawable(R.drawable.ic_close);
         upArrow.setColorFilter(getResources().getColor(R.color.colorWhite), PorterDuff.Mode.SRC_ATOP);
         setSupportActionBar(mToolbar);
-        h().a(R.string.share_with);
-        h().c(true);
-        h().a(upArrow);
+        getSupportActionBar().setTitle(R.string.share_with);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
         // "PlayerID" feeds the contacts request and "event_id" feeds the link. Without a "from"
         // extra, the home button opens the map screen instead of going back.
@@ -374,17 +374,17 @@ public class ShareGameActivity extends AppCompatActivity {
         rootRef = Utils.rootRef;
 
         // The "Relevant Chat" reference built in sendMessage replaces this initial value.
-        rootRef.a(true);
-        relevantChatRef = FirebaseDatabase.a().b();
+        rootRef.keepSynced(true);
+        relevantChatRef = FirebaseDatabase.getInstance().getReference();
 
-        userId = Utils.auth.a().a();
+        userId = Utils.auth.getCurrentUser().getUid();
 
-        chatHistoryRef = rootRef.a("ChatHistory").a(userId);
+        chatHistoryRef = rootRef.child("ChatHistory").child(userId);
 
         Log.d(TAG, "Database RefHistory " + chatHistoryRef.toString());
 
         // Push notifications are posted to the FCM base URL through APIServices.
-        apiServices = Client.getClient("https://fcm.googleapis.com/").a(APIServices.class);
+        apiServices = Client.getClient("https://fcm.googleapis.com/").create(APIServices.class);
 
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
@@ -446,7 +446,7 @@ public class ShareGameActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        shimmerLayout.b();
+        shimmerLayout.stopShimmerAnimation();
         // Status is written on every pause and resume, so it follows foreground state.
         setStatus("offline");
 
@@ -455,7 +455,7 @@ public class ShareGameActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        shimmerLayout.a();
+        shimmerLayout.startShimmerAnimation();
         setStatus("online");
     }
 }

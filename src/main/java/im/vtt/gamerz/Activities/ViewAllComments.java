@@ -78,10 +78,10 @@ public class ViewAllComments extends AppCompatActivity {
     private boolean sendRequested = false;
 
     private void setStatus(String status) {
-        DatabaseReference userRef = Utils.rootRef.a("Users").a(Utils.auth.a().a());
+        DatabaseReference userRef = Utils.rootRef.child("Users").child(Utils.auth.getCurrentUser().getUid());
         HashMap<String, Object> taskMap = new HashMap<>();
         taskMap.put("status", status);
-        userRef.a(taskMap);
+        userRef.updateChildren(taskMap);
 
     }
 
@@ -92,32 +92,32 @@ public class ViewAllComments extends AppCompatActivity {
      */
     private void notifyGroup(final String uId, final String message) {
         DatabaseReference groupRef = Utils.rootRef
-                .a("groupNotification").a(eventId).a("Tokens");
+                .child("groupNotification").child(eventId).child("Tokens");
         Log.wtf(TAG, "groupRef :" + groupRef);
 
         final ArrayList<Token> tokens = new ArrayList<>();
         tokens.clear();
-        groupRef.a(new ChildEventListener() {
+        groupRef.addChildEventListener(new ChildEventListener() {
             @Override
-            public void a(DataSnapshot dataSnapshot, String s) {
+            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 Token token = dataSnapshot.getValue(Token.class);
                 tokens.add(token);
 
                 if (tokens.size() > 0) {
 
-                    String body = auth.a().g() + " Commended on " + toolbar.getTitle();
+                    String body = auth.getCurrentUser().getDisplayName() + " Commended on " + toolbar.getTitle();
                     for (int i = 0; i < tokens.size(); i++) {
                         // Skips this device's own token. fcmToken must already be set here;
                         // onCreate fills it from the instance id task.
                         if (!fcmToken.equals(tokens.get(i).getToken())) {
-                            Data data = new Data(auth.a().a(), R.drawable.round_icon, message, body, tokens.get(i).getToken(), eventId, null, null);
+                            Data data = new Data(auth.getCurrentUser().getUid(), R.drawable.round_icon, message, body, tokens.get(i).getToken(), eventId, null, null);
                             Sender sender = new Sender(data, tokens.get(i).getToken());
 
                             apiServices.sendMessage(sender).enqueue(new Callback<MyResponse>() {
                                 @Override
                                 public void onResponse(Call<MyResponse> call, Response<MyResponse> response) {
-                                    if (response.a() == 200) {
-                                        int status = response.d().success;
+                                    if (response.code() == 200) {
+                                        int status = response.body().success;
                                     }
                                 }
 
@@ -137,7 +137,7 @@ public class ViewAllComments extends AppCompatActivity {
             }
 
             @Override
-            public void b(DataSnapshot dataSnapshot, String s) {
+            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
 
             }
 
@@ -147,7 +147,7 @@ public class ViewAllComments extends AppCompatActivity {
             }
 
             @Override
-            public void c(DataSnapshot dataSnapshot, String s) {
+            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
 
             }
 
@@ -167,16 +167,16 @@ public class ViewAllComments extends AppCompatActivity {
     private void loadComments() {
         try {
 
-            commentsRef.a(new ValueEventListener() {
+            commentsRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     comments.clear();
 
-                    for (DataSnapshot post : dataSnapshot.d()) {
+                    for (DataSnapshot post : dataSnapshot.getChildren()) {
                         GroupComment groupComment = post.getValue(GroupComment.class);
                         comments.add(groupComment);
                     }
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                 }
 
                 @Override
@@ -196,7 +196,7 @@ public class ViewAllComments extends AppCompatActivity {
      */
     private void postComment() {
         final String message = messageInput.getText().toString().trim();
-        userId = auth.a().a();
+        userId = auth.getCurrentUser().getUid();
 
         if (!TextUtils.isEmpty(message)) {
 
@@ -208,14 +208,14 @@ public class ViewAllComments extends AppCompatActivity {
             date = new SimpleDateFormat("hh:mm a");
             String time_tag = date.format(c.getTime());
 
-            pushKey = commentsRef.a().c();
+            pushKey = commentsRef.push().getKey();
 
             HashMap<String, Object> timeMap1 = new HashMap<>();
 
-            commentsRef.a(timeMap1);
-            final DatabaseReference dbRef = commentsRef.a(pushKey);
-            String uImage = auth.a().h().toString();
-            String uName = auth.a().g();
+            commentsRef.updateChildren(timeMap1);
+            final DatabaseReference dbRef = commentsRef.child(pushKey);
+            String uImage = auth.getCurrentUser().getPhotoUrl().toString();
+            String uName = auth.getCurrentUser().getDisplayName();
             Map messageMap = new HashMap();
             messageMap.put("message", message);
             messageMap.put("type", "text");
@@ -235,7 +235,7 @@ public class ViewAllComments extends AppCompatActivity {
             // final local message.
             messageInput.setText("");
 
-            dbRef.a(messageMap, new DatabaseReference.CompletionListener() {
+            dbRef.updateChildren(messageMap, new DatabaseReference.CompletionListener() {
                 @Override
                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                     if (databaseError != null) {
@@ -243,8 +243,8 @@ public class ViewAllComments extends AppCompatActivity {
                     }
                 }
             });
-            Query query = Utils.rootRef.a("Users").a(auth.a().a());
-            query.a(new ValueEventListener() {
+            Query query = Utils.rootRef.child("Users").child(auth.getCurrentUser().getUid());
+            query.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -311,9 +311,9 @@ public class ViewAllComments extends AppCompatActivity {
         Drawable upArrow = getResources().getDrawable(R.drawable.ic_close);
         upArrow.setColorFilter(getResources().getColor(R.color.colorWhite), PorterDuff.Mode.SRC_ATOP);
         setSupportActionBar(toolbar);
-        h().a("Comments");
-        h().c(true);
-        h().a(upArrow);
+        getSupportActionBar().setTitle("Comments");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
         comments = new ArrayList<>();
         auth = FirebaseAuth.getInstance();
@@ -321,7 +321,7 @@ public class ViewAllComments extends AppCompatActivity {
         // Read from "eventID" here, not "event_id". It must be present, because it forms the
         // comments path and the notification token path.
         eventId = getIntent().getStringExtra("eventID");
-        commentsRef = Utils.rootRef.a("event_discussion").a(eventId);
+        commentsRef = Utils.rootRef.child("event_discussion").child(eventId);
         adapter = new ViewAllCommentsAdapter(comments, this);
         commentList.setHasFixedSize(true);
         commentList.setLayoutManager(new LinearLayoutManager(this));
@@ -331,15 +331,15 @@ public class ViewAllComments extends AppCompatActivity {
         loadComments();
 
         // This device's token, used only to leave it out of group notifications.
-        FirebaseInstanceId.a().d().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
             public void onComplete(Task<InstanceIdResult> task) {
-                if (!task.b()) {
+                if (!task.isSuccessful()) {
                     Log.w(TAG, "getInstanceId failed", task.e());
                     return;
                 }
 
-                fcmToken = task.d().a();
+                fcmToken = task.getResult().getToken();
                 Log.d(TAG, "Token :" + fcmToken);
             }
         });
@@ -352,7 +352,7 @@ public class ViewAllComments extends AppCompatActivity {
 
             }
         });
-        apiServices = Client.getClient("https://fcm.googleapis.com/").a(APIServices.class);
+        apiServices = Client.getClient("https://fcm.googleapis.com/").create(APIServices.class);
 
     }
 

@@ -115,7 +115,7 @@ public class GroupCommentAdapter extends RecyclerView.Adapter {
         Log.d(logTag, "Reply reference :" + replyReference);
         final ArrayList<GroupComment> replyList = new ArrayList<>();
         replyList.clear();
-        replyReference.a(new ValueEventListener() {
+        replyReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Each reply child adds one row to replyLayout. A reply's date line is "date,time"
@@ -200,7 +200,7 @@ public class GroupCommentAdapter extends RecyclerView.Adapter {
                 map.put("userID", userId);
                 likeReference = Utils.rootReference.child("Likes").child(comment.getEventId()).child(comment.getPushKey());
                 Log.d(logTag, "onLikeClick Reference :" + likeReference);
-                likeReference.child(userId).a(map, new DatabaseReference.CompletionListener() {
+                likeReference.child(userId).updateChildren(map, new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                         FavStatusUpdate.setLikeNumber(likeReference, holder.likeButton, holder.favCount);
@@ -216,7 +216,7 @@ public class GroupCommentAdapter extends RecyclerView.Adapter {
                 map.put("pushKey", null);
                 map.put("userID", null);
                 Log.d(logTag, "onDisLikeClick Reference :" + likeReference);
-                likeReference.child(userId).a(map, new DatabaseReference.CompletionListener() {
+                likeReference.child(userId).updateChildren(map, new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                         FavStatusUpdate.setLikeNumber(likeReference, holder.likeButton, holder.favCount);

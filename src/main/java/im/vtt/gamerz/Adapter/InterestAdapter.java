@@ -104,7 +104,7 @@ public class InterestAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null) {
-                        final int position = e();
+                        final int position = getAdapterPosition();
                         // A click that arrives while the row has no adapter position is dropped
                         // rather than reported.
                         if (position != RecyclerView.NO_POSITION) {

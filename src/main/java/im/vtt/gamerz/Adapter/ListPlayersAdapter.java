@@ -235,7 +235,7 @@ public class ListPlayersAdapter extends RecyclerView.Adapter{
                 @Override
                 public void onClick(View v) {
                     if (list != null) {
-                        final int position = e();
+                        final int position = getAdapterPosition();
                         if (position != RecyclerView.NO_POSITION) {
                             list.onPlayerClick(view,position);
                         }

@@ -264,14 +264,14 @@ public class ListofEventAdapter extends RecyclerView.Adapter
         Bitmap mIcon11 = downloadBitmap(imageUrl);
         if (mIcon11 != null) {
             GlideApp.with(context).load(mIcon11)
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(new ViewTarget<ImageView, Drawable>(holder.groundImage) {
                         @Override
                         public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             holder.groundImage.setImageDrawable(resource);
 
                         }
-                    }.a());
+                    }.clearOnDetach());
         }
         holder.mainFrame.setTag(data.getEventId());
         Log.d(TAG, "Event ID :".concat(data.getEventId()));
@@ -280,8 +280,7 @@ public class ListofEventAdapter extends RecyclerView.Adapter
             public void onClick(View v) {
                 Intent in = new Intent(context, GameDetails.class);
                 in.putExtra("Event_Id", data.getEventId());
-                // This passes the int resource id of R.string.notification, not its text.
-                in.putExtra("from", R.string.notification);
+                in.putExtra("from", context.getString(R.string.notification));
                 context.startActivity(in);
             }
         });

@@ -62,7 +62,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         // Runs for every position. It requires a signed-in user, because getCurrentUser returns
         // null when no one is signed in.
         firebaseUser= Utils.firebaseAuth.getCurrentUser();
-        if (messages.get(position).getFrom().equals(firebaseUser.a())) {
+        if (messages.get(position).getFrom().equals(firebaseUser.getUid())) {
             return 1;
         } else {
             return 0;

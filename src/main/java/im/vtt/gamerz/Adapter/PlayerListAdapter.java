@@ -115,7 +115,7 @@ public class PlayerListAdapter extends RecyclerView.Adapter {
                         Log.d(getClass().getSimpleName(),"mMessagePrivacy" + privacy.getString("privacy_image"));
 
                         // Own picture is always shown, others only when their privacy allows it
-                        if(playerId.equals(targetId)){
+                        if(playerId.equals(players.getPlayerId())){
 
                             Glide.with(context).load(imageUrl).into(holder.profileImage);
 

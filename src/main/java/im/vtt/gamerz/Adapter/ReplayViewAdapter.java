@@ -76,7 +76,7 @@ public class ReplayViewAdapter extends RecyclerView.Adapter {
 
         // This field is overwritten on every bind. The like listeners below read it when tapped,
         // not when bound.
-        likesReference = Utils.database.a("reply_likes").child(comment.getParentKey());
+        likesReference = Utils.database.getReference("reply_likes").child(comment.getParentKey());
 
 
         replyImage = comment.getUserImage();
@@ -97,10 +97,10 @@ public class ReplayViewAdapter extends RecyclerView.Adapter {
             public void liked(LikeButton likeButton) {
 
 
-                String pushKey = likesReference.a().getKey();
-                // requireNonNull throws a NullPointerException here when Utils.auth.a() returns
+                String pushKey = likesReference.push().getKey();
+                // requireNonNull throws a NullPointerException here when Utils.auth.getCurrentUser() returns
                 // null, instead of writing a like under a null key.
-                String userID = Objects.requireNonNull(Utils.auth.a()).a();
+                String userID = Objects.requireNonNull(Utils.auth.getCurrentUser()).getUid();
                 Log.d(TAG, "group comment key :" + comment.getCommentKey());
                 commentReference = likesReference.child(comment.getCommentKey());
                 Map<String, Object> commentData = new HashMap<>();
@@ -109,7 +109,7 @@ public class ReplayViewAdapter extends RecyclerView.Adapter {
 
                 // Keyed by userID, so liking twice overwrites the same entry rather than adding a
                 // second like.
-                commentReference.child(userID).a(commentData, new DatabaseReference.CompletionListener() {
+                commentReference.child(userID).updateChildren(commentData, new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
 
@@ -125,14 +125,14 @@ public class ReplayViewAdapter extends RecyclerView.Adapter {
 
 
                 commentReference = likesReference.child(comment.getCommentKey());
-                String userID = Utils.auth.a().a();
+                String userID = Utils.auth.getCurrentUser().getUid();
 
                 // Null values remove this user's like entry
                 Map<String, Object> commentData = new HashMap<>();
                 commentData.put("pushKey", null);
                 commentData.put("userID", null);
 
-                commentReference.child(userID).a(commentData, new DatabaseReference.CompletionListener() {
+                commentReference.child(userID).updateChildren(commentData, new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
 

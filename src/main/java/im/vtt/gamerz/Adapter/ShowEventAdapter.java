@@ -249,13 +249,13 @@ public class ShowEventAdapter extends RecyclerView.Adapter {
         if(groundImage != null){
             GlideApp.with(context)
                     .load(groundImage)
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(new ViewTarget<ImageView, Drawable>(holder.groundImage) {
                         @Override
                         public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             holder.groundImage.setImageDrawable(resource);
                         }
-                    }.a());
+                    }.clearOnDetach());
         }
         // The card's tag holds the event id.
         holder.viewContainer.setTag(currentEvent.getEventId());

@@ -51,7 +51,7 @@ public class TitleFilterAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             if (clickListener != null) {
-                int pos = e();
+                int pos = getAdapterPosition();
                 // NO_POSITION means the holder is no longer tied to an adapter position, and such
                 // taps are ignored.
                 if (pos != RecyclerView.NO_POSITION) {

@@ -283,7 +283,7 @@ public class EventFeedbackFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 AbandonedFragment abandonedFragment = new AbandonedFragment();
-                eventId = abandonedFragment.eventId;
+                abandonedFragment.eventId = eventId;
                 abandonedFragment.show(getFragmentManager(), AbandonedFragment.class.getSimpleName());
             }
         });

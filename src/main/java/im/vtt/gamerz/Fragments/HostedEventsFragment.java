@@ -100,7 +100,7 @@ public class HostedEventsFragment extends Fragment {
             }
 
             // Runs after both success and failure replies, but not after a parse exception.
-            shimmerLayout.b();
+            shimmerLayout.stopShimmerAnimation();
             shimmerLayout.setVisibility(View.GONE);
 
         }catch (Exception e){
@@ -126,7 +126,7 @@ public class HostedEventsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        shimmerLayout.a();
+        shimmerLayout.startShimmerAnimation();
     }
 
     @Override
@@ -138,7 +138,7 @@ public class HostedEventsFragment extends Fragment {
         alertContainer = rootView.findViewById(R.id.Alert_container);
         shimmerLayout = rootView.findViewById(R.id.shimmerLayout);
 
-        shimmerLayout.a();
+        shimmerLayout.startShimmerAnimation();
 
         eventsList = rootView.findViewById(R.id.joined_list);
 
@@ -152,7 +152,7 @@ public class HostedEventsFragment extends Fragment {
 
     @Override
     public void onPause() {
-        shimmerLayout.b();
+        shimmerLayout.stopShimmerAnimation();
         super.onPause();
     }
 }

@@ -200,7 +200,7 @@ public class InterestFragment extends Fragment {
                 this.indoorList.setAdapter(indoorAdapter);
 
                 //SET VISIBILITY
-                shimmerLayout.b();
+                shimmerLayout.stopShimmerAnimation();
                 shimmerLayout.setVisibility(View.GONE);
 
                 // The grey background and the data container appear only after both lists are
@@ -218,7 +218,7 @@ public class InterestFragment extends Fragment {
 
     @Override
     public void onResume() {
-        shimmerLayout.a();
+        shimmerLayout.startShimmerAnimation();
         super.onResume();
     }
 
@@ -245,7 +245,7 @@ public class InterestFragment extends Fragment {
         dataContainer = view.findViewById(R.id.data_container);
         mainContainer = view.findViewById(R.id.main_container);
 
-        shimmerLayout.a();
+        shimmerLayout.startShimmerAnimation();
         // Stays hidden until loadGameList succeeds.
         dataContainer.setVisibility(View.GONE);
 
@@ -283,10 +283,10 @@ public class InterestFragment extends Fragment {
                 // Passes the same list reference, not a copy.
                 completeFragment.selectedInterests = selectedInterests;
 
-                fragmentTransaction.b(R.id.fragment_container, completeFragment, null);
+                fragmentTransaction.replace(R.id.fragment_container, completeFragment, null);
                 // Back returns to this selection screen.
                 fragmentTransaction.addToBackStack(null);
-                fragmentTransaction.c();
+                fragmentTransaction.commit();
             }
 
         });
@@ -300,7 +300,7 @@ public class InterestFragment extends Fragment {
 
     @Override
     public void onPause() {
-        shimmerLayout.b();
+        shimmerLayout.stopShimmerAnimation();
         super.onPause();
     }
 

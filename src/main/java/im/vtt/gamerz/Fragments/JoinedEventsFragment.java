@@ -84,7 +84,7 @@ public class JoinedEventsFragment extends Fragment {
                 alertContainer.setVisibility(View.VISIBLE);
 
             }
-            shimmerLayout.b();
+            shimmerLayout.stopShimmerAnimation();
             shimmerLayout.setVisibility(View.GONE);
         }catch (Exception e){
             e.printStackTrace();
@@ -107,7 +107,7 @@ public class JoinedEventsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        shimmerLayout.a();
+        shimmerLayout.startShimmerAnimation();
     }
 
     @Override
@@ -120,7 +120,7 @@ public class JoinedEventsFragment extends Fragment {
         alertContainer = rootView.findViewById(R.id.Alert_container);
         shimmerLayout = rootView.findViewById(R.id.shimmerLayout);
 
-        shimmerLayout.a();
+        shimmerLayout.startShimmerAnimation();
 
         joinedList = rootView.findViewById(R.id.joined_list);
 
@@ -134,7 +134,7 @@ public class JoinedEventsFragment extends Fragment {
 
     @Override
     public void onPause() {
-        shimmerLayout.b();
+        shimmerLayout.stopShimmerAnimation();
         super.onPause();
     }
 }

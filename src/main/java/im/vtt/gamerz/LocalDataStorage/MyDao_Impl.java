@@ -26,54 +26,54 @@ public class MyDao_Impl implements MyDao {
     this.database = database;
     this.insertionAdapter = new EntityInsertionAdapter<NotificationDB>(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL, so AUTOINCREMENT assigns one. A nonzero id is
         // inserted as given, and OR ABORT makes an existing id fail.
         return "INSERT OR ABORT INTO `notificationTable`(`id`,`Title`,`Body`,`EventID`,`Time`,`TimeStampInMS`) VALUES (nullif(?, 0),?,?,?,?,?)";
       }
 
       @Override
-      public void a(SupportSQLiteStatement stmt, NotificationDB value) {
+      public void bind(SupportSQLiteStatement stmt, NotificationDB value) {
         // Bind positions 1 to 6 follow the column list in the INSERT string. Reordering one means
         // reordering the other.
-        stmt.a(1, value.getId());
+        stmt.bindLong(1, value.getId());
         if (value.getTitle() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getTitle());
+          stmt.bindString(2, value.getTitle());
         }
         if (value.getBody() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getBody());
+          stmt.bindString(3, value.getBody());
         }
         if (value.getEventId() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getEventId());
+          stmt.bindString(4, value.getEventId());
         }
         if (value.getTime() == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getTime());
+          stmt.bindString(5, value.getTime());
         }
         if (value.getTimeStampInMs() == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.getTimeStampInMs());
+          stmt.bindString(6, value.getTimeStampInMs());
         }
       }
     };
     this.deleteAllStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "DELETE FROM notificationTable";
         return _query;
       }
     };
     this.deleteOldStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String a() {
+      public String createQuery() {
         // The cutoff is in epoch milliseconds, 30 days being 2,592,000 s. For example, now =
         // 1,700,000,000 s gives (1,700,000,000 − 2,592,000) × 1000 = 1,697,408,000,000.
         final String _query = "DELETE FROM notificationTable where TimeStampInMS <= strftime('%s', 'now', '-30 days') * 1000";
@@ -86,8 +86,8 @@ public class MyDao_Impl implements MyDao {
   public List<NotificationDB> getAll() {
     // No ORDER BY, so row order is unspecified. An empty table yields an empty list.
     final String _sql = "select * from notificationTable";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.a(_sql, 0);
-    final Cursor _cursor = database.a(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = database.query(_statement);
     try {
       // Throws if any expected column is missing from the result.
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
@@ -111,48 +111,48 @@ public class MyDao_Impl implements MyDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
   public void insert(NotificationDB notificationDB) {
-    this.database.f();
+    this.database.beginTransaction();
     // The finally block runs whether or not the insert throws.
     try {
-      insertionAdapter.a(notificationDB);
-      this.database.h();
+      insertionAdapter.insert(notificationDB);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public void deleteAll() {
-    final SupportSQLiteStatement _stmt = deleteAllStatement.c();
-    this.database.f();
+    final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
+    this.database.beginTransaction();
     try {
-      _stmt.a();
-      this.database.h();
+      _stmt.executeUpdateDelete();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
+      this.database.endTransaction();
       // The statement taken from deleteAllStatement is handed back to it even when execution
       // throws.
-      deleteAllStatement.a(_stmt);
+      deleteAllStatement.release(_stmt);
     }
   }
 
   @Override
   public void deleteOldNotifications() {
-    final SupportSQLiteStatement _stmt = deleteOldStatement.c();
-    this.database.f();
+    final SupportSQLiteStatement _stmt = deleteOldStatement.acquire();
+    this.database.beginTransaction();
     try {
-      _stmt.a();
-      this.database.h();
+      _stmt.executeUpdateDelete();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.g();
+      this.database.endTransaction();
       // The statement is returned to deleteOldStatement on every path.
-      deleteOldStatement.a(_stmt);
+      deleteOldStatement.release(_stmt);
     }
   }
 }

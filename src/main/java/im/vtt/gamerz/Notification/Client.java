@@ -14,9 +14,9 @@ public class Client {
     public static Retrofit getClient(String url){
        if (retrofit == null) {
            retrofit = new Retrofit.Builder()
-                   .a(url)
-                   .a(GsonConverterFactory.a())
-                   .a();
+                   .baseUrl(url)
+                   .addConverterFactory(GsonConverterFactory.create())
+                   .build();
        }
        return retrofit;
     }

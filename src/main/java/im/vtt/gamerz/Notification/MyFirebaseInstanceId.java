@@ -10,10 +10,10 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
 public class MyFirebaseInstanceId extends FirebaseInstanceIdService {
 
     @Override
-    public void a() {
-        super.a();
-        FirebaseUser firebaseUser = FirebaseAuth.getInstance().a();
-        String refreshToken = FirebaseInstanceId.a().e();
+    public void onTokenRefresh() {
+        super.onTokenRefresh();
+        FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
+        String refreshToken = FirebaseInstanceId.getInstance().getToken();
         // Skipped when firebaseUser is null, because updateToken dereferences the user it fetches.
         if (firebaseUser != null){
             updateToken(refreshToken);
@@ -25,9 +25,9 @@ public class MyFirebaseInstanceId extends FirebaseInstanceIdService {
      * up again here, so it must still be non-null.
      */
     private void updateToken(String refreshToken) {
-        FirebaseUser firebaseUser = FirebaseAuth.getInstance().a();
-        DatabaseReference databaseReference = FirebaseDatabase.a().a("Tokens");
+        FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
+        DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference("Tokens");
         Token token = new Token(refreshToken);
-        databaseReference.a(firebaseUser.a()).a(token);
+        databaseReference.child(firebaseUser.getUid()).setValue(token);
     }
 }

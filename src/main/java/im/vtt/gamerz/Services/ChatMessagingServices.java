@@ -67,7 +67,7 @@ public class ChatMessagingServices extends FirebaseMessagingService {
         formattedTime = df.format(c);
 
         // Runs on every message and replaces the static field that saveNotification reads.
-        database = Room.databaseBuilder(getApplicationContext(), MyAppDatabase.class, "notifyDB").a().b();
+        database = Room.databaseBuilder(getApplicationContext(), MyAppDatabase.class, "notifyDB").allowMainThreadQueries().build();
         currentMillis = String.valueOf(System.currentTimeMillis());
 
         // From API 26 notifications are posted through OreoNotification. Older versions build them
@@ -166,13 +166,13 @@ public class ChatMessagingServices extends FirebaseMessagingService {
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
-                .a(R.drawable.app_icon_logo)
-                .c(getResources().getColor(R.color.colorPrimaryDark))
-                .a((CharSequence) title)
-                .b(body)
-                .a(true)
-                .a(notificationSound)
-                .a(pendingIntent);
+                .setSmallIcon(R.drawable.app_icon_logo)
+                .setColor(getResources().getColor(R.color.colorPrimaryDark))
+                .setContentTitle((CharSequence) title)
+                .setContentText(body)
+                .setAutoCancel(true)
+                .setSound(notificationSound)
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -182,7 +182,7 @@ public class ChatMessagingServices extends FirebaseMessagingService {
         if (uniqueId > 0) {
             id = uniqueId;
         }
-        notificationManager.notify(id /* ID of notification */, notificationBuilder.b());
+        notificationManager.notify(id /* ID of notification */, notificationBuilder.build());
 
     }
 
@@ -213,7 +213,7 @@ public class ChatMessagingServices extends FirebaseMessagingService {
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         oreoNotification = new OreoNotification(this);
-        android.app.Notification.Builder builder = oreoNotification.buildNotification(title, body, pendingIntent, notificationSound, icon);
+        android.app.Notification.Builder builder = oreoNotification.getOreoNotification(title, body, pendingIntent, notificationSound, icon);
 
         if (uniqueId > 0) {
             id = uniqueId;
@@ -221,7 +221,7 @@ public class ChatMessagingServices extends FirebaseMessagingService {
             id = 0;
         }
 
-        oreoNotification.getManager().notify(id, builder.build());
+        oreoNotification.getNotificationManager().notify(id, builder.build());
     }
 
 
@@ -253,14 +253,14 @@ public class ChatMessagingServices extends FirebaseMessagingService {
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         oreoNotification = new OreoNotification(this);
-        android.app.Notification.Builder builder = oreoNotification.buildNotification(title, body, pendingIntent, notificationSound, icon);
+        android.app.Notification.Builder builder = oreoNotification.getOreoNotification(title, body, pendingIntent, notificationSound, icon);
 
         int id = 0;
         if (uniqueId > 0) {
             id = uniqueId;
         }
 
-        oreoNotification.getManager().notify(id, builder.build());
+        oreoNotification.getNotificationManager().notify(id, builder.build());
     }
 
     private void sendReplyNotification(RemoteMessage remoteMessage) {
@@ -290,18 +290,18 @@ public class ChatMessagingServices extends FirebaseMessagingService {
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
-                .a(R.drawable.app_icon_logo)
-                .c(getResources().getColor(R.color.colorPrimaryDark))
-                .a((CharSequence) title)
-                .b(body)
-                .a(true)
-                .a(notificationSound)
-                .a(pendingIntent);
+                .setSmallIcon(R.drawable.app_icon_logo)
+                .setColor(getResources().getColor(R.color.colorPrimaryDark))
+                .setContentTitle((CharSequence) title)
+                .setContentText(body)
+                .setAutoCancel(true)
+                .setSound(notificationSound)
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notificationManager.notify(uniqueId > 0 ? uniqueId : 0 /* ID of notification */, notificationBuilder.b());
+        notificationManager.notify(uniqueId > 0 ? uniqueId : 0 /* ID of notification */, notificationBuilder.build());
     }
 
 
@@ -342,13 +342,13 @@ public class ChatMessagingServices extends FirebaseMessagingService {
             Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
             notificationBuilder = new NotificationCompat.Builder(ChatMessagingServices.this)
-                    .a(R.drawable.app_icon_logo)
-                    .c(getResources().getColor(R.color.colorPrimaryDark))
-                    .a((CharSequence) title)
-                    .b(body)
-                    .a(true)
-                    .a(notificationSound)
-                    .a(pendingIntent);
+                    .setSmallIcon(R.drawable.app_icon_logo)
+                    .setColor(getResources().getColor(R.color.colorPrimaryDark))
+                    .setContentTitle((CharSequence) title)
+                    .setContentText(body)
+                    .setAutoCancel(true)
+                    .setSound(notificationSound)
+                    .setContentIntent(pendingIntent);
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -356,7 +356,7 @@ public class ChatMessagingServices extends FirebaseMessagingService {
             if (uniqueId > 0) {
                 id = uniqueId;
             }
-            notificationManager.notify(id /* ID of notification */, notificationBuilder.b());
+            notificationManager.notify(id /* ID of notification */, notificationBuilder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -394,9 +394,9 @@ public class ChatMessagingServices extends FirebaseMessagingService {
             int id = 0;
 
             oreoNotification = new OreoNotification(this);
-            android.app.Notification.Builder builder = oreoNotification.buildNotification(title, body, pendingIntent, notificationSound, icon);
+            android.app.Notification.Builder builder = oreoNotification.getOreoNotification(title, body, pendingIntent, notificationSound, icon);
 
-            oreoNotification.getManager().notify(id, builder.build());
+            oreoNotification.getNotificationManager().notify(id, builder.build());
         }
     }
 
@@ -432,7 +432,7 @@ public class ChatMessagingServices extends FirebaseMessagingService {
 
 
         oreoNotification = new OreoNotification(this);
-        android.app.Notification.Builder builder = oreoNotification.buildNotification(title, body, pendingIntent, notificationSound, icon);
+        android.app.Notification.Builder builder = oreoNotification.getOreoNotification(title, body, pendingIntent, notificationSound, icon);
 
         int id = 0;
 
@@ -440,7 +440,7 @@ public class ChatMessagingServices extends FirebaseMessagingService {
             id = uniqueId;
         }
 
-        oreoNotification.getManager().notify(id, builder.build());
+        oreoNotification.getNotificationManager().notify(id, builder.build());
 
     }
 
@@ -473,17 +473,17 @@ public class ChatMessagingServices extends FirebaseMessagingService {
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
-                .a(R.drawable.app_icon_logo)
-                .c(getResources().getColor(R.color.colorPrimaryDark))
-                .a((CharSequence) title)
-                .b(body)
-                .a(true)
-                .a(notificationSound)
-                .a(pendingIntent);
+                .setSmallIcon(R.drawable.app_icon_logo)
+                .setColor(getResources().getColor(R.color.colorPrimaryDark))
+                .setContentTitle((CharSequence) title)
+                .setContentText(body)
+                .setAutoCancel(true)
+                .setSound(notificationSound)
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notificationManager.notify(uniqueId > 0 ? uniqueId : 0 /* ID of notification */, notificationBuilder.b());
+        notificationManager.notify(uniqueId > 0 ? uniqueId : 0 /* ID of notification */, notificationBuilder.build());
     }
 }

@@ -1,0 +1,67 @@
+package im.vtt.gamerz.Utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import im.vtt.gamerz.Model.ContactItems;
+
+/**
+ * Shared Firebase handles and app-wide state, plus reads from the "MyPrefs" preferences file.
+ * auth/firebaseAuth and rootRef/rootReference are the same objects under two names.
+ */
+public class Utils {
+
+    public static FirebaseAuth auth = FirebaseAuth.getInstance();
+    public static FirebaseAuth firebaseAuth = auth;
+    public static FirebaseDatabase database = FirebaseDatabase.getInstance();
+    public static DatabaseReference rootRef = database.getReference();
+    public static DatabaseReference rootReference = rootRef;
+
+    // Contacts picked in ShareGameAdapter, sent to by ShareGameActivity.
+    public static List<ContactItems> selectedContacts = new ArrayList<>();
+
+    // Tab selected last on the profile screen.
+    public static int tabPosition;
+
+    // Read when no player has signed in; MapsActivity treats this value as the guest.
+    private static final String GUEST_PLAYER = "playerid";
+
+    private SharedPreferences preferences;
+
+    public Utils(Context context) {
+        preferences = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * An absent key reads as the guest value, never null.
+     */
+    public String getPreference(String key) {
+        return preferences.getString(key, GUEST_PLAYER);
+    }
+
+    public String getString(String key) {
+        return getPreference(key);
+    }
+
+    public String getPreferences(String key) {
+        return getPreference(key);
+    }
+
+    /**
+     * Unlike getPreference, an absent key reads as null.
+     */
+    public String getValue(String key) {
+        return preferences.getString(key, null);
+    }
+
+    public int getInt(String key) {
+        return preferences.getInt(key, 0);
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Play services' Api (not in the served basement jar): names an API for GoogleApiClient.Builder.addApi.
+package com.google.android.gms.common.api;
+
+public final class Api<O extends Api.ApiOptions> {
+    public Api() {
+    }
+
+    public interface ApiOptions {
+        interface NotRequiredOptions extends ApiOptions {
+        }
+
+        final class NoOptions implements NotRequiredOptions {
+            private NoOptions() {
+            }
+        }
+    }
+}
