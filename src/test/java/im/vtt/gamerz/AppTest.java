@@ -8,14 +8,19 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.facebook.internal.FacebookInitProvider;
+import com.google.firebase.provider.FirebaseInitProvider;
+
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.concurrent.Callable;
 
 import org.junit.Assert;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,6 +48,13 @@ public abstract class AppTest {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /** Starts the providers that the manifest declares, as Android does before the app runs. */
+    @Before
+    public void startProviders() {
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "im.vtt.gamerz.firebaseinitprovider");
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "im.vtt.gamerz.FacebookInitProvider");
     }
 
     protected static Application app() {

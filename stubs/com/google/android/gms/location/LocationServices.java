@@ -39,7 +39,7 @@ public class LocationServices {
                     } else {
                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         int flags = Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0;
-                        status = new Status(LocationSettingsStatusCodes.RESOLUTION_REQUIRED, "Location is off",
+                        status = new Status(LocationSettingsStatusCodes.RESOLUTION_REQUIRED, null,
                                 PendingIntent.getActivity(context, 0, intent, flags));
                     }
                     final LocationSettingsResult result = new LocationSettingsResult(status);

@@ -283,7 +283,7 @@ public class CommentReplyActivity extends AppCompatActivity {
                 @Override
                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                     if (databaseError != null) {
-                        Log.d(TAG, "dB Error" + databaseError.b());
+                        Log.d(TAG, "dB Error" + databaseError.getMessage());
                     }
                 }
             });

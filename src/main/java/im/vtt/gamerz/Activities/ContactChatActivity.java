@@ -3,6 +3,7 @@ package im.vtt.gamerz.Activities;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -32,7 +33,7 @@ import org.json.JSONObject;
 /**
  * Lists the mutual contacts of the player named by the player_id extra; a row opens ChatActivity.
  */
-public class ContactChatActivity extends android.support.v7.app.AppCompatActivity {
+public class ContactChatActivity extends AppCompatActivity {
 
     private ArrayList<ContactItems> contacts = new ArrayList<>();
     private RecyclerView contactList;

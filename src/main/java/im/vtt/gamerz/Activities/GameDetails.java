@@ -213,10 +213,11 @@ public class GameDetails extends Connection_check {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Lists that pass "from" are returned to; otherwise (map cards, notifications) the map
-        // opens.
+        // opens, reusing the one already in the task.
         if (item.getItemId() == android.R.id.home) {
             if (!getIntent().hasExtra("from")) {
-                startActivity(new Intent(this, MapsActivity.class));
+                startActivity(new Intent(this, MapsActivity.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
             }
             finish();
         }

@@ -286,7 +286,7 @@ public class ShareGameActivity extends AppCompatActivity {
                 // Write errors are only logged. The notification step below runs whatever the
                 // write result.
                 if (databaseError != null) {
-                    Log.d(TAG, "dB Error" + databaseError.b());
+                    Log.d(TAG, "dB Error" + databaseError.getMessage());
                 }
             }
         });

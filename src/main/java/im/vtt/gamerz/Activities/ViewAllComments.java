@@ -239,7 +239,7 @@ public class ViewAllComments extends AppCompatActivity {
                 @Override
                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                     if (databaseError != null) {
-                        Log.d(TAG, "dB Error" + databaseError.b());
+                        Log.d(TAG, "dB Error" + databaseError.getMessage());
                     }
                 }
             });
@@ -335,7 +335,7 @@ public class ViewAllComments extends AppCompatActivity {
             @Override
             public void onComplete(Task<InstanceIdResult> task) {
                 if (!task.isSuccessful()) {
-                    Log.w(TAG, "getInstanceId failed", task.e());
+                    Log.w(TAG, "getInstanceId failed", task.getException());
                     return;
                 }
 

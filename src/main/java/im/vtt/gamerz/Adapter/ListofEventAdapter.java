@@ -202,7 +202,7 @@ public class ListofEventAdapter extends RecyclerView.Adapter
                             holder.stackImage.setCountViewImageInsteadOfText(true);
                             holder.stackImage.setCountViewImageDimen(30f);
                             holder.stackImage.setCountViewImageSource(R.drawable.ic_more_icon);
-                            holder.stackImage.a();
+                            holder.stackImage.buildStackView();
                         } catch (Exception e) {
                             e.printStackTrace();
 

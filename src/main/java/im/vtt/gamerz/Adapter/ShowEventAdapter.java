@@ -295,6 +295,6 @@ public class ShowEventAdapter extends RecyclerView.Adapter {
         stackImageView.setCountViewImageSource(R.drawable.ic_more_icon);
 
         //Final Call
-        stackImageView.a();
+        stackImageView.buildStackView();
     }
 }

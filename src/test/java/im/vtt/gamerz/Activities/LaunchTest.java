@@ -1,0 +1,78 @@
+package im.vtt.gamerz.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.Marker;
+
+import im.vtt.gamerz.AppTest;
+import im.vtt.gamerz.R;
+import im.vtt.gamerz.Services.OnClearFromRecentService;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Jobs 1 and 2: the splash screen opens the map, which shows the nearby events around the device. */
+public class LaunchTest extends AppTest {
+
+    @Test
+    public void splashStartsServiceAndOpensMapAfterDelay() {
+        ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
+        TextView name = splash.get().findViewById(R.id.app_name);
+        assertEquals("Gamerz", name.getText().toString());
+        assertNotNull(name.getTypeface());
+        assertEquals(null, shadowOf(splash.get()).getNextStartedActivity());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        Intent service = shadowOf(app()).getNextStartedService();
+        assertEquals(OnClearFromRecentService.class.getName(), service.getComponent().getClassName());
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        assertEquals(MapsActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.get().isFinishing());
+    }
+
+    @Test
+    public void guestMapShowsNearbyEventsAroundDevice() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        locate(LAT, LNG);
+        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class).setup().get();
+        final GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) maps.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                map[0] = googleMap;
+            }
+        });
+        until(() -> map[0] != null && map[0].getMarkers().size() == 10);
+
+        assertTrue(map[0].isMyLocationEnabled());
+        Circle circle = map[0].getCircles().get(0);
+        assertEquals(LAT, circle.getCenter().latitude, 1e-6);
+        assertEquals(LNG, circle.getCenter().longitude, 1e-6);
+        assertEquals(LAT, map[0].getCameraPosition().target.latitude, 1e-6);
+        if (Boolean.getBoolean("gamerz.start")) {
+            System.out.println("MapsActivity at " + LAT + ", " + LNG + " (" + maps.getTitle() + ")");
+            System.out.println("circle radius " + circle.getRadius() + " m, zoom " + map[0].getCameraPosition().zoom);
+            for (Marker m : map[0].getMarkers()) System.out.println("marker " + m.getPosition());
+        }
+
+        // A guest gets the Get Started button, which leads to Login.
+        maps.findViewById(R.id.btn_getStarted).performClick();
+        assertEquals(Login.class.getName(), shadowOf(maps).getNextStartedActivity().getComponent().getClassName());
+    }
+}
