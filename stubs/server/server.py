@@ -1,7 +1,7 @@
 """Stand-in for the app's PHP back end (https://api.example/php/, app.example, events.example: one
 server under three names) and for FCM's send endpoint (https://fcm.googleapis.com/fcm/send).
 
-Python 3 standard library only. Listens on 127.0.0.1:443 with the certificate that start.sh makes
+Python 3 standard library only. Listens on port 443 of 127.0.0.1 (or of GAMERZ_ADDR) with the certificate that start.sh makes
 in run/. At start (and on /reset) it fills a fresh sqlite store run/gamerz.db from seed.json beside
 it; every answer is computed from that store and the request, and what the app saves shows in
 later answers. Images named in answers point back here (/images/<name>): uploads as stored, the
@@ -578,8 +578,9 @@ if __name__ == '__main__':
     load()
     context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
     context.load_cert_chain(os.path.join(RUN, 'cert.pem'), os.path.join(RUN, 'key.pem'))
-    server = ThreadingHTTPServer(('127.0.0.1', 443), Handler)
+    addr = os.environ.get('GAMERZ_ADDR', '127.0.0.1')
+    server = ThreadingHTTPServer((addr, 443), Handler)
     # The handshake runs in each request's thread, so a plain TCP probe cannot stall the server.
     server.socket = context.wrap_socket(server.socket, server_side=True, do_handshake_on_connect=False)
-    print('stand-in back end on https://127.0.0.1:443', flush=True)
+    print('stand-in back end on https://%s:443' % addr, flush=True)
     server.serve_forever()

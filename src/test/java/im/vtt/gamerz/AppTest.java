@@ -11,43 +11,32 @@ import android.os.Looper;
 import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.provider.FirebaseInitProvider;
 
-import java.io.File;
-import java.net.InetSocketAddress;
-import java.net.Socket;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import org.junit.Assert;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Base of the app's tests: brings up the stand-in back end once, puts the device at the seed's
- * centre and waits on the main looper for answers.
+ * Base of the app's tests: resets the stand-in back end (the build starts it), puts the device at
+ * the seed's centre and waits on the main looper for answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
     public static final double LAT = 51.5074, LNG = -0.1278;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        if (reachable()) return;
-        Process p = new ProcessBuilder("bash", new File("stubs/server/start.sh").getAbsolutePath())
-                .inheritIO().start();
-        Assert.assertEquals("stand-in back end did not start", 0, p.waitFor());
-    }
-
-    private static boolean reachable() {
-        try (Socket s = new Socket()) {
-            s.connect(new InetSocketAddress("127.0.0.1", 443), 500);
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
+    /** Each test starts from the back end's seed data. */
+    @Before
+    public void resetServer() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://api.example/reset").openConnection();
+        Assert.assertEquals(200, c.getResponseCode());
+        c.disconnect();
     }
 
     /** Starts the providers that the manifest declares, as Android does before the app runs. */
