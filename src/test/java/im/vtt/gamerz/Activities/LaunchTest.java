@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -21,6 +23,7 @@ import im.vtt.gamerz.AppTest;
 import im.vtt.gamerz.R;
 import im.vtt.gamerz.Services.OnClearFromRecentService;
 
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -69,6 +72,12 @@ public class LaunchTest extends AppTest {
             System.out.println("MapsActivity at " + LAT + ", " + LNG + " (" + maps.getTitle() + ")");
             System.out.println("circle radius " + circle.getRadius() + " m, zoom " + map[0].getCameraPosition().zoom);
             for (Marker m : map[0].getMarkers()) System.out.println("marker " + m.getPosition());
+            View root = maps.getWindow().getDecorView();
+            Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(shot));
+            try (FileOutputStream out = new FileOutputStream("target/start.png")) {
+                shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         }
 
         // A guest gets the Get Started button, which leads to Login.
