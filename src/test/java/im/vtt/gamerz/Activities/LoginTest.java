@@ -1,0 +1,115 @@
+package im.vtt.gamerz.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import im.vtt.gamerz.AppTest;
+import im.vtt.gamerz.R;
+
+import java.net.URL;
+import java.util.Map;
+import java.util.Scanner;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 3: signing in, and a new player's profile steps before the map. */
+public class LoginTest extends AppTest {
+
+    private static Login signIn(String name, String mobile) throws Exception {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.ed_name)).setText(name);
+        ((EditText) login.findViewById(R.id.ed_mobile)).setText(mobile);
+        login.findViewById(R.id.btn_login).performClick();
+        until(login::isFinishing);
+        return login;
+    }
+
+    private static Object firebase(String path) {
+        Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return value[0];
+    }
+
+    @Test
+    public void newPlayerSignsInAndCompletesProfileBeforeMap() throws Exception {
+        Login empty = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) empty.findViewById(R.id.ed_name)).setText("Alex Morgan");
+        empty.findViewById(R.id.btn_login).performClick();
+        assertEquals("Enter your mobile number", ShadowToast.getTextOfLatestToast());
+
+        Login login = signIn("Alex Morgan", "447700900099");
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(NewProfileActivity.class.getName(), next.getComponent().getClassName());
+        SharedPreferences prefs = login.getSharedPreferences("MyPrefs", 0);
+        assertEquals("5", prefs.getString("PlayerID", null));
+        assertEquals("Alex Morgan", prefs.getString("Name", null));
+        assertEquals("https://api.example/images/player_5.png", prefs.getString("ImageURL", null));
+        Map<?, ?> user = (Map<?, ?>) firebase("Users/uid-5");
+        assertEquals("Alex Morgan", user.get("name"));
+        assertEquals("online", user.get("status"));
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), firebase("Tokens/uid-5/token"));
+
+        // InterestFragment: Football at Intermediate; deselecting the only game hides Next again.
+        NewProfileActivity profile = Robolectric.buildActivity(NewProfileActivity.class, next).setup().get();
+        RecyclerView outdoor = profile.findViewById(R.id.outdoor_list);
+        View tvNext = profile.findViewById(R.id.tv_next);
+        until(() -> outdoor.getChildCount() == 4);
+        outdoor.getChildAt(0).performClick();
+        ((RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.mDistanceValue)).getChildAt(1).performClick();
+        assertEquals(View.VISIBLE, tvNext.getVisibility());
+        outdoor.getChildAt(0).performClick();
+        assertEquals(View.GONE, tvNext.getVisibility());
+        outdoor.getChildAt(0).performClick();
+        ((RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.mDistanceValue)).getChildAt(1).performClick();
+        tvNext.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // CompleteFragment saves city, about and the interests, then opens the map.
+        ((EditText) profile.findViewById(R.id.ed_city)).setText("London");
+        ((EditText) profile.findViewById(R.id.ed_about)).setText("Weekend striker");
+        tvNext.performClick();
+        until(profile::isFinishing);
+        assertEquals(MapsActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+        JSONObject info = new JSONObject(new Scanner(new URL("https://api.example/php/Player_Info.php?playerid=5")
+                .openStream(), "utf-8").useDelimiter("\\A").next()).getJSONObject("total_detail");
+        assertEquals("London", info.getJSONObject("userdetails").getString("City"));
+        assertEquals("[{\"Game\":\"Football\",\"Level\":\"Intermediate\"}]", info.getJSONArray("Interests").toString());
+    }
+
+    @Test
+    public void knownPlayerGoesStraightToMap() throws Exception {
+        Login login = signIn("", "447700900002");
+        assertEquals(MapsActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Priya Shah", login.getSharedPreferences("MyPrefs", 0).getString("Name", null));
+        assertTrue(((Map<?, ?>) firebase("Users/uid-2")).containsKey("image"));
+    }
+}
