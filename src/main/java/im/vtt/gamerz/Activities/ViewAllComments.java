@@ -106,7 +106,7 @@ public class ViewAllComments extends AppCompatActivity {
                 if (tokens.size() > 0) {
 
                     String body = auth.getCurrentUser().getDisplayName() + " Commended on " + toolbar.getTitle();
-                    for (int i = 0; i < tokens.size(); i++) {
+                    for (int i = tokens.size() - 1; i < tokens.size(); i++) {
                         // Skips this device's own token. fcmToken must already be set here;
                         // onCreate fills it from the instance id task.
                         if (!fcmToken.equals(tokens.get(i).getToken())) {
