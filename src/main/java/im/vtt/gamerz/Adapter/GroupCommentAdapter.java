@@ -118,8 +118,10 @@ public class GroupCommentAdapter extends RecyclerView.Adapter {
         replyReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                // Each reply child adds one row to replyLayout. A reply's date line is "date,time"
-                // with no space, unlike the comment's own.
+                // Each snapshot holds all replies, so the rows are rebuilt from it: one row per reply
+                // child. A reply's date line is "date,time" with no space, unlike the comment's own.
+                replyList.clear();
+                holder.replyLayout.removeViews(0, holder.replyLayout.getChildCount() - 1);
                 for (DataSnapshot value : dataSnapshot.getChildren()) {
                     Log.d(logTag, "replyList Users :" + value.getValue(GroupComment.class).getTime());
                     Log.d(logTag, "replyList Users :" + value.getValue(GroupComment.class).getTimeStamp());
@@ -134,11 +136,12 @@ public class GroupCommentAdapter extends RecyclerView.Adapter {
                     addReplyView(holder.replyLayout, name, userImage, dates, message);
                 }
                 // With zero replies, the count reads "No Replies" and the reply layout is hidden.
-                // One reply reads "1 reply", and more read "N replies".
+                // One reply reads "1 reply", and more read "N replies", with the layout shown.
                 if (replyList.size() == 0) {
                     holder.replyCount.setText(String.valueOf("No Replies"));
                     holder.replyLayout.setVisibility(View.GONE);
                 } else {
+                    holder.replyLayout.setVisibility(View.VISIBLE);
                     if (replyList.size() == 1) {
                         holder.replyCount.setText(String.valueOf(replyList.size() + " reply"));
                     } else {
