@@ -1,0 +1,183 @@
+package im.vtt.gamerz.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.UserProfileChangeRequest;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import im.vtt.gamerz.AppTest;
+import im.vtt.gamerz.Notification.Token;
+import im.vtt.gamerz.R;
+
+import java.net.URL;
+import java.util.Map;
+import java.util.Scanner;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 9: comments on event 8 (host 1, players 2 and 3): post with group notification, likes, replies. */
+public class CommentsTest extends AppTest {
+
+    /** Signs in as Login does: auth profile, MyPrefs and this device's Tokens/<uid>. */
+    private static void signIn(String uid, String playerId, String name) {
+        FirebaseAuth.getInstance().signInWithCustomToken(uid).getResult().getUser().updateProfile(
+                new UserProfileChangeRequest.Builder().setDisplayName(name)
+                        .setPhotoUri(Uri.parse("https://api.example/images/player_" + playerId + ".png")).build());
+        app().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("PlayerID", playerId).commit();
+        FirebaseDatabase.getInstance().getReference("Tokens").child(uid).setValue(new Token(FirebaseInstanceId.getInstance().getToken()));
+    }
+
+    private static Object read(String path) throws Exception {
+        final Object[] value = {null, false};
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+                value[1] = true;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        until(() -> (Boolean) value[1]);
+        return value[0];
+    }
+
+    private static JSONArray messages(String token) throws Exception {
+        try (Scanner in = new Scanner(new URL("https://api.example/fcm/messages?to=" + token).openStream(), "UTF-8")) {
+            return new JSONArray(in.useDelimiter("\\A").next());
+        }
+    }
+
+    private static ViewAllComments comments(String eventId) {
+        return Robolectric.buildActivity(ViewAllComments.class,
+                new Intent(app(), ViewAllComments.class).putExtra("eventID", eventId)).setup().get();
+    }
+
+    private static View row(RecyclerView list, int position) throws Exception {
+        until(() -> list.getChildCount() > position);
+        return list.getChildAt(position);
+    }
+
+    private static void type(android.app.Activity screen, int input, int send, String text) {
+        ((EditText) screen.findViewById(input)).setText(text);
+        screen.findViewById(send).performClick();
+    }
+
+    @Test
+    public void postLikeAndReplyNotifyGroupAndAuthor() throws Exception {
+        final String device = FirebaseInstanceId.getInstance().getToken();
+        FirebaseDatabase.getInstance().getReference("groupNotification/8/Tokens/uid-1").setValue(new Token("tok-1"));
+        FirebaseDatabase.getInstance().getReference("groupNotification/8/Tokens/uid-3").setValue(new Token("tok-3"));
+        signIn("uid-2", "2", "Priya Shah");
+        GameDetails details = Robolectric.buildActivity(GameDetails.class,
+                new Intent(app(), GameDetails.class).putExtra("Event_Id", "8")).setup().get();
+        until(() -> read("groupNotification/8/Tokens/uid-2") != null);
+        details.findViewById(R.id.tv_all_comments).performClick();
+        ViewAllComments all = Robolectric.buildActivity(ViewAllComments.class, shadowOf(details).getNextStartedActivity()).setup().get();
+
+        type(all, R.id.chat_message_view, R.id.chat_send, "Who brings the ball?");
+        final RecyclerView list = all.findViewById(R.id.comment_list);
+        View comment = row(list, 0);
+        assertEquals("Who brings the ball?", ((TextView) comment.findViewById(R.id.message)).getText().toString());
+        final Map<?, ?> stored = (Map<?, ?>) ((Map<?, ?>) read("event_discussion/8")).values().iterator().next();
+        assertEquals("uid-2", stored.get("from"));
+        // One message to each other member's device, none to this one.
+        until(() -> messages("tok-1").length() > 0 && messages("tok-3").length() > 0);
+        settle(1000);
+        assertEquals(1, messages("tok-1").length());
+        assertEquals(1, messages("tok-3").length());
+        assertEquals(0, messages(device).length());
+        assertEquals("Who brings the ball?", messages("tok-3").getJSONObject(0).getJSONObject("data").getString("body"));
+
+        comment.findViewById(R.id.ic_thumpsup).performClick();
+        final TextView likes = comment.findViewById(R.id.comment_fav_count);
+        until(() -> "1".equals(likes.getText().toString()));
+        final String key = (String) stored.get("pushKey");
+        assertEquals("uid-2", ((Map<?, ?>) read("Likes/8/" + key + "/uid-2")).get("userID"));
+
+        // Sam replies; Priya, the author, is notified.
+        comment.findViewById(R.id.comment_reply).performClick();
+        signIn("uid-1", "1", "Sam Carter");
+        CommentReplyActivity reply = Robolectric.buildActivity(CommentReplyActivity.class, shadowOf(all).getNextStartedActivity()).setup().get();
+        type(reply, R.id.enter_reply, R.id.send_reply, "I will");
+        View replyRow = row((RecyclerView) reply.findViewById(R.id.reply_comment_List), 0);
+        assertEquals("I will", ((TextView) replyRow.findViewById(R.id.message)).getText().toString());
+        until(() -> messages(device).length() == 1);
+        assertEquals("Sam Carter Replied on your post", messages(device).getJSONObject(0).getJSONObject("data").getString("title"));
+        // The comment's row in the list shows the reply once.
+        final View replied = list.getChildAt(0);
+        until(() -> "1 reply".equals(((TextView) replied.findViewById(R.id.reply_count)).getText().toString()));
+        ViewGroup replyRows = replied.findViewById(R.id.parent_linear_layout);
+        assertEquals(View.VISIBLE, replyRows.getVisibility());
+        assertEquals(2, replyRows.getChildCount());
+
+        replyRow.findViewById(R.id.ic_thumpsup).performClick();
+        final TextView replyLikes = replyRow.findViewById(R.id.comment_fav_count);
+        until(() -> "1".equals(replyLikes.getText().toString()));
+        final Map<?, ?> replies = (Map<?, ?>) read("event_discussion/8/" + key + "/Replies");
+        assertEquals(1, ((Map<?, ?>) read("reply_likes/" + key + "/" + replies.keySet().iterator().next())).size());
+    }
+
+    @Test
+    public void likesCountEachPlayerOnce() throws Exception {
+        signIn("uid-2", "2", "Priya Shah");
+        ViewAllComments priya = comments("8");
+        type(priya, R.id.chat_message_view, R.id.chat_send, "Kick-off at six");
+        row((RecyclerView) priya.findViewById(R.id.comment_list), 0).findViewById(R.id.ic_thumpsup).performClick();
+        settle(300);
+
+        signIn("uid-1", "1", "Sam Carter");
+        View comment = row((RecyclerView) comments("8").findViewById(R.id.comment_list), 0);
+        final com.like.LikeButton like = comment.findViewById(R.id.ic_thumpsup);
+        final TextView count = comment.findViewById(R.id.comment_fav_count);
+        until(() -> "1".equals(count.getText().toString()));
+        assertEquals(false, like.isLiked());
+        like.performClick();
+        until(() -> "2".equals(count.getText().toString()) && like.isLiked());
+        like.performClick();
+        until(() -> "1".equals(count.getText().toString()) && !like.isLiked());
+        assertEquals(1, ((Map<?, ?>) ((Map<?, ?>) read("Likes/8")).values().iterator().next()).size());
+    }
+
+    @Test
+    public void blankTextIsRefusedAndReplyToOwnPostIsSilent() throws Exception {
+        signIn("uid-2", "2", "Priya Shah");
+        ViewAllComments all = comments("8");
+        type(all, R.id.chat_message_view, R.id.chat_send, "   ");
+        assertEquals("Enter comments", ShadowToast.getTextOfLatestToast());
+        assertNull(read("event_discussion/8"));
+
+        type(all, R.id.chat_message_view, R.id.chat_send, "Anyone for doubles?");
+        row((RecyclerView) all.findViewById(R.id.comment_list), 0).findViewById(R.id.comment_reply).performClick();
+        CommentReplyActivity reply = Robolectric.buildActivity(CommentReplyActivity.class, shadowOf(all).getNextStartedActivity()).setup().get();
+        ShadowToast.reset();
+        type(reply, R.id.enter_reply, R.id.send_reply, " ");
+        assertEquals("Enter comments", ShadowToast.getTextOfLatestToast());
+        type(reply, R.id.enter_reply, R.id.send_reply, "Me, at seven");
+        row((RecyclerView) reply.findViewById(R.id.reply_comment_List), 0);
+        settle(1000);
+        assertEquals(1, ((RecyclerView) reply.findViewById(R.id.reply_comment_List)).getAdapter().getItemCount());
+        assertEquals(0, messages(FirebaseInstanceId.getInstance().getToken()).length());
+    }
+}
