@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -20,6 +21,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.like.LikeButton;
 
 import im.vtt.gamerz.AppTest;
 import im.vtt.gamerz.Notification.Token;
@@ -79,7 +81,7 @@ public class CommentsTest extends AppTest {
         return list.getChildAt(position);
     }
 
-    private static void type(android.app.Activity screen, int input, int send, String text) {
+    private static void type(Activity screen, int input, int send, String text) {
         ((EditText) screen.findViewById(input)).setText(text);
         screen.findViewById(send).performClick();
     }
@@ -145,11 +147,10 @@ public class CommentsTest extends AppTest {
         ViewAllComments priya = comments("8");
         type(priya, R.id.chat_message_view, R.id.chat_send, "Kick-off at six");
         row((RecyclerView) priya.findViewById(R.id.comment_list), 0).findViewById(R.id.ic_thumpsup).performClick();
-        settle(300);
 
         signIn("uid-1", "1", "Sam Carter");
         View comment = row((RecyclerView) comments("8").findViewById(R.id.comment_list), 0);
-        final com.like.LikeButton like = comment.findViewById(R.id.ic_thumpsup);
+        final LikeButton like = comment.findViewById(R.id.ic_thumpsup);
         final TextView count = comment.findViewById(R.id.comment_fav_count);
         until(() -> "1".equals(count.getText().toString()));
         assertEquals(false, like.isLiked());
