@@ -1,0 +1,155 @@
+package im.vtt.gamerz.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import im.vtt.gamerz.AppTest;
+import im.vtt.gamerz.R;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 20: the host's feedback on a past event; skipping, no players, rated players, abandoned. */
+public class GameReviewActivityTest extends AppTest {
+
+    private static SharedPreferences signIn(String id, String name) {
+        FirebaseAuth.getInstance().signInWithCustomToken("uid-" + id);
+        SharedPreferences prefs = app().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        prefs.edit().putString("PlayerID", id).putString("Name", name).apply();
+        return prefs;
+    }
+
+    /** The back end's "status" and "events" awaiting the player's feedback. */
+    private static JSONObject awaiting(String id) throws Exception {
+        try (InputStream in = new URL("https://api.example/php/Player_Info.php?playerid=" + id).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                    .getJSONObject("total_detail").getJSONObject("Response_message");
+        }
+    }
+
+    private static GameReviewActivity review(Intent intent, String title) throws Exception {
+        GameReviewActivity review = Robolectric.buildActivity(GameReviewActivity.class, intent).setup().get();
+        until(() -> title.equals(((TextView) review.findViewById(R.id.tv_title)).getText().toString()));
+        return review;
+    }
+
+    private static void assertSentAndBackOnMap(GameReviewActivity review, SharedPreferences prefs) throws Exception {
+        until(review::isFinishing);
+        assertEquals("Feedback sent", ShadowToast.getTextOfLatestToast());
+        assertEquals(MapsActivity.class.getName(), shadowOf(review).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, prefs.getInt("countValue", -1));
+    }
+
+    /** A screen tall enough for all three rating rows: the fragment reads only rows on screen. */
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void hostRatesPlayersWithCommentsAndSends() throws Exception {
+        SharedPreferences prefs = signIn("1", "Sam Carter");
+        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class).setup().get();
+        until(maps::isFinishing);
+        Intent next = shadowOf(maps).getNextStartedActivity();
+        assertEquals(GameReviewActivity.class.getName(), next.getComponent().getClassName());
+
+        // Events 15 and 14 await feedback: the header shows the last, the players of both are listed.
+        GameReviewActivity review = review(next, "Midweek match");
+        RecyclerView joined = review.findViewById(R.id.participated_players);
+        assertEquals(3, joined.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, review.findViewById(R.id.tv_skip).getVisibility());
+        review.findViewById(R.id.btn_complete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView rows = review.findViewById(R.id.participate_player_list);
+        until(() -> rows.getChildCount() == 3);
+        assertEquals(View.GONE, review.findViewById(R.id.tv_skip).getVisibility());
+        for (int i = 0; i < 3; i++) {
+            View row = rows.getChildAt(i);
+            ((RatingBar) row.findViewById(R.id.skill_ratingBar)).setRating(4);
+            ((RatingBar) row.findViewById(R.id.conduct_ratingBar)).setRating(5);
+            row.findViewById(R.id.add_player_Comment).performClick();
+            android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) dialog.findViewById(R.id.ed_comment_box)).setText("Good game " + i);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Good game " + i, ((TextView) row.findViewById(R.id.show_comment)).getText().toString());
+        }
+        review.findViewById(R.id.img_send).performClick();
+        assertSentAndBackOnMap(review, prefs);
+
+        // Both events named in the reviews are done.
+        assertEquals("false", awaiting("1").getString("status"));
+    }
+
+    @Test
+    public void skipReturnsToMapThreeTimesOnly() throws Exception {
+        SharedPreferences prefs = signIn("1", "Sam Carter");
+        for (int count = 1; count <= 4; count++) {
+            GameReviewActivity review = Robolectric.buildActivity(GameReviewActivity.class).setup().get();
+            review.findViewById(R.id.tv_skip).performClick();
+            assertEquals(count, prefs.getInt("countValue", 0));
+            Intent next = shadowOf(review).getNextStartedActivity();
+            if (count <= 3) {
+                assertEquals(MapsActivity.class.getName(), next.getComponent().getClassName());
+                // The map does not send the player back here again.
+                assertTrue(prefs.getBoolean("state", false));
+            } else {
+                assertNull(next);
+            }
+        }
+        GameReviewActivity review = Robolectric.buildActivity(GameReviewActivity.class).setup().get();
+        assertEquals(View.GONE, review.findViewById(R.id.tv_skip).getVisibility());
+    }
+
+    @Test
+    public void completesEventWithoutPlayers() throws Exception {
+        // Event 17, hosted by player 3, had no other players.
+        SharedPreferences prefs = signIn("3", "Tom Baker");
+        prefs.edit().putInt("countValue", 2).apply();
+        GameReviewActivity review = review(null, "Solo practice");
+        assertEquals(View.VISIBLE, review.findViewById(R.id.no_more_particpate).getVisibility());
+        review.findViewById(R.id.btn_complete).performClick();
+        assertSentAndBackOnMap(review, prefs);
+        assertEquals("false", awaiting("3").getString("status"));
+    }
+
+    @Test
+    public void abandonedGameIsConfirmedAndCountsAsFeedback() throws Exception {
+        SharedPreferences prefs = signIn("1", "Sam Carter");
+        prefs.edit().putInt("countValue", 2).apply();
+        GameReviewActivity review = review(null, "Midweek match");
+        review.findViewById(R.id.btn_abandoned).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertSentAndBackOnMap(review, prefs);
+
+        // Only the event shown (14) is done; 15 still awaits feedback.
+        JSONObject left = awaiting("1");
+        assertEquals("true", left.getString("status"));
+        assertEquals(1, left.getJSONArray("events").length());
+        assertEquals("15", left.getJSONArray("events").getJSONObject(0).getString("Event_Id"));
+    }
+}
