@@ -1,0 +1,77 @@
+package im.vtt.gamerz.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+
+import im.vtt.gamerz.AppTest;
+import im.vtt.gamerz.Notification.Token;
+import im.vtt.gamerz.R;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Map;
+import java.util.Scanner;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Job 12: a private event is shared with the share sheet or forwarded to chosen mutual contacts. */
+public class ShareGameActivityTest extends AppTest {
+
+    private static String fcm(String token) throws Exception {
+        try (InputStream in = new URL("https://api.example/fcm/messages?to=" + token).openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    @Test
+    public void sharesLinkAndForwardsItToEachChosenContactWithNotification() throws Exception {
+        FirebaseAuth.getInstance().signInWithCustomToken("uid-1");
+        app().getSharedPreferences("MyPrefs", 0).edit().putString("PlayerID", "1").putString("Name", "Sam Carter").apply();
+        // The contacts' devices have stored their tokens.
+        FirebaseDatabase.getInstance().getReference("Tokens/uid-2").setValue(new Token("tok-2"));
+        FirebaseDatabase.getInstance().getReference("Tokens/uid-3").setValue(new Token("tok-3"));
+        Intent intent = new Intent(app(), ShareGameActivity.class).putExtra("PlayerID", "1").putExtra("event_id", "7");
+        ShareGameActivity share = Robolectric.buildActivity(ShareGameActivity.class, intent).setup().get();
+        final RecyclerView list = share.findViewById(R.id.shareContactList);
+        until(() -> list.getChildCount() == 2);
+        assertEquals("Priya Shah", ((TextView) list.getChildAt(0).findViewById(R.id.username)).getText().toString());
+        assertEquals("Tom Baker", ((TextView) list.getChildAt(1).findViewById(R.id.username)).getText().toString());
+
+        shadowOf(share).clickMenuItem(R.id.ic_share);
+        Intent send = shadowOf(share).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("Visit the following event: https://links.example/"));
+
+        list.getChildAt(0).performClick();
+        list.getChildAt(1).performClick();
+        shadowOf(share).clickMenuItem(R.id.ic_forward);
+        until(() -> fcm("tok-2").contains(text) && fcm("tok-3").contains(text));
+        for (String path : new String[]{"messages/uid-1/uid-2", "messages/uid-2/uid-1", "messages/uid-1/uid-3", "messages/uid-3/uid-1"}) {
+            final Object[] got = new Object[1];
+            FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+                @Override
+                public void onDataChange(com.google.firebase.database.DataSnapshot s) {
+                    got[0] = s.getValue();
+                }
+
+                @Override
+                public void onCancelled(com.google.firebase.database.DatabaseError e) {
+                }
+            });
+            until(() -> got[0] != null);
+            Map<?, ?> message = (Map<?, ?>) ((Map<?, ?>) got[0]).values().iterator().next();
+            assertEquals(text, message.get("message"));
+            assertEquals("uid-1", message.get("from"));
+        }
+    }
+}
