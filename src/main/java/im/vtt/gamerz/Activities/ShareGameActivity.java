@@ -78,8 +78,8 @@ public class ShareGameActivity extends AppCompatActivity {
     private MenuItem forwardItem;
     private String receiverId;
     /**
-     * Set before each sendMessage call and cleared by the user snapshot callback. A notification
-     * goes out only while it is true.
+     * Set before each sendMessage call, which keeps its value for its user snapshot callback; the
+     * callback clears it. A notification goes out only for a send made while it was true.
      */
     private boolean sendPending = false;
     private RelativeLayout emptyState;
@@ -219,7 +219,7 @@ public class ShareGameActivity extends AppCompatActivity {
 
     /**
      * receiverId is a field that each pass overwrites before calling sendMessage. sendMessage
-     * reads it immediately and again later inside an asynchronous callback.
+     * reads it immediately and keeps a copy for its asynchronous callback.
      */
     private void sendToContacts() {
         // An empty selection shows a prompt and sends nothing.
@@ -292,16 +292,18 @@ public class ShareGameActivity extends AppCompatActivity {
         });
 
         DatabaseReference userRef = Utils.rootRef.child("Users").child(Utils.auth.getCurrentUser().getUid());
-        userRef.addValueEventListener(new ValueEventListener() {
+        final String receiver = receiverId;
+        final boolean pending = sendPending;
+        userRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 Users user = dataSnapshot.getValue(Users.class);
 
-                // Only a send requested through sendToContacts notifies. The flag is then cleared,
-                // so later snapshots send nothing.
-                if (sendPending) {
-                    notifyTokens(receiverId, user.getUid(), shareBody);
+                // Only a send requested through sendToContacts notifies, once: the listener takes a
+                // single snapshot.
+                if (pending) {
+                    notifyTokens(receiver, user.getUid(), shareBody);
                 }
                 sendPending = false;
             }
