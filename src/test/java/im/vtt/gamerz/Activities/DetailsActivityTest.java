@@ -1,0 +1,97 @@
+package im.vtt.gamerz.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+
+import im.vtt.gamerz.AppTest;
+import im.vtt.gamerz.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Job 13: the own profile with its info, history and chat tabs; another player's profile within their privacy. */
+public class DetailsActivityTest extends AppTest {
+
+    private static void signIn(String playerId) {
+        FirebaseAuth.getInstance().signInWithCustomToken("uid-" + playerId);
+        app().getSharedPreferences("MyPrefs", 0).edit().putString("PlayerID", playerId).apply();
+    }
+
+    private static DetailsActivity profileOf(String playerId) throws Exception {
+        final DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class,
+                new Intent(app(), DetailsActivity.class).putExtra("Player_Id", playerId)).setup().get();
+        until(() -> details.findViewById(R.id.container).getVisibility() == View.VISIBLE);
+        return details;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void ownProfileShowsInfoHistoryAndChatTabs() throws Exception {
+        signIn("1");
+        Map<String, Object> chat = new HashMap<>();
+        chat.put("username", "Priya Shah");
+        chat.put("uid", "uid-2");
+        chat.put("playerID", "2");
+        FirebaseDatabase.getInstance().getReference("ChatHistory/uid-1/uid-2").setValue(chat);
+        // As the map's drawer opens it.
+        Intent intent = new Intent(app(), DetailsActivity.class).putExtra("player_UID", "uid-1").putExtra("Player_Id", "1");
+        final DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
+        final ViewPager pager = details.findViewById(R.id.viewPager);
+        until(() -> pager.findViewById(R.id.infoView) != null && pager.findViewById(R.id.infoView).getVisibility() == View.VISIBLE);
+        assertEquals("Sam Carter", ((android.support.v7.widget.Toolbar) details.findViewById(R.id.z_toolbar)).getTitle().toString());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.collapsingView).getVisibility());
+        assertEquals(View.GONE, details.findViewById(R.id.container).getVisibility());
+        assertEquals("Football, Basketball, Badminton", text(pager, R.id.tv_playerInterests_user));
+
+        final RecyclerView history = pager.findViewById(R.id.list_of_events);
+        until(() -> history.getAdapter() != null && history.getAdapter().getItemCount() == 3 && history.getChildCount() > 0);
+        history.getChildAt(0).findViewById(R.id.event_container).performClick();
+        Intent game = shadowOf(details).getNextStartedActivity();
+        assertEquals(GameDetails.class.getName(), game.getComponent().getClassName());
+        assertEquals("14", game.getStringExtra("Event_Id"));
+
+        pager.setCurrentItem(2);
+        until(() -> pager.findViewById(R.id.latest_chat_contacts) != null
+                && ((RecyclerView) pager.findViewById(R.id.latest_chat_contacts)).getChildCount() == 1);
+        assertEquals("Priya Shah", text(pager.findViewById(R.id.latest_chat_contacts), R.id.pl_name));
+    }
+
+    @Test
+    public void anotherPlayersProfileKeepsWhatTheirPrivacyHides() throws Exception {
+        // Tom hides picture and age from everyone, location and interests from all but his contacts.
+        signIn("1");
+        DetailsActivity details = profileOf("3");
+        ImageView image = details.findViewById(R.id.player_profileImage);
+        assertEquals(R.drawable.ic_target_user_placeholder, shadowOf(image.getDrawable()).getCreatedFromResId());
+        assertEquals(View.GONE, details.findViewById(R.id.age_container).getVisibility());
+        assertEquals("London", text(details.getWindow().getDecorView(), R.id.tv_playercity_user));
+        assertEquals("Badminton, Table Tennis", text(details.getWindow().getDecorView(), R.id.tv_playerInterests_user));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.interest_container).getVisibility());
+        assertEquals(View.GONE, details.findViewById(R.id.private_container).getVisibility());
+        assertEquals(View.GONE, details.findViewById(R.id.tabLayout).getVisibility());
+        assertEquals(View.GONE, details.findViewById(R.id.editProfile).getVisibility());
+
+        // Lena is no contact of his: all is hidden and the profile says it is private.
+        signIn("4");
+        details = profileOf("3");
+        assertEquals(View.GONE, details.findViewById(R.id.location_container).getVisibility());
+        assertEquals(View.GONE, details.findViewById(R.id.interest_container).getVisibility());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.private_container).getVisibility());
+    }
+}
