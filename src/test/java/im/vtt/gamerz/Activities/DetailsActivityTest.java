@@ -70,6 +70,11 @@ public class DetailsActivityTest extends AppTest {
         until(() -> pager.findViewById(R.id.latest_chat_contacts) != null
                 && ((RecyclerView) pager.findViewById(R.id.latest_chat_contacts)).getChildCount() == 1);
         assertEquals("Priya Shah", text(pager.findViewById(R.id.latest_chat_contacts), R.id.pl_name));
+        pager.findViewById(R.id.latest_chat_contacts).findViewById(R.id.chat_icon).performClick();
+        Intent chatIntent = shadowOf(details).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chatIntent.getComponent().getClassName());
+        assertEquals("uid-2", chatIntent.getStringExtra("userid"));
+        assertEquals("2", chatIntent.getStringExtra("toPlayerID"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package im.vtt.gamerz.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,10 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import im.vtt.gamerz.AppTest;
 import im.vtt.gamerz.Notification.Token;
@@ -22,6 +26,7 @@ import java.util.Scanner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 12: a private event is shared with the share sheet or forwarded to chosen mutual contacts. */
 public class ShareGameActivityTest extends AppTest {
@@ -30,6 +35,23 @@ public class ShareGameActivityTest extends AppTest {
         try (InputStream in = new URL("https://api.example/fcm/messages?to=" + token).openStream()) {
             return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }
+    }
+
+    private static Object read(String path) throws Exception {
+        final Object[] got = {null, false};
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                got[0] = snapshot.getValue();
+                got[1] = true;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        until(() -> (Boolean) got[1]);
+        return got[0];
     }
 
     @Test
@@ -50,28 +72,31 @@ public class ShareGameActivityTest extends AppTest {
         Intent send = shadowOf(share).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.startsWith("Visit the following event: https://links.example/"));
+        assertTrue(text, text.matches("Visit the following event: https://links\\.example/\\w+"));
 
         list.getChildAt(0).performClick();
         list.getChildAt(1).performClick();
         shadowOf(share).clickMenuItem(R.id.ic_forward);
         until(() -> fcm("tok-2").contains(text) && fcm("tok-3").contains(text));
         for (String path : new String[]{"messages/uid-1/uid-2", "messages/uid-2/uid-1", "messages/uid-1/uid-3", "messages/uid-3/uid-1"}) {
-            final Object[] got = new Object[1];
-            FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
-                @Override
-                public void onDataChange(com.google.firebase.database.DataSnapshot s) {
-                    got[0] = s.getValue();
-                }
-
-                @Override
-                public void onCancelled(com.google.firebase.database.DatabaseError e) {
-                }
-            });
-            until(() -> got[0] != null);
-            Map<?, ?> message = (Map<?, ?>) ((Map<?, ?>) got[0]).values().iterator().next();
+            Map<?, ?> message = (Map<?, ?>) ((Map<?, ?>) read(path)).values().iterator().next();
             assertEquals(text, message.get("message"));
             assertEquals("uid-1", message.get("from"));
         }
+    }
+
+    @Test
+    public void aContactTappedTwiceIsNotChosenAndNothingIsForwarded() throws Exception {
+        FirebaseAuth.getInstance().signInWithCustomToken("uid-1");
+        Intent intent = new Intent(app(), ShareGameActivity.class).putExtra("PlayerID", "1").putExtra("event_id", "7");
+        ShareGameActivity share = Robolectric.buildActivity(ShareGameActivity.class, intent).setup().get();
+        final RecyclerView list = share.findViewById(R.id.shareContactList);
+        until(() -> list.getChildCount() == 2);
+        list.getChildAt(0).performClick();
+        list.getChildAt(0).performClick();
+        shadowOf(share).clickMenuItem(R.id.ic_forward);
+        settle(500);
+        assertEquals(share.getString(R.string.please_select_contacts), ShadowToast.getTextOfLatestToast());
+        assertNull(read("messages"));
     }
 }

@@ -1,0 +1,136 @@
+package im.vtt.gamerz.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import im.vtt.gamerz.AppTest;
+import im.vtt.gamerz.Notification.Token;
+import im.vtt.gamerz.R;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Scanner;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 16: chat contacts open a chat with presence, live messages, sending with a notification, clearing and the profile. */
+public class ChatActivityTest extends AppTest {
+
+    private static String fcm(String token) throws Exception {
+        try (InputStream in = new URL("https://api.example/fcm/messages?to=" + token).openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    private static Object read(String path) throws Exception {
+        final Object[] got = {null, false};
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                got[0] = snapshot.getValue();
+                got[1] = true;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        until(() -> (Boolean) got[1]);
+        return got[0];
+    }
+
+    /** Signs Sam in and opens his chat with the given player, whose user record and token are stored as sign-in stores them. */
+    private static ChatActivity chatWith(String playerId, String name, int contactRow) throws Exception {
+        FirebaseAuth.getInstance().signInWithCustomToken("uid-1");
+        app().getSharedPreferences("MyPrefs", 0).edit().putString("PlayerID", "1").putString("Name", "Sam Carter").apply();
+        Map<String, Object> user = new HashMap<>();
+        user.put("uid", "uid-" + playerId);
+        user.put("name", name);
+        user.put("image", "https://api.example/images/player_" + playerId + ".png");
+        user.put("status", "online");
+        FirebaseDatabase.getInstance().getReference("Users/uid-" + playerId).setValue(user);
+        FirebaseDatabase.getInstance().getReference("Tokens/uid-" + playerId).setValue(new Token("tok-" + playerId));
+
+        ContactChatActivity contacts = Robolectric.buildActivity(ContactChatActivity.class,
+                new Intent(app(), ContactChatActivity.class).putExtra("player_id", "1")).setup().get();
+        final RecyclerView list = contacts.findViewById(R.id.contact_list);
+        until(() -> list.getChildCount() == 2);
+        list.getChildAt(contactRow).performClick();
+        Intent intent = shadowOf(contacts).getNextStartedActivity();
+        assertEquals("uid-" + playerId, intent.getStringExtra("userid"));
+        final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        until(() -> chat.findViewById(R.id.chat_preview_list).getVisibility() == View.VISIBLE);
+        return chat;
+    }
+
+    @Test
+    public void chatShowsPresenceSendsWithNotificationReceivesLiveAndClears() throws Exception {
+        final ChatActivity chat = chatWith("2", "Priya Shah", 0);
+        final TextView status = chat.findViewById(R.id.tv_status);
+        assertEquals("online", status.getText().toString());
+        assertEquals("Priya Shah", ((TextView) chat.findViewById(R.id.sts_title_name)).getText().toString());
+        final RecyclerView messages = chat.findViewById(R.id.chat_preview_list);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.no_message_container).getVisibility());
+
+        ((EditText) chat.findViewById(R.id.chat_message_view)).setText("See you at six");
+        chat.findViewById(R.id.chat_send).performClick();
+        until(() -> fcm("tok-2").contains("See you at six"));
+        until(() -> messages.getAdapter().getItemCount() == 1);
+        assertEquals(1, ((Map<?, ?>) read("messages/uid-2/uid-1")).size());
+        assertEquals("Priya Shah", ((Map<?, ?>) read("ChatHistory/uid-1/uid-2")).get("username"));
+
+        // Her reply and her going offline show at once.
+        Map<String, Object> reply = new HashMap<>();
+        reply.put("message", "On my way");
+        reply.put("from", "uid-2");
+        reply.put("time", "17:55");
+        reply.put("type", "text");
+        FirebaseDatabase.getInstance().getReference("messages/uid-1/uid-2").push().setValue(reply);
+        FirebaseDatabase.getInstance().getReference("Users/uid-2/status").setValue("offline");
+        until(() -> messages.getAdapter().getItemCount() == 2 && status.getVisibility() == View.GONE);
+        assertEquals("Priya Shah", ((TextView) chat.findViewById(R.id.title_name)).getText().toString());
+
+        shadowOf(chat).clickMenuItem(R.id.menu_clear);
+        until(() -> messages.getAdapter().getItemCount() == 0);
+        assertNull(read("messages/uid-1/uid-2"));
+        assertEquals(1, ((Map<?, ?>) read("messages/uid-2/uid-1")).size());
+
+        chat.findViewById(R.id.chat_toolbar).performClick();
+        Intent profile = shadowOf(chat).getNextStartedActivity();
+        assertEquals(DetailsActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("2", profile.getStringExtra("Player_Id"));
+    }
+
+    @Test
+    public void hiddenPictureStaysHiddenAndBlankMessageIsRefused() throws Exception {
+        ChatActivity chat = chatWith("3", "Tom Baker", 1);
+        ImageView image = chat.findViewById(R.id.Chatuser_image);
+        assertEquals(R.drawable.ic_account, shadowOf(image.getDrawable()).getCreatedFromResId());
+
+        ((EditText) chat.findViewById(R.id.chat_message_view)).setText("   ");
+        chat.findViewById(R.id.chat_send).performClick();
+        settle(500);
+        assertEquals(chat.getString(R.string.couldnot_send_empty_message), ShadowToast.getTextOfLatestToast());
+        assertNull(read("messages/uid-1/uid-3"));
+        assertTrue(fcm("tok-3").trim().equals("[]"));
+    }
+}
