@@ -1,0 +1,155 @@
+package im.vtt.gamerz.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.firebase.auth.FirebaseAuth;
+
+import im.vtt.gamerz.AppTest;
+import im.vtt.gamerz.R;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 4 and 5: the signed-in player's event cards on the map, and the map's filters. */
+public class MapsActivityTest extends AppTest {
+
+    private MapsActivity maps;
+    private GoogleMap map;
+    private RecyclerView cards;
+
+    /** Signs player 2 in as Login does, opens the map at the centre and waits for the first page of cards. */
+    private void openMap() throws Exception {
+        FirebaseAuth.getInstance().signInWithCustomToken("uid-2");
+        app().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("PlayerID", "2")
+                .putString("Name", "Priya Shah").putString("ImageURL", "https://api.example/images/player_2.png").commit();
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        locate(LAT, LNG);
+        maps = Robolectric.buildActivity(MapsActivity.class).setup().get();
+        ((SupportMapFragment) maps.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map = m);
+        cards = maps.findViewById(R.id.event_recyclerview);
+        showCards(10);
+    }
+
+    /** The cards follow the markers after a second. */
+    private void showCards(int count) throws Exception {
+        until(() -> map != null && map.getMarkers().size() == count);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        until(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == count);
+    }
+
+    /** A finger drawn across the view by dx pixels and lifted. */
+    private static void drag(View view, float dx) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() - 10, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x + dx, y, 0));
+    }
+
+    private int firstCard() {
+        return ((LinearLayoutManager) cards.getLayoutManager()).findFirstVisibleItemPosition();
+    }
+
+    private void menu(int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Toolbar) maps.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
+    }
+
+    /** Opens the distance dialog and picks the option with the given text; returns the option that was checked. */
+    private String pickDistance(String option) {
+        menu(R.id.action_notification);
+        RadioGroup group = ShadowDialog.getLatestDialog().findViewById(R.id.mDistanceValue);
+        String checked = ((RadioButton) group.findViewById(group.getCheckedRadioButtonId())).getText().toString();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (((RadioButton) group.getChildAt(i)).getText().toString().equals(option)) group.getChildAt(i).performClick();
+        }
+        return checked;
+    }
+
+    @Test
+    public void cardsShowPlayersAndFollowTheMap() throws Exception {
+        openMap();
+        // Player 2 hosts event 1 (with player 1) but is not in event 2 (player 1's, with player 3).
+        View first = cards.getChildAt(0), second = cards.getChildAt(1);
+        ViewGroup players = first.findViewById(R.id.stackImageView);
+        until(() -> players.getChildCount() == 2 && ((ViewGroup) second.findViewById(R.id.stackImageView)).getChildCount() == 2);
+        assertEquals("1", first.getTag());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.player_ifJoined).getVisibility());
+        assertEquals(View.GONE, second.findViewById(R.id.player_ifJoined).getVisibility());
+
+        // Event 7's marker (the only one on its ground) brings its card to the front.
+        map.performMarkerClick(map.getMarkers().get(6));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, firstCard());
+        assertEquals("7", cards.getLayoutManager().findViewByPosition(6).getTag());
+
+        // Swiping the cards to the end centres the map on the swiped card's event and brings the next page.
+        drag(cards, -5000);
+        assertEquals(map.getMarkers().get(6).getPosition(), map.getCameraPosition().target);
+        assertEquals(15, map.getCameraPosition().zoom, 0);
+        until(() -> cards.getAdapter().getItemCount() == 12);
+    }
+
+    @Test
+    public void filtersByGameTitleAndDistance() throws Exception {
+        openMap();
+        RecyclerView titles = maps.findViewById(R.id.event_titleLIst);
+        StringBuilder names = new StringBuilder();
+        View basketball = null;
+        for (int i = 0; i < titles.getChildCount(); i++) {
+            String name = ((TextView) titles.getChildAt(i).findViewById(R.id.titleName)).getText().toString();
+            names.append(name).append(' ');
+            if (name.equals("Basketball")) basketball = titles.getChildAt(i);
+        }
+        assertEquals("Badminton Basketball Football Tennis ", names.toString());
+
+        basketball.performClick();
+        showCards(3);
+        assertEquals("2", cards.getChildAt(0).getTag());
+
+        // The dialog offers the server's limits with the current one checked; 5 km leaves events 2 and 12.
+        assertEquals("10 Km", pickDistance("5 Km"));
+        showCards(2);
+    }
+
+    @Test
+    public void mapTypeMenuAndRefresh() throws Exception {
+        openMap();
+        menu(R.id.action_terrain);
+        assertEquals(GoogleMap.MAP_TYPE_TERRAIN, map.getMapType());
+        menu(R.id.action_satelite);
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
+        menu(R.id.action_satelite); // a second tap turns satellite off again
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
+        menu(R.id.action_terrain);
+        menu(R.id.action_normal);
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
+
+        // Refresh reads the device's location again: in Birmingham only event 13 is near.
+        locate(52.4435, -1.9014);
+        maps.findViewById(R.id.swipeRefresh).performClick();
+        showCards(1);
+        assertEquals("13", cards.getChildAt(0).getTag());
+        assertEquals(52.4435, map.getCameraPosition().target.latitude, 1e-6);
+    }
+}
