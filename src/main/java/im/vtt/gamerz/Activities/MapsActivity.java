@@ -1581,6 +1581,7 @@ public class MapsActivity extends Connection_check implements NavigationView.OnN
                         String[] split = distance.split(" ");
                         // Only the number part is kept, e.g. "25 Miles" → "25".
                         selectedDistance = split[0];
+                        loadingCount = 0;
                         loadEvents();
                         // distanceDialog is assigned before show(), so it is set by the time any
                         // radio can be tapped.
