@@ -369,9 +369,12 @@ public class MapsActivity extends Connection_check implements NavigationView.OnN
                     List<LatLong> gpsData = new ArrayList<>();
 
                     try {
-                        // Only the positions and markers are reset here; the map itself is cleared
-                        // on the next line, so markers from an earlier load do not stay on screen.
+                        // The positions, ids, icons and markers are reset here; the map itself is
+                        // cleared on the next line, so markers from an earlier load do not stay on
+                        // screen.
                         eventLatLngs.clear();
+                        eventIds.clear();
+                        eventIcons.clear();
                         markers.clear();
                         googleMap.clear();
 
