@@ -152,4 +152,21 @@ public class MapsActivityTest extends AppTest {
         assertEquals("13", cards.getChildAt(0).getTag());
         assertEquals(52.4435, map.getCameraPosition().target.latitude, 1e-6);
     }
+
+    @Test
+    public void newDistanceStartsAgainFromFirstPageAndSwipesStillFollowTheCards() throws Exception {
+        openMap();
+        drag(cards, -5000);
+        until(() -> cards.getAdapter().getItemCount() == 12);
+
+        pickDistance("5 Km");
+        showCards(8); // events 1, 2, 3, 4, 5, 8, 10, 12
+
+        // Event 1's ground also holds event 8, whose card comes to the front; a swipe centres the map there.
+        map.performMarkerClick(map.getMarkers().get(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("8", cards.getLayoutManager().findViewByPosition(firstCard()).getTag());
+        drag(cards, -20);
+        assertEquals(map.getMarkers().get(0).getPosition(), map.getCameraPosition().target);
+    }
 }
