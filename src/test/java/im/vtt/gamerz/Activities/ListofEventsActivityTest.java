@@ -1,0 +1,91 @@
+package im.vtt.gamerz.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.firebase.auth.FirebaseAuth;
+
+import im.vtt.gamerz.AppTest;
+import im.vtt.gamerz.R;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 6 and 5: the list of events from the map's button, its paging and filters, and back to the map. */
+public class ListofEventsActivityTest extends AppTest {
+
+    private GoogleMap map;
+
+    private GoogleMap mapOf(MapsActivity maps) throws Exception {
+        map = null;
+        ((SupportMapFragment) maps.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map = m);
+        until(() -> map != null);
+        return map;
+    }
+
+    @Test
+    public void listPagesFiltersAndReturnsToMapWithFilters() throws Exception {
+        FirebaseAuth.getInstance().signInWithCustomToken("uid-2");
+        app().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("PlayerID", "2").commit();
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        locate(LAT, LNG);
+        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class).setup().get();
+        GoogleMap first = mapOf(maps);
+        until(() -> first.getMarkers().size() == 10);
+        maps.findViewById(R.id.fab).performClick();
+
+        ListofEventsActivity list = Robolectric.buildActivity(ListofEventsActivity.class,
+                shadowOf(maps).getNextStartedActivity()).setup().get();
+        RecyclerView rows = list.findViewById(R.id.listOfEvents);
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 10 && rows.getChildCount() > 0);
+
+        // Dragging to the bottom of the list brings the second page.
+        long t = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, rows.getHeight() - 10, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, -5000, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, -5000, 0));
+        until(() -> rows.getAdapter().getItemCount() == 12);
+
+        // The Football chip leaves events 1, 3, 6, 8 and 11, from the first page again.
+        RecyclerView titles = list.findViewById(R.id.titleFilterList);
+        until(() -> titles.getChildCount() == 4);
+        for (int i = 0; i < titles.getChildCount(); i++) {
+            TextView name = titles.getChildAt(i).findViewById(R.id.titleName);
+            if (name.getText().toString().equals("Football")) titles.getChildAt(i).performClick();
+        }
+        until(() -> rows.getAdapter().getItemCount() == 5);
+
+        // The distance dialog offers the server's limits with the current one checked; 5 km leaves 1, 3 and 8.
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Toolbar) list.findViewById(R.id.htoolbar)).getMenu().performIdentifierAction(R.id.action_notification, 0);
+        RadioGroup group = ShadowDialog.getLatestDialog().findViewById(R.id.mDistanceValue);
+        assertEquals(4, group.getChildCount());
+        assertEquals("10 Km", ((RadioButton) group.findViewById(group.getCheckedRadioButtonId())).getText().toString());
+        group.getChildAt(0).performClick();
+        until(() -> rows.getAdapter().getItemCount() == 3);
+
+        // The map button opens the map with both filters kept.
+        list.findViewById(R.id.showMapView).performClick();
+        Intent back = shadowOf(list).getNextStartedActivity();
+        assertEquals(Arrays.asList("Football"), back.getStringArrayListExtra("gamesorted"));
+        GoogleMap second = mapOf(Robolectric.buildActivity(MapsActivity.class, back).setup().get());
+        until(() -> second.getMarkers().size() == 3);
+    }
+}
