@@ -66,6 +66,20 @@ public class MapsActivityTest extends AppTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x + dx, y, 0));
     }
 
+    /** Waits for the title chip to be on screen and in place, and taps it if asked. */
+    private void tapChip(String name, boolean tap) throws Exception {
+        RecyclerView titles = maps.findViewById(R.id.event_titleLIst);
+        View[] chip = new View[1];
+        until(() -> {
+            for (int i = 0; i < titles.getChildCount(); i++) {
+                TextView title = titles.getChildAt(i).findViewById(R.id.titleName);
+                if (title.getText().toString().equals(name)) chip[0] = titles.getChildAt(i);
+            }
+            return chip[0] != null && titles.getChildAdapterPosition(chip[0]) != RecyclerView.NO_POSITION;
+        });
+        if (tap) chip[0].performClick();
+    }
+
     private int firstCard() {
         return ((LinearLayoutManager) cards.getLayoutManager()).findFirstVisibleItemPosition();
     }
@@ -113,23 +127,19 @@ public class MapsActivityTest extends AppTest {
     @Test
     public void filtersByGameTitleAndDistance() throws Exception {
         openMap();
-        RecyclerView titles = maps.findViewById(R.id.event_titleLIst);
-        StringBuilder names = new StringBuilder();
-        View basketball = null;
-        for (int i = 0; i < titles.getChildCount(); i++) {
-            String name = ((TextView) titles.getChildAt(i).findViewById(R.id.titleName)).getText().toString();
-            names.append(name).append(' ');
-            if (name.equals("Basketball")) basketball = titles.getChildAt(i);
-        }
-        assertEquals("Badminton Basketball Football Tennis ", names.toString());
+        for (String name : new String[] {"Badminton", "Basketball", "Football", "Tennis"}) tapChip(name, false);
 
-        basketball.performClick();
+        tapChip("Basketball", true);
         showCards(3);
         assertEquals("2", cards.getChildAt(0).getTag());
 
         // The dialog offers the server's limits with the current one checked; 5 km leaves events 2 and 12.
         assertEquals("10 Km", pickDistance("5 Km"));
         showCards(2);
+
+        // A second tap drops the title filter: all eight events within 5 km.
+        tapChip("Basketball", true);
+        showCards(8);
     }
 
     @Test
@@ -148,7 +158,11 @@ public class MapsActivityTest extends AppTest {
         // Refresh reads the device's location again: in Birmingham only event 13 is near.
         locate(52.4435, -1.9014);
         maps.findViewById(R.id.swipeRefresh).performClick();
-        showCards(1);
+        // Refresh asks for the events at the old and at the new place; the cards, a second later, are the new place's.
+        until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return cards.getAdapter().getItemCount() == 1;
+        });
         assertEquals("13", cards.getChildAt(0).getTag());
         assertEquals(52.4435, map.getCameraPosition().target.latitude, 1e-6);
     }
