@@ -39,9 +39,13 @@ public class MapsActivityTest extends AppTest {
 
     /** Signs player 2 in as Login does, opens the map at the centre and waits for the first page of cards. */
     private void openMap() throws Exception {
-        FirebaseAuth.getInstance().signInWithCustomToken("uid-2");
-        app().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("PlayerID", "2")
-                .putString("Name", "Priya Shah").putString("ImageURL", "https://api.example/images/player_2.png").commit();
+        openMap("2");
+    }
+
+    private void openMap(String player) throws Exception {
+        FirebaseAuth.getInstance().signInWithCustomToken("uid-" + player);
+        app().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("PlayerID", player)
+                .putString("Name", "Player " + player).putString("ImageURL", "https://api.example/images/player_" + player + ".png").commit();
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         locate(LAT, LNG);
         maps = Robolectric.buildActivity(MapsActivity.class).setup().get();
@@ -89,7 +93,7 @@ public class MapsActivityTest extends AppTest {
         ((Toolbar) maps.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
     }
 
-    /** Opens the distance dialog and picks the option with the given text; returns the option that was checked. */
+    /** Opens the distance dialog and picks the option with the given text (if any); returns the option that was checked. */
     private String pickDistance(String option) {
         menu(R.id.action_notification);
         RadioGroup group = ShadowDialog.getLatestDialog().findViewById(R.id.mDistanceValue);
@@ -140,6 +144,13 @@ public class MapsActivityTest extends AppTest {
         // A second tap drops the title filter: all eight events within 5 km.
         tapChip("Basketball", true);
         showCards(8);
+    }
+
+    @Test
+    public void playerWhoMeasuresInMilesSeesMiles() throws Exception {
+        openMap("4");
+        until(() -> ((TextView) cards.getChildAt(0).findViewById(R.id._distance)).getText().toString().endsWith(" Miles from you"));
+        assertEquals("10 Miles", pickDistance(null));
     }
 
     @Test
