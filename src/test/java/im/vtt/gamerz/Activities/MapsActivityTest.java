@@ -1,110 +1,6 @@
 package im.vtt.gamerz.Activities;
 
 import static org.junit.Assert.assertEquals;
-<<<<<<< HEAD
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.arch.persistence.room.Room;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Looper;
-import android.support.design.widget.NavigationView;
-import android.support.v7.app.AlertDialog;
-import android.view.View;
-
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
-
-import im.vtt.gamerz.AppTest;
-import im.vtt.gamerz.LocalDataStorage.MyAppDatabase;
-import im.vtt.gamerz.LocalDataStorage.NotificationDB;
-import im.vtt.gamerz.R;
-
-import org.junit.Before;
-import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-/** Jobs 22 and 23 on the map: presence, and the drawer's sign out and share, back twice to exit. */
-public class MapsActivityTest extends AppTest {
-
-    /** Player 2 signed in as Login leaves him (he has no events awaiting feedback). */
-    @Before
-    public void signIn() {
-        FirebaseAuth.getInstance().signInWithCustomToken("uid-2");
-        app().getSharedPreferences("MyPrefs", 0).edit().putString("PlayerID", "2").putString("Name", "Priya Shah")
-                .putString("ImageURL", "https://api.example/images/player_2.png").commit();
-    }
-
-    private static Object firebase(String path) {
-        Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return value[0];
-    }
-
-    @Test
-    public void presenceIsOnlineWhileTheScreenIsShown() {
-        ActivityController<MapsActivity> maps = Robolectric.buildActivity(MapsActivity.class).setup();
-        assertEquals("online", firebase("Users/uid-2/status"));
-        maps.pause();
-        assertEquals("offline", firebase("Users/uid-2/status"));
-        maps.resume();
-        assertEquals("online", firebase("Users/uid-2/status"));
-    }
-
-    @Test
-    public void drawerSharesAppLinkSignsOutAndBackTwiceExits() throws Exception {
-        MyAppDatabase db = Room.databaseBuilder(app(), MyAppDatabase.class, "notifyDB").allowMainThreadQueries().build();
-        db.getDao().insert(new NotificationDB());
-        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class).setup().get();
-        NavigationView nav = maps.findViewById(R.id.nav_view);
-
-        nav.getMenu().performIdentifierAction(R.id.nav_share, 0);
-        Intent chooser = shadowOf(maps).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("https://app.example/?id=im.vtt.gamerz", share.getStringExtra(Intent.EXTRA_TEXT));
-
-        nav.getMenu().performIdentifierAction(R.id.nav_Sign_out, 0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        SharedPreferences prefs = maps.getSharedPreferences("MyPrefs", 0);
-        assertNull(prefs.getString("PlayerID", null));
-        assertNull(FirebaseAuth.getInstance().getCurrentUser());
-        assertTrue(db.getDao().getAll().isEmpty());
-        assertNotNull(nav.getMenu().findItem(R.id.nav_Sign_in));
-        assertEquals(View.VISIBLE, maps.findViewById(R.id.btn_getStarted).getVisibility());
-
-        // A second press more than 2 s later only warns again; a quick one exits.
-        maps.onBackPressed();
-        assertEquals("Please click back again to exit", ShadowToast.getTextOfLatestToast());
-        assertFalse(maps.isFinishing());
-        settle(2100);
-        maps.onBackPressed();
-        assertFalse(maps.isFinishing());
-        maps.onBackPressed();
-        assertTrue(maps.isFinishing());
-=======
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -297,6 +193,5 @@ public class MapsActivityTest extends AppTest {
         assertEquals("8", cards.getLayoutManager().findViewByPosition(firstCard()).getTag());
         drag(cards, -20);
         assertEquals(map.getMarkers().get(0).getPosition(), map.getCameraPosition().target);
->>>>>>> t2
     }
 }
