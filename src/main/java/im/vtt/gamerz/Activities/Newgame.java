@@ -1239,7 +1239,7 @@ public class Newgame extends Connection_check implements LocationListener, Googl
                     }
                     // This blocks repeated taps while the request runs. The response listener
                     // re-enables the button.
-                    createButton.setClickable(false);
+                    createButton.setEnabled(false);
                     /*Showing Loading dialog*/
                     showLoadingDialog();
                     createEvent();
