@@ -169,7 +169,7 @@ public class Groundprofile extends Connection_check implements LocationListener,
                             editor.putInt("inten",2);
                             editor.apply();
                             // Newgame is started before finish so it receives the carried-over
-                            // form values plus the new ground name under "added_g".
+                            // form values plus the new ground's label "name, area" under "added_g".
                             goToNewGame();
                             Toast.makeText(getApplicationContext(), R.string.ground_created, Toast.LENGTH_LONG).show();
                             finish();
@@ -216,7 +216,7 @@ public class Groundprofile extends Connection_check implements LocationListener,
 
     private void goToNewGame(){
         Intent newGameIntent = new Intent(this, Newgame.class);
-        newGameIntent.putExtra("added_g", groundNameField.getText().toString());
+        newGameIntent.putExtra("added_g", groundNameField.getText().toString() + ", " + areaField.getText().toString());
         newGameIntent.putExtra("valueOfTitle", valueOfTitle);
         newGameIntent.putExtra("valueOfDate", valueOfDate);
         newGameIntent.putExtra("valueOfTime", valueOfTime);
