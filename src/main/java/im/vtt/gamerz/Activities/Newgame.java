@@ -794,6 +794,11 @@ public class Newgame extends Connection_check implements LocationListener, Googl
 
         String time = getIntent().getStringExtra("valueOfTime");
         timeField.setText(time);
+        // The carried time and duration are also what is sent: 12 o'clock reads as 0 so that
+        // createEvent's PM shift gives noon, and "2h:0m" goes out as "2:0".
+        selectedTime = time == null ? null : time.replace("12:", "0:");
+        String carriedDuration = getIntent().getStringExtra("valueOfDuration");
+        duration = carriedDuration == null ? null : carriedDuration.replaceAll("[hm]", "");
 
         String description = getIntent().getStringExtra("valueOfDescription");
         descriptionField.setText(description);
