@@ -295,6 +295,7 @@ public class Groundprofile extends Connection_check implements LocationListener,
                             Groundprofile.this.address = addresses.get(0).getAddressLine(0);
                             latitude = String.valueOf(point.latitude);
                             longitude = String.valueOf(point.longitude);
+                            updateFields();
                         }
                     } catch (IOException e) {
                         Log.e("tag", e.getMessage());
