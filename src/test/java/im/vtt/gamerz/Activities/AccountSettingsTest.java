@@ -4,20 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.google.firebase.auth.FirebaseAuth;
-
 import im.vtt.gamerz.AppTest;
 import im.vtt.gamerz.R;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,18 +21,13 @@ import org.robolectric.shadows.ShadowDialog;
 public class AccountSettingsTest extends AppTest {
 
     private static JSONObject privacy() throws Exception {
-        try (InputStream in = new URL("https://api.example/php/Player_Info.php?playerid=3").openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("total_detail")
-                    .getJSONObject("userdetails").getJSONObject("privacysettings");
-        }
+        return playerInfo("3").getJSONObject("userdetails").getJSONObject("privacysettings");
     }
 
     @Test
     public void changesEachPrivacySettingAndNotifications() throws Exception {
         // Player 3: picture and age Nobody; chat, location and interests My contacts.
-        FirebaseAuth.getInstance().signInWithCustomToken("uid-3");
-        app().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit()
-                .putString("PlayerID", "3").putString("Name", "Tom Baker").apply();
+        signIn("3", "Tom Baker");
         AccountSettings settings = Robolectric.buildActivity(AccountSettings.class).setup().get();
         SwitchCompat notifications = settings.findViewById(R.id.notification_state);
         until(() -> "Nobody".equals(((TextView) settings.findViewById(R.id.pic_privacy_option)).getText().toString()));

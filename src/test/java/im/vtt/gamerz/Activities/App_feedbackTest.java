@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 21: feedback about the app with attached images, and its form checks. */
 public class App_feedbackTest extends AppTest {
 
-    private static HttpURLConnection get(String url) throws Exception {
+    private static HttpURLConnection connect(String url) throws Exception {
         return (HttpURLConnection) new URL(url).openConnection();
     }
 
@@ -33,7 +33,7 @@ public class App_feedbackTest extends AppTest {
     public void sendsFeedbackWithThreeAttachedImages() throws Exception {
         // The gallery answers with a content Uri of a picture (a PNG from the back end).
         byte[] png;
-        try (InputStream in = get("https://api.example/images/pick.png").getInputStream()) {
+        try (InputStream in = connect("https://api.example/images/pick.png").getInputStream()) {
             png = in.readAllBytes();
         }
         Uri picked = Uri.parse("content://gallery.example/images/7");
@@ -55,7 +55,7 @@ public class App_feedbackTest extends AppTest {
 
         assertEquals("Feedback sent", ShadowToast.getTextOfLatestToast());
         for (int i = 0; i < 3; i++) {
-            assertEquals("image/jpeg", get("https://api.example/images/feedback_1_" + i + ".jpg").getContentType());
+            assertEquals("image/jpeg", connect("https://api.example/images/feedback_1_" + i + ".jpg").getContentType());
         }
     }
 

@@ -12,21 +12,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import im.vtt.gamerz.AppTest;
 import im.vtt.gamerz.Notification.Token;
 import im.vtt.gamerz.R;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Scanner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,33 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 16: chat contacts open a chat with presence, live messages, sending with a notification, clearing and the profile. */
 public class ChatActivityTest extends AppTest {
 
-    private static String fcm(String token) throws Exception {
-        try (InputStream in = new URL("https://api.example/fcm/messages?to=" + token).openStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
-    }
-
-    private static Object read(String path) throws Exception {
-        final Object[] got = {null, false};
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                got[0] = snapshot.getValue();
-                got[1] = true;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        until(() -> (Boolean) got[1]);
-        return got[0];
-    }
-
     /** Signs Sam in and opens his chat with the given player, whose user record and token are stored as sign-in stores them. */
     private static ChatActivity chatWith(String playerId, String name, int contactRow) throws Exception {
-        FirebaseAuth.getInstance().signInWithCustomToken("uid-1");
-        app().getSharedPreferences("MyPrefs", 0).edit().putString("PlayerID", "1").putString("Name", "Sam Carter").apply();
+        signIn("1", "Sam Carter");
         Map<String, Object> user = new HashMap<>();
         user.put("uid", "uid-" + playerId);
         user.put("name", name);
@@ -95,8 +64,8 @@ public class ChatActivityTest extends AppTest {
         chat.findViewById(R.id.chat_send).performClick();
         until(() -> fcm("tok-2").contains("See you at six"));
         until(() -> messages.getAdapter().getItemCount() == 1);
-        assertEquals(1, ((Map<?, ?>) read("messages/uid-2/uid-1")).size());
-        assertEquals("Priya Shah", ((Map<?, ?>) read("ChatHistory/uid-1/uid-2")).get("username"));
+        assertEquals(1, ((Map<?, ?>) firebase("messages/uid-2/uid-1")).size());
+        assertEquals("Priya Shah", ((Map<?, ?>) firebase("ChatHistory/uid-1/uid-2")).get("username"));
 
         // Her reply and her going offline show at once.
         Map<String, Object> reply = new HashMap<>();
@@ -111,8 +80,8 @@ public class ChatActivityTest extends AppTest {
 
         shadowOf(chat).clickMenuItem(R.id.menu_clear);
         until(() -> messages.getAdapter().getItemCount() == 0);
-        assertNull(read("messages/uid-1/uid-2"));
-        assertEquals(1, ((Map<?, ?>) read("messages/uid-2/uid-1")).size());
+        assertNull(firebase("messages/uid-1/uid-2"));
+        assertEquals(1, ((Map<?, ?>) firebase("messages/uid-2/uid-1")).size());
 
         chat.findViewById(R.id.chat_toolbar).performClick();
         Intent profile = shadowOf(chat).getNextStartedActivity();
@@ -130,7 +99,7 @@ public class ChatActivityTest extends AppTest {
         chat.findViewById(R.id.chat_send).performClick();
         settle(500);
         assertEquals(chat.getString(R.string.couldnot_send_empty_message), ShadowToast.getTextOfLatestToast());
-        assertNull(read("messages/uid-1/uid-3"));
+        assertNull(firebase("messages/uid-1/uid-3"));
         assertTrue(fcm("tok-3").trim().equals("[]"));
     }
 }

@@ -5,21 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.UserProfileChangeRequest;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.like.LikeButton;
 
@@ -27,9 +20,7 @@ import im.vtt.gamerz.AppTest;
 import im.vtt.gamerz.Notification.Token;
 import im.vtt.gamerz.R;
 
-import java.net.URL;
 import java.util.Map;
-import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -41,34 +32,13 @@ public class CommentsTest extends AppTest {
 
     /** Signs in as Login does: auth profile, MyPrefs and this device's Tokens/<uid>. */
     private static void signIn(String uid, String playerId, String name) {
-        FirebaseAuth.getInstance().signInWithCustomToken(uid).getResult().getUser().updateProfile(
-                new UserProfileChangeRequest.Builder().setDisplayName(name)
-                        .setPhotoUri(Uri.parse("https://api.example/images/player_" + playerId + ".png")).build());
-        app().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("PlayerID", playerId).commit();
+        signIn(playerId);
+        profile(playerId, name);
         FirebaseDatabase.getInstance().getReference("Tokens").child(uid).setValue(new Token(FirebaseInstanceId.getInstance().getToken()));
     }
 
-    private static Object read(String path) throws Exception {
-        final Object[] value = {null, false};
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-                value[1] = true;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        until(() -> (Boolean) value[1]);
-        return value[0];
-    }
-
     private static JSONArray messages(String token) throws Exception {
-        try (Scanner in = new Scanner(new URL("https://api.example/fcm/messages?to=" + token).openStream(), "UTF-8")) {
-            return new JSONArray(in.useDelimiter("\\A").next());
-        }
+        return new JSONArray(fcm(token));
     }
 
     private static ViewAllComments comments(String eventId) {
@@ -94,7 +64,7 @@ public class CommentsTest extends AppTest {
         signIn("uid-2", "2", "Priya Shah");
         GameDetails details = Robolectric.buildActivity(GameDetails.class,
                 new Intent(app(), GameDetails.class).putExtra("Event_Id", "8")).setup().get();
-        until(() -> read("groupNotification/8/Tokens/uid-2") != null);
+        until(() -> firebase("groupNotification/8/Tokens/uid-2") != null);
         details.findViewById(R.id.tv_all_comments).performClick();
         ViewAllComments all = Robolectric.buildActivity(ViewAllComments.class, shadowOf(details).getNextStartedActivity()).setup().get();
 
@@ -102,7 +72,7 @@ public class CommentsTest extends AppTest {
         final RecyclerView list = all.findViewById(R.id.comment_list);
         View comment = row(list, 0);
         assertEquals("Who brings the ball?", ((TextView) comment.findViewById(R.id.message)).getText().toString());
-        final Map<?, ?> stored = (Map<?, ?>) ((Map<?, ?>) read("event_discussion/8")).values().iterator().next();
+        final Map<?, ?> stored = (Map<?, ?>) ((Map<?, ?>) firebase("event_discussion/8")).values().iterator().next();
         assertEquals("uid-2", stored.get("from"));
         // One message to each other member's device, none to this one.
         until(() -> messages("tok-1").length() > 0 && messages("tok-3").length() > 0);
@@ -116,7 +86,7 @@ public class CommentsTest extends AppTest {
         final TextView likes = comment.findViewById(R.id.comment_fav_count);
         until(() -> "1".equals(likes.getText().toString()));
         final String key = (String) stored.get("pushKey");
-        assertEquals("uid-2", ((Map<?, ?>) read("Likes/8/" + key + "/uid-2")).get("userID"));
+        assertEquals("uid-2", ((Map<?, ?>) firebase("Likes/8/" + key + "/uid-2")).get("userID"));
 
         // Sam replies; Priya, the author, is notified.
         comment.findViewById(R.id.comment_reply).performClick();
@@ -137,8 +107,8 @@ public class CommentsTest extends AppTest {
         replyRow.findViewById(R.id.ic_thumpsup).performClick();
         final TextView replyLikes = replyRow.findViewById(R.id.comment_fav_count);
         until(() -> "1".equals(replyLikes.getText().toString()));
-        final Map<?, ?> replies = (Map<?, ?>) read("event_discussion/8/" + key + "/Replies");
-        assertEquals(1, ((Map<?, ?>) read("reply_likes/" + key + "/" + replies.keySet().iterator().next())).size());
+        final Map<?, ?> replies = (Map<?, ?>) firebase("event_discussion/8/" + key + "/Replies");
+        assertEquals(1, ((Map<?, ?>) firebase("reply_likes/" + key + "/" + replies.keySet().iterator().next())).size());
     }
 
     @Test
@@ -158,7 +128,7 @@ public class CommentsTest extends AppTest {
         until(() -> "2".equals(count.getText().toString()) && like.isLiked());
         like.performClick();
         until(() -> "1".equals(count.getText().toString()) && !like.isLiked());
-        assertEquals(1, ((Map<?, ?>) ((Map<?, ?>) read("Likes/8")).values().iterator().next()).size());
+        assertEquals(1, ((Map<?, ?>) ((Map<?, ?>) firebase("Likes/8")).values().iterator().next()).size());
     }
 
     @Test
@@ -167,7 +137,7 @@ public class CommentsTest extends AppTest {
         ViewAllComments all = comments("8");
         type(all, R.id.chat_message_view, R.id.chat_send, "   ");
         assertEquals("Enter comments", ShadowToast.getTextOfLatestToast());
-        assertNull(read("event_discussion/8"));
+        assertNull(firebase("event_discussion/8"));
 
         type(all, R.id.chat_message_view, R.id.chat_send, "Anyone for doubles?");
         row((RecyclerView) all.findViewById(R.id.comment_list), 0).findViewById(R.id.comment_reply).performClick();

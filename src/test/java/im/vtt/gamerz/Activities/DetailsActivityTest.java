@@ -8,9 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 
 import im.vtt.gamerz.AppTest;
@@ -25,20 +23,11 @@ import org.robolectric.Robolectric;
 /** Job 13: the own profile with its info, history and chat tabs; another player's profile within their privacy. */
 public class DetailsActivityTest extends AppTest {
 
-    private static void signIn(String playerId) {
-        FirebaseAuth.getInstance().signInWithCustomToken("uid-" + playerId);
-        app().getSharedPreferences("MyPrefs", 0).edit().putString("PlayerID", playerId).apply();
-    }
-
     private static DetailsActivity profileOf(String playerId) throws Exception {
         final DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class,
                 new Intent(app(), DetailsActivity.class).putExtra("Player_Id", playerId)).setup().get();
         until(() -> details.findViewById(R.id.container).getVisibility() == View.VISIBLE);
         return details;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.UserProfileChangeRequest;
 import com.google.firebase.database.FirebaseDatabase;
 
 import im.vtt.gamerz.AppTest;
@@ -28,14 +24,6 @@ import org.robolectric.Robolectric;
 /** Job 7: event details with players, comment preview, all comments and the ground. */
 public class GameDetailsTest extends AppTest {
 
-    private static void signIn(String uid, String playerId, String name) {
-        FirebaseAuth.getInstance().signInWithCustomToken(uid).getResult().getUser().updateProfile(
-                new UserProfileChangeRequest.Builder().setDisplayName(name)
-                        .setPhotoUri(Uri.parse("https://api.example/images/player_" + playerId + ".png")).build());
-        app().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("PlayerID", playerId)
-                .putString("Name", name).putString("ImageURL", "https://api.example/images/player_" + playerId + ".png").commit();
-    }
-
     private static GameDetails open(String eventId) throws Exception {
         final GameDetails details = Robolectric.buildActivity(GameDetails.class,
                 new Intent(app(), GameDetails.class).putExtra("Event_Id", eventId)).setup().get();
@@ -45,7 +33,8 @@ public class GameDetailsTest extends AppTest {
 
     @Test
     public void showsEventPlayersLatestCommentsAndGround() throws Exception {
-        signIn("uid-2", "2", "Priya Shah");
+        login("2", "Priya Shah");
+        profile("2", "Priya Shah");
         for (int i = 1; i <= 7; i++) {
             Map<String, Object> comment = new HashMap<>();
             comment.put("message", "comment " + i);
@@ -100,7 +89,8 @@ public class GameDetailsTest extends AppTest {
 
     @Test
     public void finishedEventKeepsPlayersClosedAndShortGroundTextWhole() throws Exception {
-        signIn("uid-2", "2", "Priya Shah");
+        login("2", "Priya Shah");
+        profile("2", "Priya Shah");
         GameDetails details = open("17");
         RecyclerView players = details.findViewById(R.id.player_list);
         players.getChildAt(0).findViewById(R.id.profile_image).performClick();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,14 +15,8 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.google.firebase.auth.FirebaseAuth;
-
 import im.vtt.gamerz.AppTest;
 import im.vtt.gamerz.R;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,19 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 20: the host's feedback on a past event; skipping, no players, rated players, abandoned. */
 public class GameReviewActivityTest extends AppTest {
 
-    private static SharedPreferences signIn(String id, String name) {
-        FirebaseAuth.getInstance().signInWithCustomToken("uid-" + id);
-        SharedPreferences prefs = app().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-        prefs.edit().putString("PlayerID", id).putString("Name", name).apply();
-        return prefs;
-    }
-
     /** The back end's "status" and "events" awaiting the player's feedback. */
     private static JSONObject awaiting(String id) throws Exception {
-        try (InputStream in = new URL("https://api.example/php/Player_Info.php?playerid=" + id).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
-                    .getJSONObject("total_detail").getJSONObject("Response_message");
-        }
+        return playerInfo(id).getJSONObject("Response_message");
     }
 
     private static GameReviewActivity review(Intent intent, String title) throws Exception {

@@ -13,16 +13,11 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
@@ -93,7 +88,7 @@ public class GroundprofileTest extends AppTest {
         until(() -> NewgameTest.count(again, R.id.sp_groundName) > 1);
         settle(200);
         assertEquals("Bankside Cage, Bankside", ((Spinner) again.findViewById(R.id.sp_groundName)).getSelectedItem());
-        assertEquals("Sunday league", NewgameTest.text(again, R.id.title));
+        assertEquals("Sunday league", text(again, R.id.title));
         again.findViewById(R.id.btn_create).performClick();
         until(() -> again.isFinishing());
         JSONObject e = NewgameTest.event(18);
@@ -135,7 +130,7 @@ public class GroundprofileTest extends AppTest {
     }
 
     private static String grounds(String player) throws Exception {
-        return NewgameTest.get("Newgame.php?player_id=" + player + "&lat=" + LAT + "&long=" + LNG).toString();
+        return php("Newgame.php?player_id=" + player + "&lat=" + LAT + "&long=" + LNG).toString();
     }
 
     /** Picks a PNG written to the cache dir and runs the cropper on it. */
@@ -151,23 +146,6 @@ public class GroundprofileTest extends AppTest {
         assertEquals(203, crop.requestCode);
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).create().get();
         shadowOf(gp).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-    }
-
-    private static GoogleMap map(FragmentActivity activity, int id) throws Exception {
-        final GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(id))
-                .getMapAsync(new OnMapReadyCallback() {
-                    @Override
-                    public void onMapReady(GoogleMap googleMap) {
-                        map[0] = googleMap;
-                    }
-                });
-        until(() -> map[0] != null);
-        return map[0];
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The device's geocoder: every point lies on Bankside, London. */

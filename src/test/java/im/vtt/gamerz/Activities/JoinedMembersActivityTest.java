@@ -6,13 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
-
-import com.google.firebase.auth.FirebaseAuth;
 
 import im.vtt.gamerz.AppTest;
 import im.vtt.gamerz.R;
@@ -24,9 +21,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** Job 8: the members of event 8 (host 1, players 2 and 3) with host mark, privacy and profile dialog. */
 public class JoinedMembersActivityTest extends AppTest {
 
-    private static RecyclerView open(String uid, String playerId) throws Exception {
-        FirebaseAuth.getInstance().signInWithCustomToken(uid);
-        app().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("PlayerID", playerId).commit();
+    private static RecyclerView open(String playerId) throws Exception {
+        signIn(playerId);
         JoinedMembersActivity members = Robolectric.buildActivity(JoinedMembersActivity.class,
                 new Intent(app(), JoinedMembersActivity.class).putExtra("EventID", "8")).setup().get();
         final RecyclerView list = members.findViewById(R.id.recyclerview);
@@ -41,7 +37,7 @@ public class JoinedMembersActivityTest extends AppTest {
 
     @Test
     public void listsMembersWithHostAndOpensChatOrProfileFromDialog() throws Exception {
-        RecyclerView list = open("uid-2", "2");
+        RecyclerView list = open("2");
         View host = list.getChildAt(0), own = list.getChildAt(1), tom = list.getChildAt(2);
         assertEquals("Sam Carter\nOrganizer", ((TextView) host.findViewById(R.id.pl_name)).getText().toString());
         assertEquals(View.VISIBLE, host.findViewById(R.id.ic_host_icon).getVisibility());
@@ -72,7 +68,7 @@ public class JoinedMembersActivityTest extends AppTest {
     @Test
     public void chatHiddenFromPlayerOutsideContacts() throws Exception {
         // Player 4 is no contact of Tom's: his "My contacts" chat is closed to her, in the row and the dialog.
-        final RecyclerView list = open("uid-4", "4");
+        final RecyclerView list = open("4");
         until(() -> list.getChildAt(2).findViewById(R.id.chat_icon).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.chat_icon).getVisibility());
         final Dialog dialog = tapPicture(list, 2);

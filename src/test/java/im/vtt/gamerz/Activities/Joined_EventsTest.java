@@ -3,8 +3,6 @@ package im.vtt.gamerz.Activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,8 +10,6 @@ import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
-
-import com.google.firebase.auth.FirebaseAuth;
 
 import im.vtt.gamerz.AppTest;
 import im.vtt.gamerz.R;
@@ -29,8 +25,7 @@ public class Joined_EventsTest extends AppTest {
 
     /** Picks My events in the map's drawer; location is granted so that only the drawer starts screens. */
     private Intent myEvents() {
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        locate(LAT, LNG);
+        locateAtCentre();
         maps = Robolectric.buildActivity(MapsActivity.class).setup().get();
         ((NavigationView) maps.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_events, 0);
         return shadowOf(maps).getNextStartedActivity();
@@ -38,8 +33,7 @@ public class Joined_EventsTest extends AppTest {
 
     @Test
     public void joinedAndHostedTabsOpenTheEvent() throws Exception {
-        FirebaseAuth.getInstance().signInWithCustomToken("uid-2");
-        app().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("PlayerID", "2").commit();
+        signIn("2");
         Joined_Events screen = Robolectric.buildActivity(Joined_Events.class, myEvents()).setup().get();
 
         // Joined tab first: player 2 plays in events 6 and 8; hosted tab: 1, 3, 7, 9 and 11 (all upcoming).

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,8 +13,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.Marker;
 
@@ -51,27 +48,20 @@ public class LaunchTest extends AppTest {
 
     @Test
     public void guestMapShowsNearbyEventsAroundDevice() throws Exception {
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        locate(LAT, LNG);
+        locateAtCentre();
         MapsActivity maps = Robolectric.buildActivity(MapsActivity.class).setup().get();
-        final GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) maps.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
-            @Override
-            public void onMapReady(GoogleMap googleMap) {
-                map[0] = googleMap;
-            }
-        });
-        until(() -> map[0] != null && map[0].getMarkers().size() == 10);
+        GoogleMap map = map(maps, R.id.map);
+        until(() -> map.getMarkers().size() == 10);
 
-        assertTrue(map[0].isMyLocationEnabled());
-        Circle circle = map[0].getCircles().get(0);
+        assertTrue(map.isMyLocationEnabled());
+        Circle circle = map.getCircles().get(0);
         assertEquals(LAT, circle.getCenter().latitude, 1e-6);
         assertEquals(LNG, circle.getCenter().longitude, 1e-6);
-        assertEquals(LAT, map[0].getCameraPosition().target.latitude, 1e-6);
+        assertEquals(LAT, map.getCameraPosition().target.latitude, 1e-6);
         if (Boolean.getBoolean("gamerz.start")) {
             System.out.println("MapsActivity at " + LAT + ", " + LNG + " (" + maps.getTitle() + ")");
-            System.out.println("circle radius " + circle.getRadius() + " m, zoom " + map[0].getCameraPosition().zoom);
-            for (Marker m : map[0].getMarkers()) System.out.println("marker " + m.getPosition());
+            System.out.println("circle radius " + circle.getRadius() + " m, zoom " + map.getCameraPosition().zoom);
+            for (Marker m : map.getMarkers()) System.out.println("marker " + m.getPosition());
             View root = maps.getWindow().getDecorView();
             Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(shot));

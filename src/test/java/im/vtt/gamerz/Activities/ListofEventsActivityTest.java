@@ -3,8 +3,6 @@ package im.vtt.gamerz.Activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,8 +14,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
-import com.google.firebase.auth.FirebaseAuth;
 
 import im.vtt.gamerz.AppTest;
 import im.vtt.gamerz.R;
@@ -31,23 +27,12 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 6 and 5: the list of events from the map's button, its paging and filters, and back to the map. */
 public class ListofEventsActivityTest extends AppTest {
 
-    private GoogleMap map;
-
-    private GoogleMap mapOf(MapsActivity maps) throws Exception {
-        map = null;
-        ((SupportMapFragment) maps.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map = m);
-        until(() -> map != null);
-        return map;
-    }
-
     @Test
     public void listPagesFiltersAndReturnsToMapWithFilters() throws Exception {
-        FirebaseAuth.getInstance().signInWithCustomToken("uid-2");
-        app().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("PlayerID", "2").commit();
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        locate(LAT, LNG);
+        signIn("2");
+        locateAtCentre();
         MapsActivity maps = Robolectric.buildActivity(MapsActivity.class).setup().get();
-        GoogleMap first = mapOf(maps);
+        GoogleMap first = map(maps, R.id.map);
         until(() -> first.getMarkers().size() == 10);
         maps.findViewById(R.id.fab).performClick();
 
@@ -85,7 +70,7 @@ public class ListofEventsActivityTest extends AppTest {
         list.findViewById(R.id.showMapView).performClick();
         Intent back = shadowOf(list).getNextStartedActivity();
         assertEquals(Arrays.asList("Football"), back.getStringArrayListExtra("gamesorted"));
-        GoogleMap second = mapOf(Robolectric.buildActivity(MapsActivity.class, back).setup().get());
+        GoogleMap second = map(Robolectric.buildActivity(MapsActivity.class, back).setup().get(), R.id.map);
         until(() -> second.getMarkers().size() == 3);
     }
 }

@@ -12,18 +12,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import im.vtt.gamerz.AppTest;
 import im.vtt.gamerz.R;
 
-import java.net.URL;
 import java.util.Map;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,29 +28,13 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 3: signing in, and a new player's profile steps before the map. */
 public class LoginTest extends AppTest {
 
-    private static Login signIn(String name, String mobile) throws Exception {
+    private static Login signInOnScreen(String name, String mobile) throws Exception {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         ((EditText) login.findViewById(R.id.ed_name)).setText(name);
         ((EditText) login.findViewById(R.id.ed_mobile)).setText(mobile);
         login.findViewById(R.id.btn_login).performClick();
         until(login::isFinishing);
         return login;
-    }
-
-    private static Object firebase(String path) {
-        Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return value[0];
     }
 
     @Test
@@ -66,7 +44,7 @@ public class LoginTest extends AppTest {
         empty.findViewById(R.id.btn_login).performClick();
         assertEquals("Enter your mobile number", ShadowToast.getTextOfLatestToast());
 
-        Login login = signIn("Alex Morgan", "447700900099");
+        Login login = signInOnScreen("Alex Morgan", "447700900099");
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(NewProfileActivity.class.getName(), next.getComponent().getClassName());
         SharedPreferences prefs = login.getSharedPreferences("MyPrefs", 0);
@@ -99,15 +77,14 @@ public class LoginTest extends AppTest {
         tvNext.performClick();
         until(profile::isFinishing);
         assertEquals(MapsActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
-        JSONObject info = new JSONObject(new Scanner(new URL("https://api.example/php/Player_Info.php?playerid=5")
-                .openStream(), "utf-8").useDelimiter("\\A").next()).getJSONObject("total_detail");
+        JSONObject info = playerInfo("5");
         assertEquals("London", info.getJSONObject("userdetails").getString("City"));
         assertEquals("[{\"Game\":\"Football\",\"Level\":\"Intermediate\"}]", info.getJSONArray("Interests").toString());
     }
 
     @Test
     public void knownPlayerGoesStraightToMap() throws Exception {
-        Login login = signIn("", "447700900002");
+        Login login = signInOnScreen("", "447700900002");
         assertEquals(MapsActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Priya Shah", login.getSharedPreferences("MyPrefs", 0).getString("Name", null));
         assertTrue(((Map<?, ?>) firebase("Users/uid-2")).containsKey("image"));

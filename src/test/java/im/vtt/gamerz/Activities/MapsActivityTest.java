@@ -3,8 +3,6 @@ package im.vtt.gamerz.Activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.LinearLayoutManager;
@@ -19,7 +17,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.firebase.auth.FirebaseAuth;
 
 import im.vtt.gamerz.AppTest;
 import im.vtt.gamerz.R;
@@ -43,11 +40,8 @@ public class MapsActivityTest extends AppTest {
     }
 
     private void openMap(String player) throws Exception {
-        FirebaseAuth.getInstance().signInWithCustomToken("uid-" + player);
-        app().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("PlayerID", player)
-                .putString("Name", "Player " + player).putString("ImageURL", "https://api.example/images/player_" + player + ".png").commit();
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        locate(LAT, LNG);
+        login(player, "Player " + player);
+        locateAtCentre();
         maps = Robolectric.buildActivity(MapsActivity.class).setup().get();
         ((SupportMapFragment) maps.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map = m);
         cards = maps.findViewById(R.id.event_recyclerview);

@@ -17,10 +17,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import im.vtt.gamerz.AppTest;
 import im.vtt.gamerz.LocalDataStorage.MyAppDatabase;
@@ -40,29 +36,11 @@ public class MapsDrawerTest extends AppTest {
     /** Player 2 signed in as Login leaves him (he has no events awaiting feedback). */
     @Before
     public void signIn() {
-        FirebaseAuth.getInstance().signInWithCustomToken("uid-2");
-        app().getSharedPreferences("MyPrefs", 0).edit().putString("PlayerID", "2").putString("Name", "Priya Shah")
-                .putString("ImageURL", "https://api.example/images/player_2.png").commit();
-    }
-
-    private static Object firebase(String path) {
-        Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return value[0];
+        login("2", "Priya Shah");
     }
 
     @Test
-    public void presenceIsOnlineWhileTheScreenIsShown() {
+    public void presenceIsOnlineWhileTheScreenIsShown() throws Exception {
         ActivityController<MapsActivity> maps = Robolectric.buildActivity(MapsActivity.class).setup();
         assertEquals("online", firebase("Users/uid-2/status"));
         maps.pause();

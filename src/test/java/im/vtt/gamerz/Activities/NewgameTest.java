@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,14 +14,10 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.google.firebase.auth.FirebaseAuth;
-
 import im.vtt.gamerz.AppTest;
 import im.vtt.gamerz.R;
 
-import java.net.URL;
 import java.util.Calendar;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -121,11 +115,8 @@ public class NewgameTest extends AppTest {
     }
 
     static void signIn() {
-        FirebaseAuth.getInstance().signInWithCustomToken("uid-2");
-        app().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("PlayerID", "2")
-                .putString("Name", "Priya Shah").putString("ImageURL", "https://api.example/images/player_2.png").commit();
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        locate(LAT, LNG);
+        login("2", "Priya Shah");
+        locateAtCentre();
     }
 
     /** Signs in player 2 at the centre and opens Newgame once its games and grounds are in. */
@@ -167,10 +158,6 @@ public class NewgameTest extends AppTest {
         assertEquals(message, ShadowToast.getTextOfLatestToast());
     }
 
-    static String text(Newgame game, int id) {
-        return ((EditText) game.findViewById(id)).getText().toString();
-    }
-
     static void date(Newgame game, Calendar day) {
         game.findViewById(R.id.ed_date).performClick();
         DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -187,13 +174,7 @@ public class NewgameTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static JSONObject get(String page) throws Exception {
-        try (Scanner s = new Scanner(new URL("https://api.example/php/" + page).openStream(), "UTF-8")) {
-            return new JSONObject(s.useDelimiter("\\A").next());
-        }
-    }
-
     static JSONObject event(int id) throws Exception {
-        return get("event_id.php?eventid=" + id).getJSONObject("Details").getJSONObject("event_details");
+        return php("event_id.php?eventid=" + id).getJSONObject("Details").getJSONObject("event_details");
     }
 }

@@ -3,15 +3,11 @@ package im.vtt.gamerz.Activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.arch.persistence.room.Room;
-import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
-
-import com.google.firebase.auth.FirebaseAuth;
 
 import im.vtt.gamerz.AppTest;
 import im.vtt.gamerz.LocalDataStorage.MyDao;
@@ -40,15 +36,13 @@ public class NotificationActivityTest extends AppTest {
 
     @Test
     public void storedNotificationsNewestFirstWithoutOldOnes() throws Exception {
-        FirebaseAuth.getInstance().signInWithCustomToken("uid-2");
-        app().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("PlayerID", "2").commit();
+        signIn("2");
         MyDao dao = Room.databaseBuilder(app(), MyAppDatabase.class, "notifyDB").allowMainThreadQueries().build().getDao();
         store(dao, "Last month", "4", 31);
         store(dao, "Game on", "2", 29);
         store(dao, "New comment", "5", 0);
 
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        locate(LAT, LNG);
+        locateAtCentre();
         MapsActivity maps = Robolectric.buildActivity(MapsActivity.class).setup().get();
         ((NavigationView) maps.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_notification, 0);
         NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class,

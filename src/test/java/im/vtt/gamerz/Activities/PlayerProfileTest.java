@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -16,14 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.firebase.auth.FirebaseAuth;
-
 import im.vtt.gamerz.AppTest;
 import im.vtt.gamerz.R;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -42,9 +35,7 @@ public class PlayerProfileTest extends AppTest {
 
     private static PlayerProfile open(String id, String name, List<String> games, List<String> levels, String about)
             throws Exception {
-        FirebaseAuth.getInstance().signInWithCustomToken("uid-" + id);
-        app().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit()
-                .putString("PlayerID", id).putString("Name", name).apply();
+        signIn(id, name);
         // As DetailsActivity opens it from the player's own profile.
         Intent intent = new Intent(app(), PlayerProfile.class).putExtra("Player_Id", id)
                 .putExtra("gameName", new ArrayList<>(games)).putExtra("gameLevel", new ArrayList<>(levels))
@@ -58,12 +49,6 @@ public class PlayerProfileTest extends AppTest {
         List<String> items = new ArrayList<>();
         for (int i = 0; i < spinner.getAdapter().getCount(); i++) items.add(spinner.getAdapter().getItem(i).toString());
         return items;
-    }
-
-    private static JSONObject details(String id) throws Exception {
-        try (InputStream in = new URL("https://api.example/php/Player_Info.php?playerid=" + id).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("total_detail");
-        }
     }
 
     private static String snackbar(PlayerProfile profile) {
@@ -86,8 +71,7 @@ public class PlayerProfileTest extends AppTest {
     @Test
     @Config(shadows = CentreGeocoder.class)
     public void editsInterestsDetectsCityAndSaves() throws Exception {
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        locate(LAT, LNG);
+        locateAtCentre();
 
         PlayerProfile profile = open("1", "Sam Carter", Arrays.asList("Football", "Basketball", "Badminton"),
                 Arrays.asList("Expert", "Intermediate", "Beginner"), "Weekend footballer, always up for a game.");
@@ -124,7 +108,7 @@ public class PlayerProfileTest extends AppTest {
         assertEquals(DetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1", next.getStringExtra("Player_Id"));
 
-        JSONObject saved = details("1");
+        JSONObject saved = playerInfo("1");
         assertEquals("Westminster, London", saved.getJSONObject("userdetails").getString("City"));
         assertEquals("Footballer & tennis player", saved.getJSONObject("userdetails").getString("About"));
         assertEquals("[{\"Game\":\"Football\",\"Level\":\"Expert\"},{\"Game\":\"Badminton\",\"Level\":\"Beginner\"},"
@@ -149,6 +133,6 @@ public class PlayerProfileTest extends AppTest {
         assertEquals("Make few words about you...", snackbar(profile));
         settle(500);
         assertFalse(profile.isFinishing());
-        assertEquals("London", details("2").getJSONObject("userdetails").getString("City"));
+        assertEquals("London", playerInfo("2").getJSONObject("userdetails").getString("City"));
     }
 }

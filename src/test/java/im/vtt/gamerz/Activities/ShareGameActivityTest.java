@@ -10,19 +10,13 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import im.vtt.gamerz.AppTest;
 import im.vtt.gamerz.Notification.Token;
 import im.vtt.gamerz.R;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.Map;
-import java.util.Scanner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,33 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 12: a private event is shared with the share sheet or forwarded to chosen mutual contacts. */
 public class ShareGameActivityTest extends AppTest {
 
-    private static String fcm(String token) throws Exception {
-        try (InputStream in = new URL("https://api.example/fcm/messages?to=" + token).openStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
-    }
-
-    private static Object read(String path) throws Exception {
-        final Object[] got = {null, false};
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                got[0] = snapshot.getValue();
-                got[1] = true;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        until(() -> (Boolean) got[1]);
-        return got[0];
-    }
-
     @Test
     public void sharesLinkAndForwardsItToEachChosenContactWithNotification() throws Exception {
-        FirebaseAuth.getInstance().signInWithCustomToken("uid-1");
-        app().getSharedPreferences("MyPrefs", 0).edit().putString("PlayerID", "1").putString("Name", "Sam Carter").apply();
+        signIn("1", "Sam Carter");
         // The contacts' devices have stored their tokens.
         FirebaseDatabase.getInstance().getReference("Tokens/uid-2").setValue(new Token("tok-2"));
         FirebaseDatabase.getInstance().getReference("Tokens/uid-3").setValue(new Token("tok-3"));
@@ -79,7 +49,7 @@ public class ShareGameActivityTest extends AppTest {
         shadowOf(share).clickMenuItem(R.id.ic_forward);
         until(() -> fcm("tok-2").contains(text) && fcm("tok-3").contains(text));
         for (String path : new String[]{"messages/uid-1/uid-2", "messages/uid-2/uid-1", "messages/uid-1/uid-3", "messages/uid-3/uid-1"}) {
-            Map<?, ?> message = (Map<?, ?>) ((Map<?, ?>) read(path)).values().iterator().next();
+            Map<?, ?> message = (Map<?, ?>) ((Map<?, ?>) firebase(path)).values().iterator().next();
             assertEquals(text, message.get("message"));
             assertEquals("uid-1", message.get("from"));
         }
@@ -97,6 +67,6 @@ public class ShareGameActivityTest extends AppTest {
         shadowOf(share).clickMenuItem(R.id.ic_forward);
         settle(500);
         assertEquals(share.getString(R.string.please_select_contacts), ShadowToast.getTextOfLatestToast());
-        assertNull(read("messages"));
+        assertNull(firebase("messages"));
     }
 }
