@@ -77,7 +77,7 @@ public class EventFeedbackFragment extends Fragment {
      * the "countValue" counter and returns to MapsActivity. On a network error the stack trace is
      * only printed.
      */
-    private void sendFeedback(String PlayerID, String Event_ID) {
+    void sendFeedback(String PlayerID, String Event_ID) {
         showProgress(getString(R.string.sending_feedback));
         // The player list is always sent as the fixed value "default". Both IDs are appended as
         // they are, without URL encoding.
