@@ -280,7 +280,8 @@ public class ListofEventAdapter extends RecyclerView.Adapter
             public void onClick(View v) {
                 Intent in = new Intent(context, GameDetails.class);
                 in.putExtra("Event_Id", data.getEventId());
-                in.putExtra("from", context.getString(R.string.notification));
+                // This passes the int resource id of R.string.notification, not its text.
+                in.putExtra("from", R.string.notification);
                 context.startActivity(in);
             }
         });
