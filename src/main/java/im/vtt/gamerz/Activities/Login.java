@@ -25,11 +25,11 @@ import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.UserProfileChangeRequest;
-import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import im.vtt.gamerz.Notification.Token;
 import im.vtt.gamerz.R;
+import im.vtt.gamerz.Utils.Utils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -118,8 +118,8 @@ public class Login extends AppCompatActivity {
                 userMap.put("name", name);
                 userMap.put("image", image);
                 userMap.put("status", "online");
-                FirebaseDatabase.getInstance().getReference("Users").child(user.getUid()).setValue(userMap);
-                FirebaseDatabase.getInstance().getReference("Tokens").child(user.getUid())
+                Utils.database.getReference("Users").child(user.getUid()).setValue(userMap);
+                Utils.database.getReference("Tokens").child(user.getUid())
                         .setValue(new Token(FirebaseInstanceId.getInstance().getToken()));
 
                 startActivity(new Intent(Login.this, newUser ? NewProfileActivity.class : MapsActivity.class));
