@@ -84,17 +84,13 @@ public class Query {
             this.listener = listener;
         }
 
+        /** A value listener gets the current data even when there is none; a child listener gets each child added. */
         void start() {
-            last = query.view();
             if (listener instanceof ValueEventListener) {
+                last = query.view();
                 fireValue(last);
             } else {
-                Map<?, ?> children = last instanceof Map ? (Map<?, ?>) last : new HashMap<>();
-                String previous = null;
-                for (String key : FirebaseDatabase.sortedKeys(last)) {
-                    fireChild(0, new DataSnapshot(key, children.get(key)), previous);
-                    previous = key;
-                }
+                update();
             }
         }
 

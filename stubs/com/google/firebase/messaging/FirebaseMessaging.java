@@ -4,7 +4,6 @@ package com.google.firebase.messaging;
 public class FirebaseMessaging {
 
     private static FirebaseMessaging instance;
-    private boolean autoInitEnabled;
 
     public static synchronized FirebaseMessaging getInstance() {
         if (instance == null) {
@@ -14,6 +13,5 @@ public class FirebaseMessaging {
     }
 
     public void setAutoInitEnabled(boolean enable) {
-        autoInitEnabled = enable;
     }
 }
