@@ -70,11 +70,8 @@ def load():
     for g in seed['games']:
         db.execute('insert into games values (?,?,?)', (g['name'], g['type'], g['icon']))
     for p in seed['players']:
-        s = dict(DEFAULTS, **p.get('privacy', {}))
-        db.execute('insert into players values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)',
-                   (p['id'], p['name'], p['mobile'], p['uid'], p['image'], p['dob'], p['gender'], p['city'],
-                    p['about'], s['pic_privacy'], s['age_privacy'], s['chat_privacy'], s['metrics'],
-                    s['location_privacy'], s['interest_privacy'], s['notification_status']))
+        add_player(p['id'], p['name'], p['mobile'], p['uid'], p['image'], p['dob'], p['gender'], p['city'],
+                   p['about'], p.get('privacy', {}))
         for game, level in p['interests']:
             db.execute('insert into interests values (?,?,?)', (p['id'], game, level))
     for g in seed['grounds']:
@@ -93,6 +90,19 @@ def load():
 
 
 # ---- helpers -------------------------------------------------------------------------------
+
+def add_player(pid, name, mobile, uid, image, dob='', gender='', city='', about='', privacy={}):
+    """Stores a player; privacy settings not given take the defaults (DEFAULTS is in column order)."""
+    db.execute('insert into players values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)',
+               (pid, name, mobile, uid, image, dob, gender, city, about, *dict(DEFAULTS, **privacy).values()))
+
+
+def point(q, lng='long'):
+    """The request's lat and longitude (under lng) as numbers; None when either is missing."""
+    try:
+        return float(q.get('lat')), float(q.get(lng))
+    except (TypeError, ValueError):
+        return None
 
 def img(name):
     return name if not name or name.startswith('http') else IMAGES + name
@@ -159,10 +169,10 @@ def in_range(q, metrics):
     d = d if d is not None else seed['default_distance']
     unit = (q.get('distanz') or '').lower()
     miles = 'mile' in unit or ('km' not in unit and metrics == 'Miles')
-    try:
-        lat, lng = float(q.get('lat')), float(q.get('long'))
-    except (TypeError, ValueError):
+    spot = point(q)
+    if not spot:
         return d, []
+    lat, lng = spot
     found = []
     for e in events():
         dist = km(lat, lng, e['lat'], e['lng'])
@@ -322,10 +332,10 @@ def list_of_games(q):
 
 
 def grounds_near(q):
-    try:
-        lat, lng = float(q.get('lat')), float(q.get('long'))
-    except (TypeError, ValueError):
+    spot = point(q)
+    if not spot:
         return {'status': 'Location needed', 'Name': []}
+    lat, lng = spot
     rows = db.execute("select * from grounds where public = 'yes' or player_id = ?", (q.get('player_id'),))
     near = sorted((km(lat, lng, g['lat'], g['lng']), g['id'], g) for g in rows)
     near = [g for d, _, g in near if d <= seed['grounds_radius_km']]
@@ -361,10 +371,7 @@ def new_event(q):
         hour = 0
     duration = (q.get('Duration') or '').strip()
     name = (q.get('Ground_Name') or '').strip()
-    try:
-        lat, lng = float(q.get('lat')), float(q.get('long'))
-    except (TypeError, ValueError):
-        lat = lng = None
+    lat, lng = point(q) or (None, None)
     grounds = db.execute('select * from grounds where lower(name) = lower(?)', (name,)).fetchall()
     if lat is not None:
         grounds.sort(key=lambda g: km(lat, lng, g['lat'], g['lng']))
@@ -388,10 +395,10 @@ def new_event(q):
 
 
 def ground_profile(q):
-    try:
-        lat, lng = float(q.get('lat')), float(q.get('lng'))
-    except (TypeError, ValueError):
+    spot = point(q, 'lng')
+    if not spot:
         return 'Pick the ground location'
+    lat, lng = spot
     if not (q.get('Ground_Name') or '').strip():
         return 'Enter the ground name'
     gid = db.execute('insert into grounds (name, area, city, address, lat, lng, description, ratings, comments, '
@@ -472,9 +479,7 @@ def login(q):
     if new:
         pid = str(1 + max(int(r[0]) for r in db.execute('select id from players')))
         name = (q.get('name') or '').strip() or 'Player ' + pid
-        db.execute('insert into players values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)',
-                   (pid, name, mobile, 'uid-' + pid, 'player_%s.png' % pid, '', '', '', '',
-                    *[DEFAULTS[k] for k in DEFAULTS]))
+        add_player(pid, name, mobile, 'uid-' + pid, 'player_%s.png' % pid)
         p = player(pid)
     return {'Response_message': 'success', 'player_id': p['id'], 'token': p['uid'], 'Name': p['name'],
             'Image': img(p['image']), 'new_user': 'true' if new else 'false'}
