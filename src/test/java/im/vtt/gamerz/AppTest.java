@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.arch.persistence.room.Room;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
@@ -25,6 +26,9 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.provider.FirebaseInitProvider;
+
+import im.vtt.gamerz.LocalDataStorage.MyAppDatabase;
+import im.vtt.gamerz.LocalDataStorage.MyDao;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -186,6 +190,11 @@ public abstract class AppTest {
         ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(id)).getMapAsync(m -> map[0] = m);
         until(() -> map[0] != null);
         return map[0];
+    }
+
+    /** The notifications the app keeps on the device (Room's notifyDB), as ChatMessagingServices opens them. */
+    protected static MyDao notifications() {
+        return Room.databaseBuilder(app(), MyAppDatabase.class, "notifyDB").allowMainThreadQueries().build().getDao();
     }
 
     /** The text of the TextView with the given id under root. */

@@ -30,7 +30,7 @@ public class AccountSettingsTest extends AppTest {
         signIn("3", "Tom Baker");
         AccountSettings settings = Robolectric.buildActivity(AccountSettings.class).setup().get();
         SwitchCompat notifications = settings.findViewById(R.id.notification_state);
-        until(() -> "Nobody".equals(((TextView) settings.findViewById(R.id.pic_privacy_option)).getText().toString()));
+        until(() -> "Nobody".equals(text(settings, R.id.pic_privacy_option)));
         assertTrue(notifications.isChecked());
 
         // row, its value view, the value it shows, the one chosen in its dialog, the back end's name

@@ -56,7 +56,7 @@ public class ChatActivityTest extends AppTest {
         final ChatActivity chat = chatWith("2", "Priya Shah", 0);
         final TextView status = chat.findViewById(R.id.tv_status);
         assertEquals("online", status.getText().toString());
-        assertEquals("Priya Shah", ((TextView) chat.findViewById(R.id.sts_title_name)).getText().toString());
+        assertEquals("Priya Shah", text(chat, R.id.sts_title_name));
         final RecyclerView messages = chat.findViewById(R.id.chat_preview_list);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.no_message_container).getVisibility());
 
@@ -76,7 +76,7 @@ public class ChatActivityTest extends AppTest {
         FirebaseDatabase.getInstance().getReference("messages/uid-1/uid-2").push().setValue(reply);
         FirebaseDatabase.getInstance().getReference("Users/uid-2/status").setValue("offline");
         until(() -> messages.getAdapter().getItemCount() == 2 && status.getVisibility() == View.GONE);
-        assertEquals("Priya Shah", ((TextView) chat.findViewById(R.id.title_name)).getText().toString());
+        assertEquals("Priya Shah", text(chat, R.id.title_name));
 
         shadowOf(chat).clickMenuItem(R.id.menu_clear);
         until(() -> messages.getAdapter().getItemCount() == 0);

@@ -30,11 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 9: comments on event 8 (host 1, players 2 and 3): post with group notification, likes, replies. */
 public class CommentsTest extends AppTest {
 
-    /** Signs in as Login does: auth profile, MyPrefs and this device's Tokens/<uid>. */
-    private static void signIn(String uid, String playerId, String name) {
+    /** Signs in as Login does: auth profile, MyPrefs and this device's Tokens/uid-<playerId>. */
+    private static void signInWithToken(String playerId, String name) {
         signIn(playerId);
         profile(playerId, name);
-        FirebaseDatabase.getInstance().getReference("Tokens").child(uid).setValue(new Token(FirebaseInstanceId.getInstance().getToken()));
+        FirebaseDatabase.getInstance().getReference("Tokens").child("uid-" + playerId).setValue(new Token(FirebaseInstanceId.getInstance().getToken()));
     }
 
     private static JSONArray messages(String token) throws Exception {
@@ -61,7 +61,7 @@ public class CommentsTest extends AppTest {
         final String device = FirebaseInstanceId.getInstance().getToken();
         FirebaseDatabase.getInstance().getReference("groupNotification/8/Tokens/uid-1").setValue(new Token("tok-1"));
         FirebaseDatabase.getInstance().getReference("groupNotification/8/Tokens/uid-3").setValue(new Token("tok-3"));
-        signIn("uid-2", "2", "Priya Shah");
+        signInWithToken("2", "Priya Shah");
         GameDetails details = Robolectric.buildActivity(GameDetails.class,
                 new Intent(app(), GameDetails.class).putExtra("Event_Id", "8")).setup().get();
         until(() -> firebase("groupNotification/8/Tokens/uid-2") != null);
@@ -71,7 +71,7 @@ public class CommentsTest extends AppTest {
         type(all, R.id.chat_message_view, R.id.chat_send, "Who brings the ball?");
         final RecyclerView list = all.findViewById(R.id.comment_list);
         View comment = row(list, 0);
-        assertEquals("Who brings the ball?", ((TextView) comment.findViewById(R.id.message)).getText().toString());
+        assertEquals("Who brings the ball?", text(comment, R.id.message));
         final Map<?, ?> stored = (Map<?, ?>) ((Map<?, ?>) firebase("event_discussion/8")).values().iterator().next();
         assertEquals("uid-2", stored.get("from"));
         // One message to each other member's device, none to this one.
@@ -90,16 +90,16 @@ public class CommentsTest extends AppTest {
 
         // Sam replies; Priya, the author, is notified.
         comment.findViewById(R.id.comment_reply).performClick();
-        signIn("uid-1", "1", "Sam Carter");
+        signInWithToken("1", "Sam Carter");
         CommentReplyActivity reply = Robolectric.buildActivity(CommentReplyActivity.class, shadowOf(all).getNextStartedActivity()).setup().get();
         type(reply, R.id.enter_reply, R.id.send_reply, "I will");
         View replyRow = row((RecyclerView) reply.findViewById(R.id.reply_comment_List), 0);
-        assertEquals("I will", ((TextView) replyRow.findViewById(R.id.message)).getText().toString());
+        assertEquals("I will", text(replyRow, R.id.message));
         until(() -> messages(device).length() == 1);
         assertEquals("Sam Carter Replied on your post", messages(device).getJSONObject(0).getJSONObject("data").getString("title"));
         // The comment's row in the list shows the reply once.
         final View replied = list.getChildAt(0);
-        until(() -> "1 reply".equals(((TextView) replied.findViewById(R.id.reply_count)).getText().toString()));
+        until(() -> "1 reply".equals(text(replied, R.id.reply_count)));
         ViewGroup replyRows = replied.findViewById(R.id.parent_linear_layout);
         assertEquals(View.VISIBLE, replyRows.getVisibility());
         assertEquals(2, replyRows.getChildCount());
@@ -113,12 +113,12 @@ public class CommentsTest extends AppTest {
 
     @Test
     public void likesCountEachPlayerOnce() throws Exception {
-        signIn("uid-2", "2", "Priya Shah");
+        signInWithToken("2", "Priya Shah");
         ViewAllComments priya = comments("8");
         type(priya, R.id.chat_message_view, R.id.chat_send, "Kick-off at six");
         row((RecyclerView) priya.findViewById(R.id.comment_list), 0).findViewById(R.id.ic_thumpsup).performClick();
 
-        signIn("uid-1", "1", "Sam Carter");
+        signInWithToken("1", "Sam Carter");
         View comment = row((RecyclerView) comments("8").findViewById(R.id.comment_list), 0);
         final LikeButton like = comment.findViewById(R.id.ic_thumpsup);
         final TextView count = comment.findViewById(R.id.comment_fav_count);
@@ -133,7 +133,7 @@ public class CommentsTest extends AppTest {
 
     @Test
     public void blankTextIsRefusedAndReplyToOwnPostIsSilent() throws Exception {
-        signIn("uid-2", "2", "Priya Shah");
+        signInWithToken("2", "Priya Shah");
         ViewAllComments all = comments("8");
         type(all, R.id.chat_message_view, R.id.chat_send, "   ");
         assertEquals("Enter comments", ShadowToast.getTextOfLatestToast());

@@ -74,8 +74,8 @@ public class DetailsActivityTest extends AppTest {
         ImageView image = details.findViewById(R.id.player_profileImage);
         assertEquals(R.drawable.ic_target_user_placeholder, shadowOf(image.getDrawable()).getCreatedFromResId());
         assertEquals(View.GONE, details.findViewById(R.id.age_container).getVisibility());
-        assertEquals("London", text(details.getWindow().getDecorView(), R.id.tv_playercity_user));
-        assertEquals("Badminton, Table Tennis", text(details.getWindow().getDecorView(), R.id.tv_playerInterests_user));
+        assertEquals("London", text(details, R.id.tv_playercity_user));
+        assertEquals("Badminton, Table Tennis", text(details, R.id.tv_playerInterests_user));
         assertEquals(View.VISIBLE, details.findViewById(R.id.interest_container).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.private_container).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.tabLayout).getVisibility());

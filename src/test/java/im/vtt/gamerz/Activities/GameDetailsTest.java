@@ -51,7 +51,7 @@ public class GameDetailsTest extends AppTest {
         GameDetails details = open("8");
 
         assertEquals("Regent's Park seven-a-side", details.getSupportActionBar().getTitle());
-        assertEquals("Football", ((TextView) details.findViewById(R.id.tv_game)).getText().toString());
+        assertEquals("Football", text(details, R.id.tv_game));
         final RecyclerView players = details.findViewById(R.id.player_list);
         until(() -> players.getChildAt(2).findViewById(R.id.profile_image).getBackground() != null);
         // Host 1 marked, player 3's picture (Nobody) replaced, player 2's own shown.
@@ -66,7 +66,7 @@ public class GameDetailsTest extends AppTest {
         // The preview holds the six newest comments, newest first.
         RecyclerView comments = details.findViewById(R.id.comment_list);
         assertEquals(6, comments.getAdapter().getItemCount());
-        assertEquals("comment 7", ((TextView) comments.getChildAt(0).findViewById(R.id.message)).getText().toString());
+        assertEquals("comment 7", text(comments.getChildAt(0), R.id.message));
 
         details.findViewById(R.id.tv_all_comments).performClick();
         Intent all = shadowOf(details).getNextStartedActivity();
@@ -78,13 +78,12 @@ public class GameDetailsTest extends AppTest {
         final GroundDetails ground = Robolectric.buildActivity(GroundDetails.class,
                 shadowOf(details).getNextStartedActivity()).setup().get();
         until(() -> "Regent's Park Pitch".equals(ground.getSupportActionBar().getTitle()));
-        assertEquals("Outer Circle,London NW1 4NR", ((TextView) ground.findViewById(R.id.grd_tv_address)).getText().toString());
+        assertEquals("Outer Circle,London NW1 4NR", text(ground, R.id.grd_tv_address));
         assertEquals(4.5f, ((RatingBar) ground.findViewById(R.id.ratingBar)).getRating(), 0.01f);
         assertEquals(50, ((TextView) ground.findViewById(R.id.description)).getText().length());
         ground.findViewById(R.id.popupbutton).performClick();
         Pop pop = Robolectric.buildActivity(Pop.class, shadowOf(ground).getNextStartedActivity()).setup().get();
-        assertEquals("Grass pitches by the boating lake, goals left out in summer.",
-                ((TextView) pop.findViewById(R.id.text)).getText().toString());
+        assertEquals("Grass pitches by the boating lake, goals left out in summer.", text(pop, R.id.text));
     }
 
     @Test
@@ -102,8 +101,7 @@ public class GameDetailsTest extends AppTest {
                 shadowOf(details).getNextStartedActivity()).setup().get();
         until(() -> "Southbank Sports Hall".equals(ground.getSupportActionBar().getTitle()));
         assertEquals(3f, ((RatingBar) ground.findViewById(R.id.ratingBar)).getRating(), 0.01f);
-        assertEquals("Indoor hall with four badminton courts.",
-                ((TextView) ground.findViewById(R.id.description)).getText().toString());
+        assertEquals("Indoor hall with four badminton courts.", text(ground, R.id.description));
         assertEquals(View.GONE, ground.findViewById(R.id.popupbutton).getVisibility());
     }
 }

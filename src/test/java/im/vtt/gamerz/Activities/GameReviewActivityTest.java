@@ -13,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import im.vtt.gamerz.AppTest;
 import im.vtt.gamerz.R;
@@ -36,7 +35,7 @@ public class GameReviewActivityTest extends AppTest {
 
     private static GameReviewActivity review(Intent intent, String title) throws Exception {
         GameReviewActivity review = Robolectric.buildActivity(GameReviewActivity.class, intent).setup().get();
-        until(() -> title.equals(((TextView) review.findViewById(R.id.tv_title)).getText().toString()));
+        until(() -> title.equals(text(review, R.id.tv_title)));
         return review;
     }
 
@@ -77,7 +76,7 @@ public class GameReviewActivityTest extends AppTest {
             ((EditText) dialog.findViewById(R.id.ed_comment_box)).setText("Good game " + i);
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals("Good game " + i, ((TextView) row.findViewById(R.id.show_comment)).getText().toString());
+            assertEquals("Good game " + i, text(row, R.id.show_comment));
         }
         review.findViewById(R.id.img_send).performClick();
         assertSentAndBackOnMap(review, prefs);

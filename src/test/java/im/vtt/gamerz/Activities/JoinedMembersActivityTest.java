@@ -39,7 +39,7 @@ public class JoinedMembersActivityTest extends AppTest {
     public void listsMembersWithHostAndOpensChatOrProfileFromDialog() throws Exception {
         RecyclerView list = open("2");
         View host = list.getChildAt(0), own = list.getChildAt(1), tom = list.getChildAt(2);
-        assertEquals("Sam Carter\nOrganizer", ((TextView) host.findViewById(R.id.pl_name)).getText().toString());
+        assertEquals("Sam Carter\nOrganizer", text(host, R.id.pl_name));
         assertEquals(View.VISIBLE, host.findViewById(R.id.ic_host_icon).getVisibility());
         assertEquals(View.GONE, tom.findViewById(R.id.ic_host_icon).getVisibility());
         // Chat: not with oneself; Tom's "My contacts" lets his contact Priya in. His picture (Nobody) is replaced.

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import im.vtt.gamerz.AppTest;
 import im.vtt.gamerz.R;
@@ -41,7 +40,7 @@ public class Joined_EventsTest extends AppTest {
         RecyclerView hosted = screen.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.joined_list);
         until(() -> joined.getAdapter() != null && joined.getChildCount() == 2
                 && hosted.getAdapter() != null && hosted.getAdapter().getItemCount() == 5);
-        assertEquals("Clapham Common Ground", ((TextView) joined.getChildAt(0).findViewById(R.id.event_ground_name)).getText().toString());
+        assertEquals("Clapham Common Ground", text(joined.getChildAt(0), R.id.event_ground_name));
 
         joined.getChildAt(0).performClick();
         Intent details = shadowOf(screen).getNextStartedActivity();

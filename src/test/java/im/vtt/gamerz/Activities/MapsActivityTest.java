@@ -16,7 +16,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 
 import im.vtt.gamerz.AppTest;
 import im.vtt.gamerz.R;
@@ -43,14 +42,14 @@ public class MapsActivityTest extends AppTest {
         login(player, "Player " + player);
         locateAtCentre();
         maps = Robolectric.buildActivity(MapsActivity.class).setup().get();
-        ((SupportMapFragment) maps.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map = m);
+        map = map(maps, R.id.map);
         cards = maps.findViewById(R.id.event_recyclerview);
         showCards(10);
     }
 
     /** The cards follow the markers after a second. */
     private void showCards(int count) throws Exception {
-        until(() -> map != null && map.getMarkers().size() == count);
+        until(() -> map.getMarkers().size() == count);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         until(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == count);
     }
@@ -143,7 +142,7 @@ public class MapsActivityTest extends AppTest {
     @Test
     public void playerWhoMeasuresInMilesSeesMiles() throws Exception {
         openMap("4");
-        until(() -> ((TextView) cards.getChildAt(0).findViewById(R.id._distance)).getText().toString().endsWith(" Miles from you"));
+        until(() -> text(cards.getChildAt(0), R.id._distance).endsWith(" Miles from you"));
         assertEquals("10 Miles", pickDistance(null));
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.arch.persistence.room.Room;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,7 +18,7 @@ import android.view.View;
 import com.google.firebase.auth.FirebaseAuth;
 
 import im.vtt.gamerz.AppTest;
-import im.vtt.gamerz.LocalDataStorage.MyAppDatabase;
+import im.vtt.gamerz.LocalDataStorage.MyDao;
 import im.vtt.gamerz.LocalDataStorage.NotificationDB;
 import im.vtt.gamerz.R;
 
@@ -51,8 +50,8 @@ public class MapsDrawerTest extends AppTest {
 
     @Test
     public void drawerSharesAppLinkSignsOutAndBackTwiceExits() throws Exception {
-        MyAppDatabase db = Room.databaseBuilder(app(), MyAppDatabase.class, "notifyDB").allowMainThreadQueries().build();
-        db.getDao().insert(new NotificationDB());
+        MyDao dao = notifications();
+        dao.insert(new NotificationDB());
         MapsActivity maps = Robolectric.buildActivity(MapsActivity.class).setup().get();
         NavigationView nav = maps.findViewById(R.id.nav_view);
 
@@ -68,7 +67,7 @@ public class MapsDrawerTest extends AppTest {
         SharedPreferences prefs = maps.getSharedPreferences("MyPrefs", 0);
         assertNull(prefs.getString("PlayerID", null));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
-        assertTrue(db.getDao().getAll().isEmpty());
+        assertTrue(dao.getAll().isEmpty());
         assertNotNull(nav.getMenu().findItem(R.id.nav_Sign_in));
         assertEquals(View.VISIBLE, maps.findViewById(R.id.btn_getStarted).getVisibility());
 

@@ -3,15 +3,12 @@ package im.vtt.gamerz.Activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.arch.persistence.room.Room;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import im.vtt.gamerz.AppTest;
 import im.vtt.gamerz.LocalDataStorage.MyDao;
-import im.vtt.gamerz.LocalDataStorage.MyAppDatabase;
 import im.vtt.gamerz.LocalDataStorage.NotificationDB;
 import im.vtt.gamerz.R;
 
@@ -37,7 +34,7 @@ public class NotificationActivityTest extends AppTest {
     @Test
     public void storedNotificationsNewestFirstWithoutOldOnes() throws Exception {
         signIn("2");
-        MyDao dao = Room.databaseBuilder(app(), MyAppDatabase.class, "notifyDB").allowMainThreadQueries().build().getDao();
+        MyDao dao = notifications();
         store(dao, "Last month", "4", 31);
         store(dao, "Game on", "2", 29);
         store(dao, "New comment", "5", 0);
@@ -50,8 +47,8 @@ public class NotificationActivityTest extends AppTest {
 
         RecyclerView list = screen.findViewById(R.id.notification_list);
         assertEquals(2, list.getChildCount());
-        assertEquals("New comment", ((TextView) list.getChildAt(0).findViewById(R.id.notification_title)).getText().toString());
-        assertEquals("Game on body", ((TextView) list.getChildAt(1).findViewById(R.id.notification_body)).getText().toString());
+        assertEquals("New comment", text(list.getChildAt(0), R.id.notification_title));
+        assertEquals("Game on body", text(list.getChildAt(1), R.id.notification_body));
         assertEquals(2, dao.getAll().size());
 
         list.getChildAt(0).performClick();

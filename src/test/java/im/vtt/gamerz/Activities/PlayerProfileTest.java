@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import im.vtt.gamerz.AppTest;
 import im.vtt.gamerz.R;
@@ -53,7 +52,7 @@ public class PlayerProfileTest extends AppTest {
 
     private static String snackbar(PlayerProfile profile) {
         shadowOf(Looper.getMainLooper()).idle();
-        return ((TextView) profile.findViewById(R.id.snackbar_text)).getText().toString();
+        return text(profile, R.id.snackbar_text);
     }
 
     /** Robolectric's geocoder answers only on instances the test made; this one knows the seed's centre. */
@@ -75,7 +74,7 @@ public class PlayerProfileTest extends AppTest {
 
         PlayerProfile profile = open("1", "Sam Carter", Arrays.asList("Football", "Basketball", "Badminton"),
                 Arrays.asList("Expert", "Intermediate", "Beginner"), "Weekend footballer, always up for a game.");
-        assertEquals("Sam Carter", ((TextView) profile.findViewById(R.id.val_username)).getText().toString());
+        assertEquals("Sam Carter", text(profile, R.id.val_username));
         EditText city = profile.findViewById(R.id.pp_ed_address);
         until(() -> city.getText().toString().equals("Westminster, London"));
         Spinner games = profile.findViewById(R.id.pp_sp_gamename);
@@ -98,7 +97,7 @@ public class PlayerProfileTest extends AppTest {
         add.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, rows.getChildCount());
-        assertEquals("Tennis", ((TextView) rows.getChildAt(2).findViewById(R.id.tv_newtv)).getText().toString());
+        assertEquals("Tennis", text(rows.getChildAt(2), R.id.tv_newtv));
         assertEquals(Arrays.asList("Select one", "Cricket", "Table Tennis", "Basketball"), items(games));
 
         ((EditText) profile.findViewById(R.id.pp_ed_about)).setText("Footballer & tennis player");

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 
 import im.vtt.gamerz.AppTest;
@@ -25,18 +23,25 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 12: a private event is shared with the share sheet or forwarded to chosen mutual contacts. */
 public class ShareGameActivityTest extends AppTest {
 
+    /** Player 1 shares event 7: the screen, once his two mutual contacts are listed. */
+    private static ShareGameActivity open() throws Exception {
+        Intent intent = new Intent(app(), ShareGameActivity.class).putExtra("PlayerID", "1").putExtra("event_id", "7");
+        ShareGameActivity share = Robolectric.buildActivity(ShareGameActivity.class, intent).setup().get();
+        final RecyclerView list = share.findViewById(R.id.shareContactList);
+        until(() -> list.getChildCount() == 2);
+        return share;
+    }
+
     @Test
     public void sharesLinkAndForwardsItToEachChosenContactWithNotification() throws Exception {
         signIn("1", "Sam Carter");
         // The contacts' devices have stored their tokens.
         FirebaseDatabase.getInstance().getReference("Tokens/uid-2").setValue(new Token("tok-2"));
         FirebaseDatabase.getInstance().getReference("Tokens/uid-3").setValue(new Token("tok-3"));
-        Intent intent = new Intent(app(), ShareGameActivity.class).putExtra("PlayerID", "1").putExtra("event_id", "7");
-        ShareGameActivity share = Robolectric.buildActivity(ShareGameActivity.class, intent).setup().get();
-        final RecyclerView list = share.findViewById(R.id.shareContactList);
-        until(() -> list.getChildCount() == 2);
-        assertEquals("Priya Shah", ((TextView) list.getChildAt(0).findViewById(R.id.username)).getText().toString());
-        assertEquals("Tom Baker", ((TextView) list.getChildAt(1).findViewById(R.id.username)).getText().toString());
+        ShareGameActivity share = open();
+        RecyclerView list = share.findViewById(R.id.shareContactList);
+        assertEquals("Priya Shah", text(list.getChildAt(0), R.id.username));
+        assertEquals("Tom Baker", text(list.getChildAt(1), R.id.username));
 
         shadowOf(share).clickMenuItem(R.id.ic_share);
         Intent send = shadowOf(share).getNextStartedActivity();
@@ -57,11 +62,9 @@ public class ShareGameActivityTest extends AppTest {
 
     @Test
     public void aContactTappedTwiceIsNotChosenAndNothingIsForwarded() throws Exception {
-        FirebaseAuth.getInstance().signInWithCustomToken("uid-1");
-        Intent intent = new Intent(app(), ShareGameActivity.class).putExtra("PlayerID", "1").putExtra("event_id", "7");
-        ShareGameActivity share = Robolectric.buildActivity(ShareGameActivity.class, intent).setup().get();
-        final RecyclerView list = share.findViewById(R.id.shareContactList);
-        until(() -> list.getChildCount() == 2);
+        signIn("1");
+        ShareGameActivity share = open();
+        RecyclerView list = share.findViewById(R.id.shareContactList);
         list.getChildAt(0).performClick();
         list.getChildAt(0).performClick();
         shadowOf(share).clickMenuItem(R.id.ic_forward);

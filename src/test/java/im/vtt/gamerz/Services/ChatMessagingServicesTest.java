@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.arch.persistence.room.Room;
 import android.content.Context;
 import android.content.Intent;
 
@@ -15,7 +14,6 @@ import im.vtt.gamerz.Activities.ChatActivity;
 import im.vtt.gamerz.Activities.CommentReplyActivity;
 import im.vtt.gamerz.Activities.GameDetails;
 import im.vtt.gamerz.AppTest;
-import im.vtt.gamerz.LocalDataStorage.MyAppDatabase;
 import im.vtt.gamerz.LocalDataStorage.NotificationDB;
 
 import java.util.HashMap;
@@ -65,8 +63,7 @@ public class ChatMessagingServicesTest extends AppTest {
         assertEquals("-Kc1", reply.getStringExtra("PushKey"));
 
         // Only the event message is kept for the notifications screen.
-        List<NotificationDB> stored = Room.databaseBuilder(app(), MyAppDatabase.class, "notifyDB")
-                .allowMainThreadQueries().build().getDao().getAll();
+        List<NotificationDB> stored = notifications().getAll();
         assertEquals(1, stored.size());
         assertEquals("7", stored.get(0).getEventId());
         assertEquals("Five-a-side", stored.get(0).getTitle());
