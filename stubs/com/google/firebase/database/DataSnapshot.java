@@ -1,8 +1,6 @@
 // Stand-in for Firebase Realtime Database snapshots (not served; no server here): a copy of the data at one path.
 package com.google.firebase.database;
 
-import com.google.firebase.database.core.utilities.encoding.CustomClassMapper;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +25,7 @@ public class DataSnapshot {
     }
 
     public <T> T getValue(Class<T> valueType) {
-        return CustomClassMapper.convertToCustomClass(FirebaseDatabase.copy(value), valueType);
+        return ModelMapper.toModel(FirebaseDatabase.copy(value), valueType);
     }
 
     public Iterable<DataSnapshot> getChildren() {

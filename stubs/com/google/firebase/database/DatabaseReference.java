@@ -4,7 +4,6 @@ package com.google.firebase.database;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.database.core.utilities.encoding.CustomClassMapper;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -46,7 +45,7 @@ public class DatabaseReference extends Query {
 
     public Task<Void> setValue(Object value) {
         Map<String, Object> values = new LinkedHashMap<>();
-        values.put(path, CustomClassMapper.convertToPlainJavaTypes(value));
+        values.put(path, ModelMapper.toTree(value));
         database.write(values);
         return Tasks.forResult(null);
     }
@@ -59,7 +58,7 @@ public class DatabaseReference extends Query {
     public void updateChildren(Map<String, Object> update, final CompletionListener listener) {
         Map<String, Object> values = new LinkedHashMap<>();
         for (Map.Entry<String, Object> entry : update.entrySet()) {
-            values.put(child(entry.getKey()).path, CustomClassMapper.convertToPlainJavaTypes(entry.getValue()));
+            values.put(child(entry.getKey()).path, ModelMapper.toTree(entry.getValue()));
         }
         database.write(values);
         if (listener != null) {

@@ -1,7 +1,5 @@
 package im.vtt.gamerz.Model;
 
-import com.google.firebase.database.Exclude;
-
 /**
  * A comment or reply as stored under event_discussion/<event id>/<push key> (replies under its
  * Replies child). Firebase fills it by key: the public fields carry the keys whose getters have
@@ -44,11 +42,6 @@ public class GroupComment {
         return username;
     }
 
-    /**
-     * Excluded from the mapping: its property name differs from getUsername's only in case, which
-     * Firebase refuses.
-     */
-    @Exclude
     public String getUserName() {
         return username;
     }
