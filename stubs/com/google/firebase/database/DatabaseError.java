@@ -14,6 +14,6 @@ public class DatabaseError {
     }
 
     public DatabaseException toException() {
-        return new DatabaseException("Firebase Database error: " + message);
+        return new DatabaseException("The stand-in database failed: " + message);
     }
 }

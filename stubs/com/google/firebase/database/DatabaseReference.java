@@ -6,15 +6,13 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
-import java.util.Random;
 
 public class DatabaseReference extends Query {
 
-    private static final String PUSH_CHARS = "-0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ_abcdefghijklmnopqrstuvwxyz";
-    private static final Random random = new Random();
-    private static long lastPushTime;
-    private static final int[] lastRandomChars = new int[12];
+    private static long lastKeyTime;
+    private static int keysThisTime;
 
     DatabaseReference(FirebaseDatabase database, String path) {
         super(database, path, null);
@@ -22,7 +20,7 @@ public class DatabaseReference extends Query {
 
     public DatabaseReference child(String pathString) {
         if (pathString == null) {
-            throw new NullPointerException("Can't pass null for argument 'pathString' in child()");
+            throw new NullPointerException("No path given for the child reference");
         }
         StringBuilder childPath = new StringBuilder(path);
         for (String key : FirebaseDatabase.split(pathString)) {
@@ -32,7 +30,7 @@ public class DatabaseReference extends Query {
     }
 
     public DatabaseReference push() {
-        return child(pushChildName(System.currentTimeMillis()));
+        return child(newKey());
     }
 
     public String getKey() {
@@ -76,30 +74,15 @@ public class DatabaseReference extends Query {
         return "/" + path;
     }
 
-    /** Push keys: 8 characters of time, then 12 random ones (counted up within one millisecond), so they sort in creation order. */
-    private static synchronized String pushChildName(long now) {
-        boolean sameTime = now == lastPushTime;
-        lastPushTime = now;
-        char[] name = new char[20];
-        for (int i = 7; i >= 0; i--) {
-            name[i] = PUSH_CHARS.charAt((int) (now % 64));
-            now = now / 64;
-        }
-        if (!sameTime) {
-            for (int i = 0; i < 12; i++) {
-                lastRandomChars[i] = random.nextInt(64);
-            }
-        } else {
-            int i = 11;
-            for (; i >= 0 && lastRandomChars[i] == 63; i--) {
-                lastRandomChars[i] = 0;
-            }
-            lastRandomChars[i]++;
-        }
-        for (int i = 0; i < 12; i++) {
-            name[8 + i] = PUSH_CHARS.charAt(lastRandomChars[i]);
-        }
-        return new String(name);
+    /**
+     * A new child's key: the time in milliseconds (13 digits) and a count of the keys made within that millisecond
+     * (5 digits), both zero-padded, so that keys sort as text in the order they were made.
+     */
+    private static synchronized String newKey() {
+        long now = Math.max(System.currentTimeMillis(), lastKeyTime);
+        keysThisTime = now == lastKeyTime ? keysThisTime + 1 : 0;
+        lastKeyTime = now;
+        return String.format(Locale.US, "%013d-%05d", now, keysThisTime);
     }
 
     public interface CompletionListener {

@@ -24,7 +24,7 @@ public class FirebaseInstanceId {
 
     public synchronized String getToken() {
         SharedPreferences preferences = FirebaseApp.getInstance().getApplicationContext()
-                .getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE);
+                .getSharedPreferences("stand_in_instance_id", Context.MODE_PRIVATE);
         String token = preferences.getString("token", null);
         if (token == null) {
             token = UUID.randomUUID().toString();

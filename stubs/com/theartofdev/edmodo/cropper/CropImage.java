@@ -10,16 +10,19 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Bundle;
 
 import java.io.InputStream;
 
 public final class CropImage {
-    public static final String CROP_IMAGE_EXTRA_SOURCE = "CROP_IMAGE_EXTRA_SOURCE";
-    public static final String CROP_IMAGE_EXTRA_OPTIONS = "CROP_IMAGE_EXTRA_OPTIONS";
-    public static final String CROP_IMAGE_EXTRA_RESULT = "CROP_IMAGE_EXTRA_RESULT";
-    public static final int PICK_IMAGE_CHOOSER_REQUEST_CODE = 200;
-    public static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203;
+    // The extras between CropImage and CropImageActivity: the image to crop, the crop's ratio and size, the result.
+    static final String IMAGE = "cropper.image";
+    static final String RATIO_WIDE = "cropper.ratioWide";
+    static final String RATIO_HIGH = "cropper.ratioHigh";
+    static final String SIZE_WIDE = "cropper.sizeWide";
+    static final String SIZE_HIGH = "cropper.sizeHigh";
+    static final String CROPPED = "cropper.cropped";
+    private static final int PICK_REQUEST = 200;
+    private static final int CROP_REQUEST = 203;
 
     private CropImage() {
     }
@@ -27,7 +30,7 @@ public final class CropImage {
     public static void startPickImageActivity(Activity activity) {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
-        activity.startActivityForResult(intent, PICK_IMAGE_CHOOSER_REQUEST_CODE);
+        activity.startActivityForResult(intent, PICK_REQUEST);
     }
 
     public static Uri getPickImageResultUri(Context context, Intent data) {
@@ -56,22 +59,16 @@ public final class CropImage {
     }
 
     public static ActivityResult getActivityResult(Intent data) {
-        return data != null ? new ActivityResult((Uri) data.getParcelableExtra(CROP_IMAGE_EXTRA_RESULT)) : null;
+        return data != null ? new ActivityResult((Uri) data.getParcelableExtra(CROPPED)) : null;
     }
 
-    /**
-     * The options travel in the CROP_IMAGE_EXTRA_OPTIONS bundle as ints "aspectRatioX", "aspectRatioY",
-     * "outputRequestWidth", "outputRequestHeight" (0 when unset); the image Uri in CROP_IMAGE_EXTRA_SOURCE.
-     */
+    /** Only the ratio and the size are kept (0 when unset); the guidelines, shape, zoom and touch have no UI to change here. */
     public static final class ActivityBuilder {
         private final Uri source;
-        private int aspectRatioX;
-        private int aspectRatioY;
-        private boolean fixAspectRatio;
-        private boolean multiTouchEnabled;
-        private boolean autoZoomEnabled = true;
-        private int outputRequestWidth;
-        private int outputRequestHeight;
+        private int ratioWide;
+        private int ratioHigh;
+        private int sizeWide;
+        private int sizeHigh;
 
         private ActivityBuilder(Uri source) {
             this.source = source;
@@ -85,44 +82,38 @@ public final class CropImage {
             return this;
         }
 
-        public ActivityBuilder setAspectRatio(int aspectRatioX, int aspectRatioY) {
-            this.aspectRatioX = aspectRatioX;
-            this.aspectRatioY = aspectRatioY;
-            this.fixAspectRatio = true;
+        public ActivityBuilder setAspectRatio(int wide, int high) {
+            this.ratioWide = wide;
+            this.ratioHigh = high;
             return this;
         }
 
         public ActivityBuilder setFixAspectRatio(boolean fixAspectRatio) {
-            this.fixAspectRatio = fixAspectRatio;
             return this;
         }
 
         public ActivityBuilder setMultiTouchEnabled(boolean multiTouchEnabled) {
-            this.multiTouchEnabled = multiTouchEnabled;
             return this;
         }
 
         public ActivityBuilder setAutoZoomEnabled(boolean autoZoomEnabled) {
-            this.autoZoomEnabled = autoZoomEnabled;
             return this;
         }
 
-        public ActivityBuilder setRequestedSize(int reqWidth, int reqHeight) {
-            this.outputRequestWidth = reqWidth;
-            this.outputRequestHeight = reqHeight;
+        public ActivityBuilder setRequestedSize(int wide, int high) {
+            this.sizeWide = wide;
+            this.sizeHigh = high;
             return this;
         }
 
         public void start(Activity activity) {
-            Intent intent = new Intent(activity, CropImageActivity.class);
-            intent.putExtra(CROP_IMAGE_EXTRA_SOURCE, source);
-            Bundle options = new Bundle();
-            options.putInt("aspectRatioX", aspectRatioX);
-            options.putInt("aspectRatioY", aspectRatioY);
-            options.putInt("outputRequestWidth", outputRequestWidth);
-            options.putInt("outputRequestHeight", outputRequestHeight);
-            intent.putExtra(CROP_IMAGE_EXTRA_OPTIONS, options);
-            activity.startActivityForResult(intent, CROP_IMAGE_ACTIVITY_REQUEST_CODE);
+            Intent intent = new Intent(activity, CropImageActivity.class)
+                    .putExtra(IMAGE, source)
+                    .putExtra(RATIO_WIDE, ratioWide)
+                    .putExtra(RATIO_HIGH, ratioHigh)
+                    .putExtra(SIZE_WIDE, sizeWide)
+                    .putExtra(SIZE_HIGH, sizeHigh);
+            activity.startActivityForResult(intent, CROP_REQUEST);
         }
     }
 

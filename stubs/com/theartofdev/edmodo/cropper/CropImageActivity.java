@@ -18,16 +18,16 @@ public class CropImageActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Uri source = getIntent().getParcelableExtra(CropImage.CROP_IMAGE_EXTRA_SOURCE);
-        Bundle options = getIntent().getBundleExtra(CropImage.CROP_IMAGE_EXTRA_OPTIONS);
+        Intent intent = getIntent();
+        Uri source = intent.getParcelableExtra(CropImage.IMAGE);
         try {
             InputStream in = getContentResolver().openInputStream(source);
             Bitmap bitmap = BitmapFactory.decodeStream(in);
             in.close();
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
-            int ratioX = options.getInt("aspectRatioX");
-            int ratioY = options.getInt("aspectRatioY");
+            int ratioX = intent.getIntExtra(CropImage.RATIO_WIDE, 0);
+            int ratioY = intent.getIntExtra(CropImage.RATIO_HIGH, 0);
             if (ratioX > 0 && ratioY > 0) {
                 if ((long) width * ratioY > (long) height * ratioX) {
                     width = Math.max(1, height * ratioX / ratioY);
@@ -36,8 +36,8 @@ public class CropImageActivity extends Activity {
                 }
             }
             Bitmap cropped = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - width) / 2, (bitmap.getHeight() - height) / 2, width, height);
-            int reqWidth = options.getInt("outputRequestWidth");
-            int reqHeight = options.getInt("outputRequestHeight");
+            int reqWidth = intent.getIntExtra(CropImage.SIZE_WIDE, 0);
+            int reqHeight = intent.getIntExtra(CropImage.SIZE_HIGH, 0);
             if (reqWidth > 0 && reqHeight > 0) {
                 cropped = Bitmap.createScaledBitmap(cropped, reqWidth, reqHeight, true);
             }
@@ -45,7 +45,7 @@ public class CropImageActivity extends Activity {
             FileOutputStream out = new FileOutputStream(file);
             cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.close();
-            setResult(RESULT_OK, new Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, Uri.fromFile(file)));
+            setResult(RESULT_OK, new Intent().putExtra(CropImage.CROPPED, Uri.fromFile(file)));
         } catch (Exception e) {
             setResult(RESULT_CANCELED);
         }
