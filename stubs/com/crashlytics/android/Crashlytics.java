@@ -3,5 +3,5 @@ package com.crashlytics.android;
 
 import io.fabric.sdk.android.Kit;
 
-public class Crashlytics extends Kit<Void> {
+public class Crashlytics extends Kit {
 }

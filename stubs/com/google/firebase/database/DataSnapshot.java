@@ -45,8 +45,4 @@ public class DataSnapshot {
         }
         return new DataSnapshot(childKey, node);
     }
-
-    public boolean exists() {
-        return value != null;
-    }
 }

@@ -74,16 +74,6 @@ public class FirebaseDatabase {
         registration.start();
     }
 
-    synchronized void unregister(Query query, Object listener) {
-        checkApp();
-        for (Query.Registration registration : new ArrayList<>(registrations)) {
-            if (registration.listener == listener && registration.query.path.equals(query.path)) {
-                registration.active = false;
-                registrations.remove(registration);
-            }
-        }
-    }
-
     void post(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
@@ -103,18 +93,8 @@ public class FirebaseDatabase {
         return map.isEmpty() ? null : map;
     }
 
-    /** As stored: whole numbers as Long, maps without empty children, lists keyed "0", "1"..., TIMESTAMP resolved. */
+    /** As stored: whole numbers as Long, maps without empty children. */
     private static Object normalize(Object value) {
-        if (ServerValue.TIMESTAMP.equals(value)) {
-            return System.currentTimeMillis();
-        }
-        if (value instanceof List) {
-            Map<String, Object> map = new HashMap<>();
-            for (int i = 0; i < ((List<?>) value).size(); i++) {
-                map.put(String.valueOf(i), ((List<?>) value).get(i));
-            }
-            value = map;
-        }
         if (value instanceof Map) {
             HashMap<String, Object> map = new HashMap<>();
             for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {

@@ -41,14 +41,6 @@ public class Query {
         return listener;
     }
 
-    public void removeEventListener(ValueEventListener listener) {
-        database.unregister(this, listener);
-    }
-
-    public void removeEventListener(ChildEventListener listener) {
-        database.unregister(this, listener);
-    }
-
     // Everything is held in memory already.
     public void keepSynced(boolean keepSynced) {
     }
@@ -76,7 +68,6 @@ public class Query {
 
         final Query query;
         final Object listener;
-        boolean active = true;
         private Object last;
 
         Registration(Query query, Object listener) {
@@ -130,9 +121,7 @@ public class Query {
             query.database.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (active) {
-                        ((ValueEventListener) listener).onDataChange(snapshot);
-                    }
+                    ((ValueEventListener) listener).onDataChange(snapshot);
                 }
             });
         }
@@ -142,9 +131,6 @@ public class Query {
             query.database.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (!active) {
-                        return;
-                    }
                     ChildEventListener childListener = (ChildEventListener) listener;
                     if (kind == 0) {
                         childListener.onChildAdded(snapshot, previousChildName);

@@ -1,12 +1,8 @@
-// Stand-in for Play services' LocationRequest: the settings check's request (kept, not used to fetch fixes).
+// Stand-in for Play services' LocationRequest: the settings check's request (not used to fetch fixes, so it keeps nothing).
 package com.google.android.gms.location;
 
 public final class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
-
-    private int priority = 102;
-    private long interval = 3600000L;
-    private long fastestInterval = 600000L;
 
     private LocationRequest() {
     }
@@ -16,17 +12,14 @@ public final class LocationRequest {
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 
     public LocationRequest setInterval(long millis) {
-        this.interval = millis;
         return this;
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        this.fastestInterval = millis;
         return this;
     }
 }

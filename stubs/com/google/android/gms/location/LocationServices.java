@@ -19,7 +19,7 @@ import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 
 public class LocationServices {
-    public static final Api<Api.ApiOptions.NoOptions> API = new Api<>();
+    public static final Api API = new Api();
 
     /**
      * SUCCESS when the GPS or network provider is on; otherwise RESOLUTION_REQUIRED with a Status whose

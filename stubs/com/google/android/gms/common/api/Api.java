@@ -1,17 +1,7 @@
 // Stand-in for Play services' Api (not in the served basement jar): names an API for GoogleApiClient.Builder.addApi.
 package com.google.android.gms.common.api;
 
-public final class Api<O extends Api.ApiOptions> {
+public final class Api {
     public Api() {
-    }
-
-    public interface ApiOptions {
-        interface NotRequiredOptions extends ApiOptions {
-        }
-
-        final class NoOptions implements NotRequiredOptions {
-            private NoOptions() {
-            }
-        }
     }
 }

@@ -4,8 +4,6 @@ package com.google.android.gms.maps.model;
 public final class CircleOptions {
     private LatLng center;
     private double radius;
-    private float strokeWidth = 10.0F;
-    private int fillColor;
 
     public CircleOptions center(LatLng center) {
         this.center = center;
@@ -17,13 +15,12 @@ public final class CircleOptions {
         return this;
     }
 
+    // Nothing is drawn here: the stroke and fill are not kept.
     public CircleOptions strokeWidth(float width) {
-        this.strokeWidth = width;
         return this;
     }
 
     public CircleOptions fillColor(int color) {
-        this.fillColor = color;
         return this;
     }
 

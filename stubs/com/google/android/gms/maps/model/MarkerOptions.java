@@ -3,15 +3,14 @@ package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     private LatLng position;
-    private BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng latlng) {
         this.position = latlng;
         return this;
     }
 
+    // Nothing is drawn here: the icon is not kept.
     public MarkerOptions icon(BitmapDescriptor iconDescriptor) {
-        this.icon = iconDescriptor;
         return this;
     }
 
