@@ -370,26 +370,22 @@ def new_event(q):
     elif 'AM' in q['Time'].upper() and hour == 12:
         hour = 0
     duration = (q.get('Duration') or '').strip()
+    if not re.fullmatch(r'\d+:\d+', duration):
+        return fail('Invalid duration')
     name = (q.get('Ground_Name') or '').strip()
-    lat, lng = point(q) or (None, None)
+    spot = point(q)
     grounds = db.execute('select * from grounds where lower(name) = lower(?)', (name,)).fetchall()
-    if lat is not None:
-        grounds.sort(key=lambda g: km(lat, lng, g['lat'], g['lng']))
-    if grounds:
-        ground = grounds[0]['id']
-    elif name and lat is not None:
-        ground = db.execute('insert into grounds (name, area, city, address, lat, lng, description, ratings, '
-                            "comments, image, thumb, public, game_type, player_id) values (?,'','','',?,?,'','0','',"
-                            "'','','yes',?,?)", (name, lat, lng, 'outdoor', pid)).lastrowid
-        db.execute('update grounds set image = ?, thumb = ? where id = ?', ('ground_%d.png' % ground,) * 2 + (ground,))
-    else:
+    if not grounds:
         return fail('Unknown ground')
+    if spot:
+        grounds.sort(key=lambda g: km(spot[0], spot[1], g['lat'], g['lng']))
+    ground = grounds[0]['id']
     kind = 'Private' if (q.get('Ground_Type') or '').strip().lower() == 'private' else 'Public'
     eid = db.execute('insert into events (game, title, description, date, time, duration, ground_type, ground_id, '
                      'host_id) values (?,?,?,?,?,?,?,?,?)',
                      (game[0], q.get('Event_title') or '', q.get('desc') or '', day.isoformat(),
                       '%02d:%02d:00' % (hour % 24, int(t.group(2))),
-                      duration if re.fullmatch(r'\d+:\d+', duration) else '1:0', kind, ground, pid)).lastrowid
+                      duration, kind, ground, pid)).lastrowid
     db.execute('insert into event_players values (?,?)', (eid, pid))
     return {'Response_message': 'success', 'game_type': kind, 'event_id': str(eid)}
 
