@@ -122,7 +122,8 @@ public class Login extends AppCompatActivity {
                 Utils.database.getReference("Tokens").child(user.getUid())
                         .setValue(new Token(FirebaseInstanceId.getInstance().getToken()));
 
-                startActivity(new Intent(Login.this, newUser ? NewProfileActivity.class : MapsActivity.class));
+                startActivity(new Intent(Login.this, newUser ? NewProfileActivity.class : MapsActivity.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 finish();
             }
         });

@@ -58,7 +58,8 @@ public class CompleteFragment extends Fragment {
 
             StringRequest request = new StringRequest(Request.Method.GET, url, response -> {
                 if (response.contains("success")) {
-                    startActivity(new Intent(getContext(), MapsActivity.class));
+                    startActivity(new Intent(getContext(), MapsActivity.class)
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                     getActivity().finish();
                 } else {
                     Toast.makeText(getContext(), R.string.try_again, Toast.LENGTH_SHORT).show();

@@ -37,6 +37,13 @@ public class LoginTest extends AppTest {
         return login;
     }
 
+    /** The map opens in a cleared task, so the guest map that opened Login is gone. */
+    private static void assertSignedInMapReplacesOldScreens(Intent map) {
+        assertEquals(MapsActivity.class.getName(), map.getComponent().getClassName());
+        int clear = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(clear, map.getFlags() & clear);
+    }
+
     @Test
     public void newPlayerSignsInAndCompletesProfileBeforeMap() throws Exception {
         Login empty = Robolectric.buildActivity(Login.class).setup().get();
@@ -76,7 +83,7 @@ public class LoginTest extends AppTest {
         ((EditText) profile.findViewById(R.id.ed_about)).setText("Weekend striker");
         tvNext.performClick();
         until(profile::isFinishing);
-        assertEquals(MapsActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+        assertSignedInMapReplacesOldScreens(shadowOf(profile).getNextStartedActivity());
         JSONObject info = playerInfo("5");
         assertEquals("London", info.getJSONObject("userdetails").getString("City"));
         assertEquals("[{\"Game\":\"Football\",\"Level\":\"Intermediate\"}]", info.getJSONArray("Interests").toString());
@@ -85,7 +92,7 @@ public class LoginTest extends AppTest {
     @Test
     public void knownPlayerGoesStraightToMap() throws Exception {
         Login login = signInOnScreen("", "447700900002");
-        assertEquals(MapsActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertSignedInMapReplacesOldScreens(shadowOf(login).getNextStartedActivity());
         assertEquals("Priya Shah", login.getSharedPreferences("MyPrefs", 0).getString("Name", null));
         assertTrue(((Map<?, ?>) firebase("Users/uid-2")).containsKey("image"));
     }
