@@ -424,7 +424,7 @@ public class AccountSettings extends Connection_check implements View.OnClickLis
             Intent mIntent = new Intent(AccountSettings.this, DetailsActivity.class);
             mIntent.putExtra("Player_Id", playerId);
             mIntent.putExtra("from", "mFrom");
-            startActivity(mIntent);
+            startActivity(mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             finish();
         }
         return super.onOptionsItemSelected(item);

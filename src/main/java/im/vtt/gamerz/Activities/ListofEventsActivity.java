@@ -500,7 +500,7 @@ public class ListofEventsActivity extends AppCompatActivity {
         // Both extras are handed back in the same keys MapsActivity reads when it starts this
         // activity. selectedDistance may still carry its unit suffix.
         intent.putStringArrayListExtra("gamesorted", (ArrayList<String>) selectedTitles);
-        startActivity(intent);
+        startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
 
     @Override
@@ -553,7 +553,7 @@ public class ListofEventsActivity extends AppCompatActivity {
                 Intent intent = new Intent(ListofEventsActivity.this, MapsActivity.class);
                 intent.putExtra("mSelectedDistance", selectedDistance);
                 intent.putStringArrayListExtra("gamesorted", (ArrayList<String>) selectedTitles);
-                startActivity(intent);
+                startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             }
         });
 

@@ -3,7 +3,9 @@ package im.vtt.gamerz.Activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -61,5 +63,12 @@ public class AccountSettingsTest extends AppTest {
         JSONObject stored = privacy();
         for (Object[] row : rows) assertEquals(row[3], stored.getString((String) row[4]));
         assertFalse(notifications.isChecked());
+
+        // Up returns to the profile below, not a second one.
+        shadowOf(settings).clickMenuItem(android.R.id.home);
+        Intent profile = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, profile.getFlags());
+        assertEquals("3", profile.getStringExtra("Player_Id"));
+        assertTrue(settings.isFinishing());
     }
 }

@@ -66,10 +66,16 @@ public class ListofEventsActivityTest extends AppTest {
         group.getChildAt(0).performClick();
         until(() -> rows.getAdapter().getItemCount() == 3);
 
-        // The map button opens the map with both filters kept.
+        // The map button and Back return to the map below, not a new one, with both filters kept.
         list.findViewById(R.id.showMapView).performClick();
         Intent back = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags());
         assertEquals(Arrays.asList("Football"), back.getStringArrayListExtra("gamesorted"));
+        list.onBackPressed();
+        Intent pressed = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, pressed.getFlags());
+        assertEquals(back.getStringExtra("mSelectedDistance"), pressed.getStringExtra("mSelectedDistance"));
+        assertEquals(Arrays.asList("Football"), pressed.getStringArrayListExtra("gamesorted"));
         GoogleMap second = map(Robolectric.buildActivity(MapsActivity.class, back).setup().get(), R.id.map);
         until(() -> second.getMarkers().size() == 3);
     }
