@@ -79,6 +79,7 @@ public class GameReviewActivity extends AppCompatActivity {
                     feedbackEditor.apply();
                     Intent intent = new Intent(GameReviewActivity.this,MapsActivity.class);
                     GameReviewActivity.this.startActivity(intent);
+                    finish();
                 }
             }
         });

@@ -264,11 +264,11 @@ public class EventFeedbackFragment extends Fragment {
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 5);
         playersList.setLayoutManager(layoutManager);
         playersList.setHasFixedSize(true);
-        // A missing "countValue" reads as 0. At 3 or below, the activity's skip view is shown and
+        // A missing "countValue" reads as 0. Below 3, the activity's skip view is shown and
         // the send icon hidden. sendFeedback sets it back to 0.
         prefs = getActivity().getSharedPreferences("MyPrefs", getContext().MODE_PRIVATE);
         int prefValue = prefs.getInt("countValue", 0);
-        if (prefValue <= 3) {
+        if (prefValue < 3) {
             // These views are looked up in the activity's layout, not in this fragment's view.
             getActivity().findViewById(R.id.tv_skip).setVisibility(View.VISIBLE);
             getActivity().findViewById(R.id.img_send).setVisibility(View.GONE);

@@ -90,19 +90,21 @@ public class GameReviewActivityTest extends AppTest {
         SharedPreferences prefs = signIn("1", "Sam Carter");
         for (int count = 1; count <= 4; count++) {
             GameReviewActivity review = Robolectric.buildActivity(GameReviewActivity.class).setup().get();
-            review.findViewById(R.id.tv_skip).performClick();
+            View skip = review.findViewById(R.id.tv_skip);
+            // Skip shows only while it still works.
+            assertEquals(count <= 3 ? View.VISIBLE : View.GONE, skip.getVisibility());
+            skip.performClick();
             assertEquals(count, prefs.getInt("countValue", 0));
             Intent next = shadowOf(review).getNextStartedActivity();
             if (count <= 3) {
                 assertEquals(MapsActivity.class.getName(), next.getComponent().getClassName());
-                // The map does not send the player back here again.
+                // Neither the map nor this screen, once left, sends the player back here again.
                 assertTrue(prefs.getBoolean("state", false));
+                assertTrue(review.isFinishing());
             } else {
                 assertNull(next);
             }
         }
-        GameReviewActivity review = Robolectric.buildActivity(GameReviewActivity.class).setup().get();
-        assertEquals(View.GONE, review.findViewById(R.id.tv_skip).getVisibility());
     }
 
     @Test
