@@ -471,7 +471,7 @@ def app_feedback(q):
 
 
 def login(q):
-    mobile = re.sub(r'\D', '', q.get('mobile') or '')
+    mobile = re.sub(r'[^\d+]', '', q.get('mobile') or '')
     if not mobile:
         return {'Response_message': 'Enter your mobile number'}
     p = db.execute('select * from players where mobile = ?', (mobile,)).fetchone()

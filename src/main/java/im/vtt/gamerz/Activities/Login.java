@@ -56,7 +56,7 @@ public class Login extends AppCompatActivity {
             return;
         }
         try {
-            String url = "https://api.example/php/login.php?mobile=" + mobile
+            String url = "https://api.example/php/login.php?mobile=" + URLEncoder.encode(mobile, "utf-8")
                     + "&name=" + URLEncoder.encode(nameInput.getText().toString().trim(), "utf-8");
             progressDialog.show();
 

@@ -91,9 +91,10 @@ public class LoginTest extends AppTest {
 
     @Test
     public void knownPlayerGoesStraightToMap() throws Exception {
-        Login login = signInOnScreen("", "447700900002");
+        // The mobile as a player types it, with its plus and spaces.
+        Login login = signInOnScreen("", "+44 7700 900004");
         assertSignedInMapReplacesOldScreens(shadowOf(login).getNextStartedActivity());
-        assertEquals("Priya Shah", login.getSharedPreferences("MyPrefs", 0).getString("Name", null));
-        assertTrue(((Map<?, ?>) firebase("Users/uid-2")).containsKey("image"));
+        assertEquals("Lena Fischer", login.getSharedPreferences("MyPrefs", 0).getString("Name", null));
+        assertTrue(((Map<?, ?>) firebase("Users/uid-4")).containsKey("image"));
     }
 }
