@@ -271,12 +271,6 @@ public class InterestFragment extends Fragment {
 
             if ( getActivity().findViewById(R.id.fragment_container) != null ) {
 
-                // This is the savedInstanceState captured in onCreateView. If the view was
-                // recreated from saved state, the button does nothing.
-                if (savedInstanceState != null) {
-                    return;
-                }
-
                 FragmentTransaction fragmentTransaction =  NewProfileActivity.fragmentManager.beginTransaction();
 
                 CompleteFragment completeFragment = new CompleteFragment();

@@ -22,6 +22,7 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,8 +64,12 @@ public class LoginTest extends AppTest {
         assertEquals("online", user.get("status"));
         assertEquals(FirebaseInstanceId.getInstance().getToken(), firebase("Tokens/uid-5/token"));
 
-        // InterestFragment: Football at Intermediate; deselecting the only game hides Next again.
-        NewProfileActivity profile = Robolectric.buildActivity(NewProfileActivity.class, next).setup().get();
+        // InterestFragment, turned once (its view recreated from saved state): Football at
+        // Intermediate; deselecting the only game hides Next again.
+        ActivityController<NewProfileActivity> screen = Robolectric.buildActivity(NewProfileActivity.class, next).setup();
+        until(() -> ((RecyclerView) screen.get().findViewById(R.id.outdoor_list)).getChildCount() == 4);
+        screen.recreate();
+        NewProfileActivity profile = screen.get();
         RecyclerView outdoor = profile.findViewById(R.id.outdoor_list);
         View tvNext = profile.findViewById(R.id.tv_next);
         until(() -> outdoor.getChildCount() == 4);
