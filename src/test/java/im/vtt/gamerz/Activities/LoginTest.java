@@ -22,6 +22,7 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +36,13 @@ public class LoginTest extends AppTest {
         login.findViewById(R.id.btn_login).performClick();
         until(login::isFinishing);
         return login;
+    }
+
+    /** The map opens in a cleared task, so the guest map that opened Login is gone. */
+    private static void assertSignedInMapReplacesOldScreens(Intent map) {
+        assertEquals(MapsActivity.class.getName(), map.getComponent().getClassName());
+        int clear = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(clear, map.getFlags() & clear);
     }
 
     @Test
@@ -56,8 +64,12 @@ public class LoginTest extends AppTest {
         assertEquals("online", user.get("status"));
         assertEquals(FirebaseInstanceId.getInstance().getToken(), firebase("Tokens/uid-5/token"));
 
-        // InterestFragment: Football at Intermediate; deselecting the only game hides Next again.
-        NewProfileActivity profile = Robolectric.buildActivity(NewProfileActivity.class, next).setup().get();
+        // InterestFragment, turned once (its view recreated from saved state): Football at
+        // Intermediate; deselecting the only game hides Next again.
+        ActivityController<NewProfileActivity> screen = Robolectric.buildActivity(NewProfileActivity.class, next).setup();
+        until(() -> ((RecyclerView) screen.get().findViewById(R.id.outdoor_list)).getChildCount() == 4);
+        screen.recreate();
+        NewProfileActivity profile = screen.get();
         RecyclerView outdoor = profile.findViewById(R.id.outdoor_list);
         View tvNext = profile.findViewById(R.id.tv_next);
         until(() -> outdoor.getChildCount() == 4);
@@ -76,7 +88,7 @@ public class LoginTest extends AppTest {
         ((EditText) profile.findViewById(R.id.ed_about)).setText("Weekend striker");
         tvNext.performClick();
         until(profile::isFinishing);
-        assertEquals(MapsActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+        assertSignedInMapReplacesOldScreens(shadowOf(profile).getNextStartedActivity());
         JSONObject info = playerInfo("5");
         assertEquals("London", info.getJSONObject("userdetails").getString("City"));
         assertEquals("[{\"Game\":\"Football\",\"Level\":\"Intermediate\"}]", info.getJSONArray("Interests").toString());
@@ -84,9 +96,10 @@ public class LoginTest extends AppTest {
 
     @Test
     public void knownPlayerGoesStraightToMap() throws Exception {
-        Login login = signInOnScreen("", "447700900002");
-        assertEquals(MapsActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("Priya Shah", login.getSharedPreferences("MyPrefs", 0).getString("Name", null));
-        assertTrue(((Map<?, ?>) firebase("Users/uid-2")).containsKey("image"));
+        // The mobile as a player types it, with its plus and spaces.
+        Login login = signInOnScreen("", "+44 7700 900004");
+        assertSignedInMapReplacesOldScreens(shadowOf(login).getNextStartedActivity());
+        assertEquals("Lena Fischer", login.getSharedPreferences("MyPrefs", 0).getString("Name", null));
+        assertTrue(((Map<?, ?>) firebase("Users/uid-4")).containsKey("image"));
     }
 }
