@@ -227,7 +227,6 @@ public class AccountSettings extends Connection_check implements View.OnClickLis
                             public void onClick(View view) {
                                 picPrivacy = radioButton.getText().toString();
                                 savePrivacySettings();
-                                loadPrivacySettings();
                                 optionsDialog.dismiss();
                             }
                         });
@@ -254,7 +253,6 @@ public class AccountSettings extends Connection_check implements View.OnClickLis
                             public void onClick(View view) {
                                 agePrivacy = radioButton.getText().toString();
                                 savePrivacySettings();
-                                loadPrivacySettings();
                                 optionsDialog.dismiss();
                             }
                         });
@@ -281,7 +279,6 @@ public class AccountSettings extends Connection_check implements View.OnClickLis
                             public void onClick(View view) {
                                 interestPrivacy = radioButton.getText().toString();
                                 savePrivacySettings();
-                                loadPrivacySettings();
                                 optionsDialog.dismiss();
                             }
                         });
@@ -307,7 +304,6 @@ public class AccountSettings extends Connection_check implements View.OnClickLis
                             public void onClick(View view) {
                                 locationPrivacy = radioButton.getText().toString();
                                 savePrivacySettings();
-                                loadPrivacySettings();
                                 optionsDialog.dismiss();
                             }
                         });
@@ -333,7 +329,6 @@ public class AccountSettings extends Connection_check implements View.OnClickLis
                             public void onClick(View view) {
                                 messagePrivacy = radioButton.getText().toString();
                                 savePrivacySettings();
-                                loadPrivacySettings();
                                 optionsDialog.dismiss();
                             }
                         });
@@ -360,7 +355,6 @@ public class AccountSettings extends Connection_check implements View.OnClickLis
                             public void onClick(View view) {
                                 distanceMetric = radioButton.getText().toString();
                                 savePrivacySettings();
-                                loadPrivacySettings();
                                 optionsDialog.dismiss();
                             }
                         });
