@@ -134,6 +134,7 @@ public class ListofEventAdapter extends RecyclerView.Adapter
 
     public void bindEventHolder(final EventHolder holder, final int position) {
         utils = new Utils(context);
+        holder.joinedIcon.setVisibility(View.GONE);
         final ShowEventData data = events.get(position);
 
         String eventName = data.getEventName();
@@ -165,8 +166,7 @@ public class ListofEventAdapter extends RecyclerView.Adapter
                                 JSONObject userObj = userDetails.getJSONObject(i);
                                 String imageURL = userObj.getString("Image_url");
                                 // The joined icon appears when the viewing player's stored id
-                                // equals any participant's Player_Id. Nothing here hides it again
-                                // for a recycled row.
+                                // equals any participant's Player_Id.
                                 if (utils.getString("PlayerID").equals(userObj.getString("Player_Id"))) {
                                     holder.joinedIcon.setVisibility(View.VISIBLE);
                                 }

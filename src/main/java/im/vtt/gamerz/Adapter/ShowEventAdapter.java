@@ -148,6 +148,7 @@ public class ShowEventAdapter extends RecyclerView.Adapter {
     public void bindEvent(final DataHolder holder, int position) {
         ShowEventData currentEvent = events.get(position);
         utils = new Utils(context);
+        holder.playerJoined.setVisibility(View.GONE);
         final String eventName  = currentEvent.getEventName();
         String groundName = currentEvent.getGroundName();
         String eventDate = currentEvent.getEventDate();
@@ -182,10 +183,7 @@ public class ShowEventAdapter extends RecyclerView.Adapter {
                     JSONArray details = jsonObject.getJSONArray("user_details");
                     for (int i = 0; i < details.length() ; i++) {
                         JSONObject object = details.getJSONObject(i);
-                        // contains is a substring test, so a stored "PlayerID" of "123" also
-                        // matches a Player_Id of "12". The badge is only ever made visible here,
-                        // never hidden.
-                        if(utils.getPreference("PlayerID").contains(object.getString("Player_Id"))){
+                        if(utils.getPreference("PlayerID").equals(object.getString("Player_Id"))){
                             holder.playerJoined.setVisibility(View.VISIBLE);
                         }
                         String imgUrl = object.getString("Image_url");
