@@ -698,9 +698,9 @@ public class ListofEventsActivity extends AppCompatActivity {
 
             return true;
         }
-        // Refresh reloads without resetting loadingEvents, so it sends whatever page index the
-        // last scroll reached.
+        // Refresh reloads from the first page.
         if (menuItem.getItemId() == R.id.refresh) {
+            loadingEvents = 0;
             loadEventList();
         }
 
@@ -727,6 +727,7 @@ public class ListofEventsActivity extends AppCompatActivity {
     protected void onStart() {
         // onStart runs after onCreate, so the first launch issues a second first-page request.
         // Each response clears events before refilling, so the list is replaced, not duplicated.
+        loadingEvents = 0;
         loadEventList();
         super.onStart();
     }

@@ -349,6 +349,7 @@ public class MapsActivity extends Connection_check implements NavigationView.OnN
     }
 
     private void loadEvents() {
+        loadingCount = 0;
         loadDistanceMetrics();
         try {
             // selectedDistance arrives either as the initial distanceKey value, sent as is, or as
