@@ -9,6 +9,8 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -22,10 +24,24 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 6 and 5: the list of events from the map's button, its paging and filters, and back to the map. */
 public class ListofEventsActivityTest extends AppTest {
+
+    /** A finger drawn from the bottom of the list far upwards and lifted. */
+    private static void dragToEnd(RecyclerView rows) {
+        long t = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, rows.getHeight() - 10, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, -5000, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, -5000, 0));
+    }
+
+    private static void menu(ListofEventsActivity list, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Toolbar) list.findViewById(R.id.htoolbar)).getMenu().performIdentifierAction(id, 0);
+    }
 
     @Test
     public void listPagesFiltersAndReturnsToMapWithFilters() throws Exception {
@@ -36,17 +52,27 @@ public class ListofEventsActivityTest extends AppTest {
         until(() -> first.getMarkers().size() == 10);
         maps.findViewById(R.id.fab).performClick();
 
-        ListofEventsActivity list = Robolectric.buildActivity(ListofEventsActivity.class,
-                shadowOf(maps).getNextStartedActivity()).setup().get();
+        ActivityController<ListofEventsActivity> screen = Robolectric.buildActivity(ListofEventsActivity.class,
+                shadowOf(maps).getNextStartedActivity()).setup();
+        ListofEventsActivity list = screen.get();
         RecyclerView rows = list.findViewById(R.id.listOfEvents);
         until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 10 && rows.getChildCount() > 0);
 
         // Dragging to the bottom of the list brings the second page.
-        long t = SystemClock.uptimeMillis();
-        rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, rows.getHeight() - 10, 0));
-        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, -5000, 0));
-        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, -5000, 0));
+        dragToEnd(rows);
         until(() -> rows.getAdapter().getItemCount() == 12);
+        // Event 12 (player 1's alone) gets a row that showed one of player 2's events; its joined icon is hidden again.
+        View last = rows.getLayoutManager().findViewByPosition(11);
+        until(() -> ((ViewGroup) last.findViewById(R.id.stackImageView)).getChildCount() == 1);
+        assertEquals(View.GONE, last.findViewById(R.id.player_ifJoined).getVisibility());
+
+        // Back from an event, and on Refresh after paging, the list starts again from the first page.
+        screen.pause().stop().restart().start().resume();
+        until(() -> rows.getAdapter().getItemCount() == 10);
+        dragToEnd(rows);
+        until(() -> rows.getAdapter().getItemCount() == 12);
+        menu(list, R.id.refresh);
+        until(() -> rows.getAdapter().getItemCount() == 10);
 
         // The Football chip leaves events 1, 3, 6, 8 and 11, from the first page again.
         RecyclerView titles = list.findViewById(R.id.titleFilterList);
@@ -58,8 +84,7 @@ public class ListofEventsActivityTest extends AppTest {
         until(() -> rows.getAdapter().getItemCount() == 5);
 
         // The distance dialog offers the server's limits with the current one checked; 5 km leaves 1, 3 and 8.
-        shadowOf(Looper.getMainLooper()).idle();
-        ((Toolbar) list.findViewById(R.id.htoolbar)).getMenu().performIdentifierAction(R.id.action_notification, 0);
+        menu(list, R.id.action_notification);
         RadioGroup group = ShadowDialog.getLatestDialog().findViewById(R.id.mDistanceValue);
         assertEquals(4, group.getChildCount());
         assertEquals("10 Km", ((RadioButton) group.findViewById(group.getCheckedRadioButtonId())).getText().toString());

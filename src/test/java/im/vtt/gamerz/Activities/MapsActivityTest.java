@@ -24,11 +24,13 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 4 and 5: the signed-in player's event cards on the map, and the map's filters. */
 public class MapsActivityTest extends AppTest {
 
+    private ActivityController<MapsActivity> screen;
     private MapsActivity maps;
     private GoogleMap map;
     private RecyclerView cards;
@@ -41,7 +43,8 @@ public class MapsActivityTest extends AppTest {
     private void openMap(String player) throws Exception {
         login(player, "Player " + player);
         locateAtCentre();
-        maps = Robolectric.buildActivity(MapsActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MapsActivity.class).setup();
+        maps = screen.get();
         map = map(maps, R.id.map);
         cards = maps.findViewById(R.id.event_recyclerview);
         showCards(10);
@@ -119,6 +122,24 @@ public class MapsActivityTest extends AppTest {
         assertEquals(map.getMarkers().get(6).getPosition(), map.getCameraPosition().target);
         assertEquals(15, map.getCameraPosition().zoom, 0);
         until(() -> cards.getAdapter().getItemCount() == 12);
+        // Event 10 (player 3's, with player 1) gets a card that showed one of player 2's events; its badge is hidden again.
+        View tenth = cards.getLayoutManager().findViewByPosition(9);
+        until(() -> ((ViewGroup) tenth.findViewById(R.id.stackImageView)).getChildCount() == 2);
+        assertEquals(View.GONE, tenth.findViewById(R.id.player_ifJoined).getVisibility());
+
+        // Back from an event, the map starts again from the first page.
+        screen.pause().stop().restart().start().resume();
+        showCards(10);
+    }
+
+    @Test
+    public void newPlayerSeesNoJoinedBadges() throws Exception {
+        // Player 12's id holds "1" and "2", but he plays neither event 1 (players 2 and 1) nor event 2 (players 1 and 3).
+        openMap("12");
+        View first = cards.getChildAt(0), second = cards.getChildAt(1);
+        until(() -> ((ViewGroup) first.findViewById(R.id.stackImageView)).getChildCount() == 2 && ((ViewGroup) second.findViewById(R.id.stackImageView)).getChildCount() == 2);
+        assertEquals(View.GONE, first.findViewById(R.id.player_ifJoined).getVisibility());
+        assertEquals(View.GONE, second.findViewById(R.id.player_ifJoined).getVisibility());
     }
 
     @Test
