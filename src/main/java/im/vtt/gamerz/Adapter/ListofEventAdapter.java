@@ -3,8 +3,6 @@ package im.vtt.gamerz.Adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.CardView;
@@ -34,10 +32,6 @@ import im.vtt.gamerz.Model.ShowEventData;
 import im.vtt.gamerz.R;
 import im.vtt.gamerz.Utils.Utils;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -47,8 +41,7 @@ import org.json.JSONObject;
 
 /**
  * Event list adapter. Each bind sends a participants request for the stacked avatars and the
- * joined icon. It also downloads the ground image on the calling thread before handing it to
- * Glide.
+ * joined icon.
  */
 @SuppressWarnings("deprecation")
 public class ListofEventAdapter extends RecyclerView.Adapter
@@ -67,26 +60,6 @@ public class ListofEventAdapter extends RecyclerView.Adapter
         this.context = _context;
         this.events = _events;
     }
-
-    /**
-     * Blocking HTTP download on the calling thread. Returns null on IOException, and also when
-     * decodeStream cannot decode the bytes as an image.
-     */
-    public static Bitmap downloadBitmap(String url) {
-        try {
-            URL ur = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) ur.openConnection();
-            connection.setDoInput(true);
-            connection.connect();
-            InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return null;
-        }
-    }
-
 
     @Override
     public int getItemCount() {
@@ -259,20 +232,15 @@ public class ListofEventAdapter extends RecyclerView.Adapter
         holder.groundName.setText(groundName);
         holder.eventArea.setText(area);
         holder.distance.setText(distance);
-        // If the download returns null, Glide is skipped and groundImage keeps whatever a recycled
-        // holder last showed.
-        Bitmap mIcon11 = downloadBitmap(imageUrl);
-        if (mIcon11 != null) {
-            GlideApp.with(context).load(mIcon11)
-                    .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .into(new ViewTarget<ImageView, Drawable>(holder.groundImage) {
-                        @Override
-                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                            holder.groundImage.setImageDrawable(resource);
+        GlideApp.with(context).load(imageUrl)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(new ViewTarget<ImageView, Drawable>(holder.groundImage) {
+                    @Override
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                        holder.groundImage.setImageDrawable(resource);
 
-                        }
-                    }.clearOnDetach());
-        }
+                    }
+                }.clearOnDetach());
         holder.mainFrame.setTag(data.getEventId());
         Log.d(TAG, "Event ID :".concat(data.getEventId()));
         holder.mainFrame.setOnClickListener(new View.OnClickListener() {

@@ -3,8 +3,6 @@ package im.vtt.gamerz.Adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.CardView;
@@ -34,10 +32,6 @@ import im.vtt.gamerz.Model.ShowEventData;
 import im.vtt.gamerz.R;
 import im.vtt.gamerz.Utils.Utils;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -86,26 +80,6 @@ public class ShowEventAdapter extends RecyclerView.Adapter {
             groundImage = v.findViewById(R.id.img_GroundImage);
             distance = v.findViewById(R.id._distance);
             playerJoined = v.findViewById(R.id.player_ifJoined);
-        }
-    }
-
-    /**
-     * Blocks the calling thread until the whole image is read. Returns null on any IOException,
-     * and also when BitmapFactory cannot decode the stream.
-     */
-    public static Bitmap downloadBitmap(String url) {
-        try {
-            URL newURL = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) newURL.openConnection();
-            connection.setDoInput(true);
-            connection.connect();
-            InputStream inputStream = connection.getInputStream();
-            Bitmap downloadedBitmap = BitmapFactory.decodeStream(inputStream);
-            return downloadedBitmap;
-        }catch (IOException e){
-            e.printStackTrace();
-            return null;
-
         }
     }
 
@@ -241,20 +215,16 @@ public class ShowEventAdapter extends RecyclerView.Adapter {
         holder.distance.setText(distance);
         holder.groundName.setText(groundName);
         holder.eventArea.setText(eventArea);
-        // The ground image is downloaded synchronously and then handed to Glide as a Bitmap.
-        // Nothing is loaded when the download returns null.
-        Bitmap groundImage = downloadBitmap(eventImageUrl);
-        if(groundImage != null){
-            GlideApp.with(context)
-                    .load(groundImage)
-                    .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .into(new ViewTarget<ImageView, Drawable>(holder.groundImage) {
-                        @Override
-                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                            holder.groundImage.setImageDrawable(resource);
-                        }
-                    }.clearOnDetach());
-        }
+        // Glide downloads the ground image off the main thread.
+        GlideApp.with(context)
+                .load(eventImageUrl)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(new ViewTarget<ImageView, Drawable>(holder.groundImage) {
+                    @Override
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                        holder.groundImage.setImageDrawable(resource);
+                    }
+                }.clearOnDetach());
         // The card's tag holds the event id.
         holder.viewContainer.setTag(currentEvent.getEventId());
         Log.d(TAG,"Event ID :".concat(eventImageUrl));
