@@ -3,8 +3,6 @@ package im.vtt.gamerz.Adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.CardView;
@@ -34,10 +32,6 @@ import im.vtt.gamerz.Model.ShowEventData;
 import im.vtt.gamerz.R;
 import im.vtt.gamerz.Utils.Utils;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -89,26 +83,6 @@ public class ShowEventAdapter extends RecyclerView.Adapter {
         }
     }
 
-    /**
-     * Blocks the calling thread until the whole image is read. Returns null on any IOException,
-     * and also when BitmapFactory cannot decode the stream.
-     */
-    public static Bitmap downloadBitmap(String url) {
-        try {
-            URL newURL = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) newURL.openConnection();
-            connection.setDoInput(true);
-            connection.connect();
-            InputStream inputStream = connection.getInputStream();
-            Bitmap downloadedBitmap = BitmapFactory.decodeStream(inputStream);
-            return downloadedBitmap;
-        }catch (IOException e){
-            e.printStackTrace();
-            return null;
-
-        }
-    }
-
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateDataHolder(parent, viewType);
@@ -148,6 +122,7 @@ public class ShowEventAdapter extends RecyclerView.Adapter {
     public void bindEvent(final DataHolder holder, int position) {
         ShowEventData currentEvent = events.get(position);
         utils = new Utils(context);
+        holder.playerJoined.setVisibility(View.GONE);
         final String eventName  = currentEvent.getEventName();
         String groundName = currentEvent.getGroundName();
         String eventDate = currentEvent.getEventDate();
@@ -182,10 +157,7 @@ public class ShowEventAdapter extends RecyclerView.Adapter {
                     JSONArray details = jsonObject.getJSONArray("user_details");
                     for (int i = 0; i < details.length() ; i++) {
                         JSONObject object = details.getJSONObject(i);
-                        // contains is a substring test, so a stored "PlayerID" of "123" also
-                        // matches a Player_Id of "12". The badge is only ever made visible here,
-                        // never hidden.
-                        if(utils.getPreference("PlayerID").contains(object.getString("Player_Id"))){
+                        if(utils.getPreference("PlayerID").equals(object.getString("Player_Id"))){
                             holder.playerJoined.setVisibility(View.VISIBLE);
                         }
                         String imgUrl = object.getString("Image_url");
@@ -243,20 +215,16 @@ public class ShowEventAdapter extends RecyclerView.Adapter {
         holder.distance.setText(distance);
         holder.groundName.setText(groundName);
         holder.eventArea.setText(eventArea);
-        // The ground image is downloaded synchronously and then handed to Glide as a Bitmap.
-        // Nothing is loaded when the download returns null.
-        Bitmap groundImage = downloadBitmap(eventImageUrl);
-        if(groundImage != null){
-            GlideApp.with(context)
-                    .load(groundImage)
-                    .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .into(new ViewTarget<ImageView, Drawable>(holder.groundImage) {
-                        @Override
-                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                            holder.groundImage.setImageDrawable(resource);
-                        }
-                    }.clearOnDetach());
-        }
+        // Glide downloads the ground image off the main thread.
+        GlideApp.with(context)
+                .load(eventImageUrl)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(new ViewTarget<ImageView, Drawable>(holder.groundImage) {
+                    @Override
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                        holder.groundImage.setImageDrawable(resource);
+                    }
+                }.clearOnDetach());
         // The card's tag holds the event id.
         holder.viewContainer.setTag(currentEvent.getEventId());
         Log.d(TAG,"Event ID :".concat(eventImageUrl));
