@@ -68,5 +68,15 @@ public class ChatMessagingServicesTest extends AppTest {
         assertEquals("7", stored.get(0).getEventId());
         assertEquals("Five-a-side", stored.get(0).getTitle());
         assertEquals("Tom: bring a ball", stored.get(0).getBody());
+
+        // A later comment and reply take the place of the earlier ones, and open where they tell.
+        service.onMessageReceived(message("user", "uid-3", "icon", "1", "title", "Doubles",
+                "body", "Ann: courts are free", "sented", "tok", "eventId", "2"));
+        service.onMessageReceived(message("user", "uid-4", "icon", "1", "title", "Lena replied",
+                "body", "count me in", "sented", "tok", "eventId", "2", "previousKey", "-Kc2"));
+        assertEquals("2", opens(shadowOf(manager).getNotification(0), "Doubles", "Ann: courts are free").getStringExtra("Event_Id"));
+        reply = opens(shadowOf(manager).getNotification(4), "Lena replied", "count me in");
+        assertEquals("2", reply.getStringExtra("EventID"));
+        assertEquals("-Kc2", reply.getStringExtra("PushKey"));
     }
 }
