@@ -522,7 +522,7 @@ public class ChatActivity extends AppCompatActivity {
 
         DatabaseReference tokens = FirebaseDatabase.getInstance().getReference().child("Tokens");
         Query query = tokens.orderByKey().equalTo(userId);
-        query.addValueEventListener(new ValueEventListener() {
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 

@@ -184,7 +184,7 @@ public class CommentReplyActivity extends AppCompatActivity {
         DatabaseReference tokens = Utils.database.getReference("Tokens");
 
 
-        tokens.child(userId).addValueEventListener(new ValueEventListener() {
+        tokens.child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 

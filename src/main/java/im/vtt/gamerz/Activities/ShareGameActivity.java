@@ -97,14 +97,14 @@ public class ShareGameActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads every token stored for uId under "Tokens" and posts one notification per token. gId is
-     * not read here. Each 200 reply clears the shared contact selection and opens the map screen,
+     * Reads once every token stored for uId under "Tokens" and posts one notification per token. gId
+     * is not read here. Each 200 reply clears the shared contact selection and opens the map screen,
      * once per token.
      */
     private void notifyTokens(final String uId, final String gId, final String message) {
 
         Query token = FirebaseDatabase.getInstance().getReference().child("Tokens").orderByKey().equalTo(uId);
-        token.addValueEventListener(new ValueEventListener() {
+        token.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 

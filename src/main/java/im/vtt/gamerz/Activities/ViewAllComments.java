@@ -244,7 +244,7 @@ public class ViewAllComments extends AppCompatActivity {
                 }
             });
             Query query = Utils.rootRef.child("Users").child(auth.getCurrentUser().getUid());
-            query.addValueEventListener(new ValueEventListener() {
+            query.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 

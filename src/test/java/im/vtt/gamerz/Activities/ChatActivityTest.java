@@ -66,6 +66,10 @@ public class ChatActivityTest extends AppTest {
         until(() -> messages.getAdapter().getItemCount() == 1);
         assertEquals(1, ((Map<?, ?>) firebase("messages/uid-2/uid-1")).size());
         assertEquals("Priya Shah", ((Map<?, ?>) firebase("ChatHistory/uid-1/uid-2")).get("username"));
+        // Her device's later token is not sent the message again.
+        FirebaseDatabase.getInstance().getReference("Tokens/uid-2").setValue(new Token("tok-2b"));
+        settle(1000);
+        assertEquals("[]", fcm("tok-2b").trim());
 
         // Her reply and her going offline show at once.
         Map<String, Object> reply = new HashMap<>();

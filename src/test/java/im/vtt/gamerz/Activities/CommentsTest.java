@@ -97,6 +97,10 @@ public class CommentsTest extends AppTest {
         assertEquals("I will", text(replyRow, R.id.message));
         until(() -> messages(device).length() == 1);
         assertEquals("Sam Carter Replied on your post", messages(device).getJSONObject(0).getJSONObject("data").getString("title"));
+        // Her device's later token is not sent the reply again.
+        FirebaseDatabase.getInstance().getReference("Tokens/uid-2").setValue(new Token("tok-2b"));
+        settle(1000);
+        assertEquals(0, messages("tok-2b").length());
         // The comment's row in the list shows the reply once.
         final View replied = list.getChildAt(0);
         until(() -> "1 reply".equals(text(replied, R.id.reply_count)));
