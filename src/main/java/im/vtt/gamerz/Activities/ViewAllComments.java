@@ -72,7 +72,7 @@ public class ViewAllComments extends AppCompatActivity {
     private APIServices apiServices;
     private FirebaseAuth auth;
     /**
-     * Set by the send button and cleared by the first user snapshot, so one click leads to at most
+     * Set when a comment is posted and cleared by its user snapshot, so one post leads to at most
      * one notifyGroup call.
      */
     private boolean sendRequested = false;
@@ -243,6 +243,7 @@ public class ViewAllComments extends AppCompatActivity {
                     }
                 }
             });
+            sendRequested = true;
             Query query = Utils.rootRef.child("Users").child(auth.getCurrentUser().getUid());
             query.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
@@ -347,7 +348,6 @@ public class ViewAllComments extends AppCompatActivity {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sendRequested = true;
                 postComment();
 
             }

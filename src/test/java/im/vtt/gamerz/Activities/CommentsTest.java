@@ -76,6 +76,9 @@ public class CommentsTest extends AppTest {
         assertEquals("uid-2", stored.get("from"));
         // One message to each other member's device, none to this one.
         until(() -> messages("tok-1").length() > 0 && messages("tok-3").length() > 0);
+        // A tap on the empty box, then leaving (her status goes offline), sends it to nobody again.
+        type(all, R.id.chat_message_view, R.id.chat_send, "");
+        FirebaseDatabase.getInstance().getReference("Users/uid-2/status").setValue("offline");
         settle(1000);
         assertEquals(1, messages("tok-1").length());
         assertEquals(1, messages("tok-3").length());
