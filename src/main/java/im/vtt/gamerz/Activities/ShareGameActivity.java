@@ -98,8 +98,8 @@ public class ShareGameActivity extends AppCompatActivity {
 
     /**
      * Reads once every token stored for uId under "Tokens" and posts one notification per token. gId
-     * is not read here. Each 200 reply clears the shared contact selection and opens the map screen,
-     * once per token.
+     * is not read here. Each 200 reply clears the shared contact selection and returns to the map
+     * screen already in the task.
      */
     private void notifyTokens(final String uId, final String gId, final String message) {
 
@@ -119,7 +119,8 @@ public class ShareGameActivity extends AppCompatActivity {
                             if (response.code() == 200) {
                                 int status = response.body().success;
                                 Utils.selectedContacts.clear();
-                                Intent i = new Intent(ShareGameActivity.this, MapsActivity.class);
+                                Intent i = new Intent(ShareGameActivity.this, MapsActivity.class)
+                                        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 startActivity(i);
                             }
                         }

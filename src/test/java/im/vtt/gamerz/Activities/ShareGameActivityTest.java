@@ -53,10 +53,16 @@ public class ShareGameActivityTest extends AppTest {
         list.getChildAt(1).performClick();
         shadowOf(share).clickMenuItem(R.id.ic_forward);
         until(() -> fcm("tok-2").contains(text) && fcm("tok-3").contains(text));
-        // Each is sent it once, though Tom's token changes later.
+        // Each is sent it once and the map already open is returned to, though Tom's token changes later.
         FirebaseDatabase.getInstance().getReference("Tokens/uid-3").setValue(new Token("tok-3b"));
         settle(1000);
         assertEquals("[]", fcm("tok-3b").trim());
+        for (int i = 0; i < 2; i++) {
+            Intent map = shadowOf(share).getNextStartedActivity();
+            assertEquals(MapsActivity.class.getName(), map.getComponent().getClassName());
+            assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, map.getFlags());
+        }
+        assertNull(shadowOf(share).getNextStartedActivity());
         for (String path : new String[]{"messages/uid-1/uid-2", "messages/uid-2/uid-1", "messages/uid-1/uid-3", "messages/uid-3/uid-1"}) {
             Map<?, ?> message = (Map<?, ?>) ((Map<?, ?>) firebase(path)).values().iterator().next();
             assertEquals(text, message.get("message"));
