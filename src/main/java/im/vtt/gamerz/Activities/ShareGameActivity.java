@@ -372,6 +372,7 @@ public class ShareGameActivity extends AppCompatActivity {
         playerId = getIntent().getStringExtra("PlayerID");
         eventId = getIntent().getStringExtra("event_id");
         source = getIntent().getStringExtra("from");
+        Utils.selectedContacts.clear();
 
 
         rootRef = Utils.rootRef;

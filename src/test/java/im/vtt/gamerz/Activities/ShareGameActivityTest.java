@@ -71,13 +71,22 @@ public class ShareGameActivityTest extends AppTest {
     }
 
     @Test
-    public void aContactTappedTwiceIsNotChosenAndNothingIsForwarded() throws Exception {
+    public void aContactTappedTwiceOrOnAnEarlierScreenIsNotChosenAndNothingIsForwarded() throws Exception {
         signIn("1");
         ShareGameActivity share = open();
         RecyclerView list = share.findViewById(R.id.shareContactList);
         list.getChildAt(0).performClick();
         list.getChildAt(0).performClick();
         shadowOf(share).clickMenuItem(R.id.ic_forward);
+        settle(500);
+        assertEquals(share.getString(R.string.please_select_contacts), ShadowToast.getTextOfLatestToast());
+        assertNull(firebase("messages"));
+
+        // Tom tapped, then back without sending: the next share screen starts with nobody chosen.
+        list.getChildAt(1).performClick();
+        ShareGameActivity next = open();
+        ShadowToast.reset();
+        shadowOf(next).clickMenuItem(R.id.ic_forward);
         settle(500);
         assertEquals(share.getString(R.string.please_select_contacts), ShadowToast.getTextOfLatestToast());
         assertNull(firebase("messages"));
