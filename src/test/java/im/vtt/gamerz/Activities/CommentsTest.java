@@ -76,6 +76,9 @@ public class CommentsTest extends AppTest {
         assertEquals("uid-2", stored.get("from"));
         // One message to each other member's device, none to this one.
         until(() -> messages("tok-1").length() > 0 && messages("tok-3").length() > 0);
+        // A tap on the empty box, then leaving (her status goes offline), sends it to nobody again.
+        type(all, R.id.chat_message_view, R.id.chat_send, "");
+        FirebaseDatabase.getInstance().getReference("Users/uid-2/status").setValue("offline");
         settle(1000);
         assertEquals(1, messages("tok-1").length());
         assertEquals(1, messages("tok-3").length());
@@ -97,6 +100,10 @@ public class CommentsTest extends AppTest {
         assertEquals("I will", text(replyRow, R.id.message));
         until(() -> messages(device).length() == 1);
         assertEquals("Sam Carter Replied on your post", messages(device).getJSONObject(0).getJSONObject("data").getString("title"));
+        // Her device's later token is not sent the reply again.
+        FirebaseDatabase.getInstance().getReference("Tokens/uid-2").setValue(new Token("tok-2b"));
+        settle(1000);
+        assertEquals(0, messages("tok-2b").length());
         // The comment's row in the list shows the reply once.
         final View replied = list.getChildAt(0);
         until(() -> "1 reply".equals(text(replied, R.id.reply_count)));
