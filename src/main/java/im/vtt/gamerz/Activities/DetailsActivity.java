@@ -392,6 +392,7 @@ public class DetailsActivity extends Connection_check
                                 intent.putExtra("Player_Id", playerId);
                                 intent.putExtra("gameName", gameNames);
                                 intent.putExtra("gameLevel", gameLevels);
+                                intent.putExtra("aboutUser", userAbout);
                                 startActivity(intent);
                             }
                         });

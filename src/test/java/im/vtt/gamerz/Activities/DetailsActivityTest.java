@@ -47,6 +47,11 @@ public class DetailsActivityTest extends AppTest {
         assertEquals(View.VISIBLE, details.findViewById(R.id.collapsingView).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.container).getVisibility());
         assertEquals("Football, Basketball, Badminton", text(pager, R.id.tv_playerInterests_user));
+        // Edit opens PlayerProfile with the about text as it stands.
+        details.findViewById(R.id.editProfile).performClick();
+        Intent edit = shadowOf(details).getNextStartedActivity();
+        assertEquals(PlayerProfile.class.getName(), edit.getComponent().getClassName());
+        assertEquals("Weekend footballer, always up for a game.", edit.getStringExtra("aboutUser"));
 
         final RecyclerView history = pager.findViewById(R.id.list_of_events);
         until(() -> history.getAdapter() != null && history.getAdapter().getItemCount() == 3 && history.getChildCount() > 0);
