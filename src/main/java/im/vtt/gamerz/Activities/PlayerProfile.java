@@ -633,33 +633,27 @@ private LocationManager locationManager;
             @Override
             public void onClick(View view) {
                 // A game still chosen in the spinner but not yet added counts too, with the level
-                // currently shown. With no rows, that choice is required.
-                if(selectedInterests.size()>0){
-                    if(!gameSpinner.getSelectedItem().toString().equals("Select one")){
-                        selectedInterests.add(new SelectedInterest(gameSpinner.getSelectedItem().toString(),levelSpinner.getSelectedItem().toString()));
-                }
-                }else if(selectedInterests.size()==0){
-                    if(gameSpinner.getSelectedItem().toString().equals("Select one")){
-                        snackbar = Snackbar.make(mainLayout, R.string.select_your_interest, Snackbar.LENGTH_LONG);
-                        snackbar.show();
-                        return;
-                    } else {
-                        selectedInterests.add(new SelectedInterest(gameSpinner.getSelectedItem().toString(),levelSpinner.getSelectedItem().toString()));
-                    }
+                // currently shown, and is added once all checks pass. With no rows, that choice is
+                // required.
+                boolean pending = !gameSpinner.getSelectedItem().toString().equals("Select one");
+                if(selectedInterests.size()==0 && !pending){
+                    snackbar = Snackbar.make(mainLayout, R.string.select_your_interest, Snackbar.LENGTH_LONG);
+                    snackbar.show();
+                    return;
                 }
 
                 // Checks run in order: interests, then city, then about text. The first failure
                 // shows a snackbar and nothing is sent.
-                if (selectedInterests.size() == 0) {
-                    snackbar = Snackbar.make(mainLayout, "Select your Interest", Snackbar.LENGTH_LONG);
-                    snackbar.show();
-                }else if(addressField.getText().toString().equals("")){
+                if(addressField.getText().toString().equals("")){
                     snackbar = Snackbar.make(mainLayout, "Choose your location", Snackbar.LENGTH_LONG);
                     snackbar.show();
                 }else if (aboutField.getText().toString().equals("")){
                     snackbar = Snackbar.make(mainLayout, "Make few words about you...", Snackbar.LENGTH_LONG);
                     snackbar.show();
                 }else {
+                    if(pending){
+                        selectedInterests.add(new SelectedInterest(gameSpinner.getSelectedItem().toString(),levelSpinner.getSelectedItem().toString()));
+                    }
                     submitProfile();
                 }
 

@@ -133,5 +133,11 @@ public class PlayerProfileTest extends AppTest {
         settle(500);
         assertFalse(profile.isFinishing());
         assertEquals("London", playerInfo("2").getJSONObject("userdetails").getString("City"));
+
+        // The third Done passes: the chosen game is sent once, not once per Done.
+        ((EditText) profile.findViewById(R.id.pp_ed_about)).setText("Tennis first");
+        done.performClick();
+        until(profile::isFinishing);
+        assertEquals("[{\"Game\":\"Football\",\"Level\":\"Beginner\"}]", playerInfo("2").getJSONArray("Interests").toString());
     }
 }
