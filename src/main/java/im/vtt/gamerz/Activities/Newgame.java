@@ -1222,7 +1222,7 @@ public class Newgame extends Connection_check implements LocationListener, Googl
 
                 eventTitle = titleField.getText().toString();
                 /*Checking whether data has been correctly given or not*/
-                if (groundSpinner.getSelectedItem().toString().trim().equals("Select One")) {
+                if (groundData.isEmpty() || groundSpinner.getSelectedItem().toString().trim().equals("Select One")) {
                     Toast.makeText(Newgame.this, R.string.select_ground, Toast.LENGTH_SHORT).show();
                 } else if (gameSpinner.getSelectedItem().toString().trim().equals("Select One")) {
                     Toast.makeText(Newgame.this, R.string.select_game, Toast.LENGTH_SHORT).show();

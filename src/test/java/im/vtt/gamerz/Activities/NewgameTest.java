@@ -91,6 +91,17 @@ public class NewgameTest extends AppTest {
     }
 
     @Test
+    public void hintOfNoGroundNearbyIsNoGround() throws Exception {
+        signIn();
+        locate(55.9533, -3.1883);
+        final Newgame game = Robolectric.buildActivity(Newgame.class).setup().get();
+        until(() -> count(game, R.id.sp_gameName) > 1 && count(game, R.id.sp_groundName) == 2);
+        ((Spinner) game.findViewById(R.id.sp_groundName)).setSelection(1);
+        settle(100);
+        check(game, "Select ground");
+    }
+
+    @Test
     public void pickersRejectPastTimesAndEmptyDuration() throws Exception {
         Newgame game = open();
         time(game, R.id.ed_time, 10, 0);
