@@ -496,7 +496,7 @@ public class Newgame extends Connection_check implements LocationListener, Googl
                 Toast.makeText(this, "First letter of event title should be an alphabet", Toast.LENGTH_SHORT).show();
             }
         } else {
-            Toast.makeText(this, "Title length should be minimum 2", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "Title length should be minimum 3", Toast.LENGTH_SHORT).show();
         }
         return false;
     }

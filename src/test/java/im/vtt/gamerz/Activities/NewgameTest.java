@@ -71,7 +71,8 @@ public class NewgameTest extends AppTest {
         game.findViewById(R.id.rb_private).performClick();
         check(game, "Enter a description");
         ((EditText) game.findViewById(R.id.grp_ed_description)).setText("Doubles, all levels");
-        check(game, "Title length should be minimum 2");
+        ((EditText) game.findViewById(R.id.title)).setText("Ab");
+        check(game, "Title length should be minimum 3");
         ((EditText) game.findViewById(R.id.title)).setText("1st match");
         check(game, "First letter of event title should be an alphabet");
         ((EditText) game.findViewById(R.id.title)).setText("Lunch doubles");
