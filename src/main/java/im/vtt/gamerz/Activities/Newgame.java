@@ -287,8 +287,7 @@ public class Newgame extends Connection_check implements LocationListener, Googl
                             locationKey = groundLatitude + "," + groundLongitude + "," + city + "," + area + "," + groundImage + "," + address;
                             // This local shadows the field of the same name. The spinner shows
                             // "name, area", for example "Central Park, Midtown", while groundData
-                            // below keeps the bare name for the contains match in the ground
-                            // listener.
+                            // below keeps the bare name for the match in the ground listener.
                             String groundName = Newgame.this.groundName + ", " + area;
                             groundList.add(groundName);
 
@@ -1320,10 +1319,7 @@ public class Newgame extends Connection_check implements LocationListener, Googl
 
                     selectedGround = names[0];
                     for (int i = 0; i < groundData.size(); i++) {
-                        // The match uses contains, not equals. Every ground whose name occurs in
-                        // the label's first part matches, and the last match in groundData decides
-                        // the marker and the coordinates sent with the event.
-                        if (names[0].contains(groundData.get(i).getName())) {
+                        if (names[0].equals(groundData.get(i).getName())) {
                             googleMap.clear();   //Clearing previous markers on Map
 
                             double groundLat = Double.parseDouble(groundData.get(i).getLatitude());

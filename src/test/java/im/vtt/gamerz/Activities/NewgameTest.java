@@ -30,8 +30,11 @@ public class NewgameTest extends AppTest {
 
     @Test
     public void createsPublicEventOnNearbyGround() throws Exception {
+        // A farther ground whose name lies within the chosen one's must not take its place.
+        get("https://api.example/php/groundprofile.php?Ground_Name=Hyde+Park&Area=Bayswater&lat=51.55&lng=-0.17");
         final Newgame game = open();
         Calendar day = fill(game, "Hyde Park Courts, Hyde Park", "Tennis", 15, 30);
+        assertEquals(51.5073, map(game, R.id.mapView).getCameraPosition().target.latitude, 1e-6);
         ((EditText) game.findViewById(R.id.title)).setText("Evening doubles");
         time(game, R.id.ed_duration, 1, 30);
         ((EditText) game.findViewById(R.id.grp_ed_description)).setText("Bring a racket");
