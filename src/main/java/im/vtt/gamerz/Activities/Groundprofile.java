@@ -161,8 +161,8 @@ public class Groundprofile extends Connection_check implements LocationListener,
                     @Override
                     public void onResponse(String response) {
                         Log.d(TAG, "Ground Response :"+response);
-                        // Only a response body of exactly "success" counts. Any other body leaves
-                        // the user on this screen.
+                        // Only a response body of exactly "success" counts. Any other body is shown
+                        // and leaves the user on this screen to correct the ground and save again.
                         if (response.equals("success")) {
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putInt("Key", 1);
@@ -173,8 +173,10 @@ public class Groundprofile extends Connection_check implements LocationListener,
                             goToNewGame();
                             Toast.makeText(getApplicationContext(), R.string.ground_created, Toast.LENGTH_LONG).show();
                             finish();
+                        } else {
+                            Toast.makeText(getApplicationContext(), response, Toast.LENGTH_LONG).show();
                         }
-                        saveButton.setEnabled(false);
+                        saveButton.setEnabled(true);
                     }
                 },
                 new com.android.volley.Response.ErrorListener() {
@@ -182,7 +184,7 @@ public class Groundprofile extends Connection_check implements LocationListener,
                     public void onErrorResponse(VolleyError e) {
                         Log.d(TAG, "Exception :"+e.toString());
                         e.printStackTrace();
-                        saveButton.setEnabled(false);
+                        saveButton.setEnabled(true);
                     }
                 }) {
             @Override
@@ -536,7 +538,7 @@ public class Groundprofile extends Connection_check implements LocationListener,
             @Override
             public void onClick(View view) {
                 // The button is disabled at once so repeated taps cannot start a second upload. It
-                // is enabled again only on the two validation-failure paths.
+                // is enabled again on the two validation-failure paths and once the upload ends.
                 saveButton.setEnabled(false);
                 // Name, area, address and city must hold more than whitespace. Description is
                 // optional.

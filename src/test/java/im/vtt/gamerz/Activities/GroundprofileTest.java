@@ -113,10 +113,17 @@ public class GroundprofileTest extends AppTest {
 
         ((EditText) gp.findViewById(R.id.grp_ed_groundName)).setText("Bankside Cage");
         save(gp, "Please fill the mandatory fields");
-        map(gp, R.id.map).performMapClick(BANKSIDE);
-        assertEquals("Bankside, London SE1 9TG", text(gp, R.id.grp_tv_address));
+        // Area, city and address typed but no point picked: the back end's refusal shows, Save works again.
+        ((EditText) gp.findViewById(R.id.grp_ed_area)).setText("Bankside");
+        ((EditText) gp.findViewById(R.id.grp_ed_city)).setText("London");
+        ((EditText) gp.findViewById(R.id.grp_ed_address)).setText("Bankside");
         save(gp, "Upload a ground image");
         photo(gp);
+        gp.findViewById(R.id.btn_save).performClick();
+        until(() -> gp.findViewById(R.id.btn_save).isEnabled());
+        assertEquals("Pick the ground location", ShadowToast.getTextOfLatestToast());
+        map(gp, R.id.map).performMapClick(BANKSIDE);
+        assertEquals("Bankside, London SE1 9TG", text(gp, R.id.grp_tv_address));
         gp.findViewById(R.id.btn_save).performClick();
         until(() -> gp.isFinishing());
         // A public ground (the switch's default) at the tapped point, seen by player 3 as well.
