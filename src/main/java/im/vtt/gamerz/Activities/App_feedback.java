@@ -170,6 +170,13 @@ public class App_feedback extends AppCompatActivity implements View.OnClickListe
     private void sendFeedback() {
         send_menu.setEnabled(false);
         Gson gson = new Gson();
+        // One image per slot, the slot's latest pick.
+        imageObjects.clear();
+        for (String image : new String[]{image1Base64, image2Base64, image3Base64}) {
+            if (image != null) {
+                imageObjects.add(new ImageObject(image));
+            }
+        }
         imagesJson = gson.toJson(imageObjects);
         Log.wtf(logTag, "List key :" + imagesJson);
 
@@ -233,8 +240,6 @@ public class App_feedback extends AppCompatActivity implements View.OnClickListe
 
                     //Encoding the image as a Base64 string.
                     image1Base64 = Base64.encodeToString(ImagesBytes, Base64.DEFAULT);
-
-                    imageObjects.add(new ImageObject(image1Base64));
                 }
                 break;
             case 2:
@@ -257,8 +262,6 @@ public class App_feedback extends AppCompatActivity implements View.OnClickListe
 
                     //Encoding the image as a Base64 string.
                     image2Base64 = Base64.encodeToString(ImagesBytes, Base64.DEFAULT);
-
-                    imageObjects.add(new App_feedback.ImageObject(image2Base64));
                 }
                 break;
             case 3:
@@ -281,8 +284,6 @@ public class App_feedback extends AppCompatActivity implements View.OnClickListe
 
                     //Encoding the image as a Base64 string.
                     image3Base64 = Base64.encodeToString(ImagesBytes, Base64.DEFAULT);
-
-                    imageObjects.add(new App_feedback.ImageObject(image3Base64));
                 }
                 break;
         }

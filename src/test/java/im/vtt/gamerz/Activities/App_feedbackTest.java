@@ -41,11 +41,12 @@ public class App_feedbackTest extends AppTest {
         App_feedback feedback = Robolectric.buildActivity(App_feedback.class).setup().get();
         ShadowActivity shadow = shadowOf(feedback);
         int[] views = {R.id.iv_fdb, R.id.iv_fdb2, R.id.iv_fdb3};
-        for (int i = 0; i < 3; i++) {
-            feedback.findViewById(views[i]).performClick();
+        // The first slot is picked again at the end: it still holds one image.
+        for (int i = 0; i < 4; i++) {
+            feedback.findViewById(views[i % 3]).performClick();
             ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
             assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-            assertEquals(i + 1, pick.requestCode);
+            assertEquals(i % 3 + 1, pick.requestCode);
             shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
         }
         ((EditText) feedback.findViewById(R.id.ed_fdb_mailid)).setText("sam@example.com");
@@ -57,6 +58,8 @@ public class App_feedbackTest extends AppTest {
         for (int i = 0; i < 3; i++) {
             assertEquals("image/jpeg", connect("https://api.example/images/feedback_1_" + i + ".jpg").getContentType());
         }
+        // No fourth image was stored: the back end answers its name with a placeholder PNG.
+        assertEquals("image/png", connect("https://api.example/images/feedback_1_3.jpg").getContentType());
     }
 
     @Test
