@@ -5,7 +5,8 @@ Python 3 standard library only. Listens on port 443 of 127.0.0.1 (or of GAMERZ_A
 in run/. At start (and on /reset) it fills a fresh sqlite store run/gamerz.db from seed.json beside
 it; every answer is computed from that store and the request, and what the app saves shows in
 later answers. Images named in answers point back here (/images/<name>): uploads as stored, the
-rest plain placeholder PNGs. FCM messages are only recorded (GET /fcm/messages?to=<token>).
+rest plain placeholder PNGs. FCM messages are only recorded (GET /fcm/messages?to=<token>), and so are
+the hosts' player reviews (GET /feedback).
 """
 
 import base64
@@ -562,6 +563,8 @@ class Handler(BaseHTTPRequestHandler):
             return fcm_send(body)
         if path == '/fcm/messages':
             return fcm_messages(q)
+        if path == '/feedback':
+            return [dict(r) for r in db.execute('select * from feedback order by id')]
         if path.startswith('/images/'):
             row = db.execute('select * from images where name = ?', (path[8:],)).fetchone()
             return (200, row['mime'], row['data']) if row else (200, 'image/png', placeholder(path))

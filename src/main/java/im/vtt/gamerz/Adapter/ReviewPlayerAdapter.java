@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -16,19 +17,22 @@ import com.bumptech.glide.Glide;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import im.vtt.gamerz.Model.PlayerList;
+import im.vtt.gamerz.Model.ReviewDetails;
 import im.vtt.gamerz.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
 /**
  * One feedback row per player, with name, picture, two rating bars and a comment entered through a
- * dialog.
+ * dialog. Each player's ratings and comment are kept here, not in the rows, which are reused.
  */
 public class ReviewPlayerAdapter extends RecyclerView.Adapter {
 
     private List<PlayerList> players;
+    private List<ReviewDetails> reviews = new ArrayList<>();
     private Context context;
     private LayoutInflater inflater;
 
@@ -36,6 +40,16 @@ public class ReviewPlayerAdapter extends RecyclerView.Adapter {
 
         this.context = context;
         this.players = players;
+        for (PlayerList player : players) {
+            reviews.add(new ReviewDetails(player.getEventId(), player.getPlayerId(), player.getPlayerName(),
+                    String.valueOf(0f), String.valueOf(0f), ""));
+        }
+    }
+
+    /** One review per player, in the players' order. */
+    public List<ReviewDetails> getReviews() {
+
+        return reviews;
     }
 
     @Override
@@ -60,6 +74,7 @@ public class ReviewPlayerAdapter extends RecyclerView.Adapter {
     public void bindReview(final ReviewHolder holder, int position) {
 
         PlayerList playerList = players.get(position);
+        final ReviewDetails review = reviews.get(position);
         final String imageUrl;
         final String name;
 
@@ -68,6 +83,22 @@ public class ReviewPlayerAdapter extends RecyclerView.Adapter {
 
         holder.playerName.setText(name);
         Glide.with(context).load(imageUrl).into(holder.playerImage);
+        // The listeners are set first, so restoring this player's ratings writes only to his review.
+        holder.skillRating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+            @Override
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                review.setSkillRating(String.valueOf(rating));
+            }
+        });
+        holder.conductRating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+            @Override
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                review.setConductRating(String.valueOf(rating));
+            }
+        });
+        holder.skillRating.setRating(Float.parseFloat(review.getSkillRating()));
+        holder.conductRating.setRating(Float.parseFloat(review.getConductRating()));
+        holder.comment.setText(review.getComment());
 
         holder.addCommentView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -86,9 +117,10 @@ public class ReviewPlayerAdapter extends RecyclerView.Adapter {
                 alertDialog.setPositiveButton("Add", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The text is only copied into this row's comment view, and an empty entry
-                        // clears it. Nothing else stores it in this adapter.
-                        holder.comment.setText(edt_comment.getText().toString());
+                        // The text is kept with the player and shown in this row's comment view; an
+                        // empty entry clears it.
+                        review.setComment(edt_comment.getText().toString());
+                        holder.comment.setText(review.getComment());
                     }
                 });
 

@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -34,8 +33,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.zhanghai.android.materialratingbar.MaterialRatingBar;
-
 /**
  * Collects a skill rating, a conduct rating and a comment for each listed player. They are sent in
  * one request, and the screen then hands over to MapsActivity.
@@ -44,15 +41,12 @@ public class SendFeedbackFragment extends Fragment {
 
     private static final String logTag = "SendFeedbackFragment";
 
-    private TextView commentInput,commentView;
     private SharedPreferences prefs;
     private LinearLayoutManager layoutManager;
 
     private Utils utils;
     private ProgressDialog progressDialog;
 
-    private RatingBar conductRatingBar;
-    private MaterialRatingBar skillRatingBar;
     private RecyclerView playersList;
 
     public List<PlayerList> players = new ArrayList<>();
@@ -128,50 +122,6 @@ public class SendFeedbackFragment extends Fragment {
         }
     }
 
-    /**
-     * Reads ratings straight from the row views. getChildAt only returns views currently attached,
-     * so a player whose row has no view (null) is skipped.
-     */
-    private void collectReviews(){
-
-        try {
-            Log.d(getClass().getSimpleName(), "Size of list :"+players.size());
-
-            for (int index = 0; index< players.size(); index++){
-
-                View listView = playersList.getChildAt(index);
-                Log.d(getClass().getSimpleName(), "Data FOr :"+String.valueOf(index));
-
-                if (listView != null) {
-
-                    Log.d(getClass().getSimpleName(), "Data FOr :"+String.valueOf(index)+" inside");
-
-                    skillRatingBar = listView.findViewById(R.id.skill_ratingBar);
-                    conductRatingBar = listView.findViewById(R.id.conduct_ratingBar);
-                    commentInput = listView.findViewById(R.id.add_player_Comment);
-                    commentView = listView.findViewById(R.id.show_comment);
-
-                    ReviewDetails reviewDetails = new ReviewDetails();
-                    // The comment text is read from the show_comment view.
-                    reviewDetails.setComment(commentView.getText().toString());
-                    reviewDetails.setSkillRating(String.valueOf(skillRatingBar.getRating()));
-                    reviewDetails.setConductRating(String.valueOf(conductRatingBar.getRating()));
-
-                    reviews.add(new ReviewDetails(players.get(index).getEventId(), players.get(index).getPlayerId(),
-                            players.get(index).getPlayerName(), reviewDetails.getSkillRating(),
-                            reviewDetails.getConductRating(), reviewDetails.getComment()));
-
-                }
-            }
-
-        }catch (Exception e){
-            // A failure is only shown as a toast, and reviews collected before it are kept.
-            Log.d(getClass().getSimpleName(), "Exception :"+e.toString());
-            Toast.makeText(getContext(), e.toString(), Toast.LENGTH_SHORT).show();
-            e.printStackTrace();
-        }
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
@@ -197,7 +147,8 @@ public class SendFeedbackFragment extends Fragment {
         send.setOnClickListener(v -> {
 
             showProgress(getString(R.string.sending_feedback));
-            collectReviews();
+            // The adapter keeps each player's ratings and comment, whether his row is on screen or not.
+            reviews = adapter.getReviews();
 
             // If nothing was collected, no request is sent and the progress dialog stays up.
             if (reviews.size() > 0){
