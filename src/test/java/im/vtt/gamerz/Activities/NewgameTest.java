@@ -30,8 +30,11 @@ public class NewgameTest extends AppTest {
 
     @Test
     public void createsPublicEventOnNearbyGround() throws Exception {
+        // A farther ground whose name lies within the chosen one's must not take its place.
+        get("https://api.example/php/groundprofile.php?Ground_Name=Hyde+Park&Area=Bayswater&lat=51.55&lng=-0.17");
         final Newgame game = open();
         Calendar day = fill(game, "Hyde Park Courts, Hyde Park", "Tennis", 15, 30);
+        assertEquals(51.5073, map(game, R.id.mapView).getCameraPosition().target.latitude, 1e-6);
         ((EditText) game.findViewById(R.id.title)).setText("Evening doubles");
         time(game, R.id.ed_duration, 1, 30);
         ((EditText) game.findViewById(R.id.grp_ed_description)).setText("Bring a racket");
@@ -71,7 +74,8 @@ public class NewgameTest extends AppTest {
         game.findViewById(R.id.rb_private).performClick();
         check(game, "Enter a description");
         ((EditText) game.findViewById(R.id.grp_ed_description)).setText("Doubles, all levels");
-        check(game, "Title length should be minimum 2");
+        ((EditText) game.findViewById(R.id.title)).setText("Ab");
+        check(game, "Title length should be minimum 3");
         ((EditText) game.findViewById(R.id.title)).setText("1st match");
         check(game, "First letter of event title should be an alphabet");
         ((EditText) game.findViewById(R.id.title)).setText("Lunch doubles");
@@ -88,6 +92,17 @@ public class NewgameTest extends AppTest {
         assertEquals("Private", e.getString("Ground_Type"));
         assertEquals("12:05:00", e.getString("Time"));
         assertEquals("0:45", e.getString("Duration"));
+    }
+
+    @Test
+    public void hintOfNoGroundNearbyIsNoGround() throws Exception {
+        signIn();
+        locate(55.9533, -3.1883);
+        final Newgame game = Robolectric.buildActivity(Newgame.class).setup().get();
+        until(() -> count(game, R.id.sp_gameName) > 1 && count(game, R.id.sp_groundName) == 2);
+        ((Spinner) game.findViewById(R.id.sp_groundName)).setSelection(1);
+        settle(100);
+        check(game, "Select ground");
     }
 
     @Test
