@@ -46,9 +46,9 @@ public class GameReviewActivityTest extends AppTest {
         assertEquals(0, prefs.getInt("countValue", -1));
     }
 
-    /** A screen tall enough for all three rating rows: the fragment reads only rows on screen. */
+    /** Held sideways, the screen shows fewer rows than players: each player's ratings and comment stay his. */
     @Test
-    @Config(qualifiers = "h1200dp")
+    @Config(qualifiers = "land")
     public void hostRatesPlayersWithCommentsAndSends() throws Exception {
         SharedPreferences prefs = signIn("1", "Sam Carter");
         MapsActivity maps = Robolectric.buildActivity(MapsActivity.class).setup().get();
@@ -65,12 +65,17 @@ public class GameReviewActivityTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         RecyclerView rows = review.findViewById(R.id.participate_player_list);
-        until(() -> rows.getChildCount() == 3);
+        until(() -> rows.getChildCount() > 0);
+        assertTrue(rows.getChildCount() < 3);
         assertEquals(View.GONE, review.findViewById(R.id.tv_skip).getVisibility());
+        String[] names = new String[3];
         for (int i = 0; i < 3; i++) {
-            View row = rows.getChildAt(i);
-            ((RatingBar) row.findViewById(R.id.skill_ratingBar)).setRating(4);
-            ((RatingBar) row.findViewById(R.id.conduct_ratingBar)).setRating(5);
+            rows.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            View row = rows.findViewHolderForAdapterPosition(i).itemView;
+            names[i] = text(row, R.id.val_playerName);
+            ((RatingBar) row.findViewById(R.id.skill_ratingBar)).setRating(i + 1);
+            ((RatingBar) row.findViewById(R.id.conduct_ratingBar)).setRating(5 - i);
             row.findViewById(R.id.add_player_Comment).performClick();
             android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             ((EditText) dialog.findViewById(R.id.ed_comment_box)).setText("Good game " + i);
@@ -81,39 +86,7 @@ public class GameReviewActivityTest extends AppTest {
         review.findViewById(R.id.img_send).performClick();
         assertSentAndBackOnMap(review, prefs);
 
-        // Both events named in the reviews are done.
-        assertEquals("false", awaiting("1").getString("status"));
-    }
-
-    /** Held sideways, the screen shows fewer rows than players: each player's ratings and comment stay his. */
-    @Test
-    @Config(qualifiers = "land")
-    public void ratingsStayWithTheirPlayersOnAShortScreen() throws Exception {
-        SharedPreferences prefs = signIn("1", "Sam Carter");
-        GameReviewActivity review = review(null, "Midweek match");
-        review.findViewById(R.id.btn_complete).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView rows = review.findViewById(R.id.participate_player_list);
-        until(() -> rows.getChildCount() > 0);
-        assertTrue(rows.getChildCount() < 3);
-        String[] names = new String[3];
-        for (int i = 0; i < 3; i++) {
-            rows.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idle();
-            View row = rows.findViewHolderForAdapterPosition(i).itemView;
-            names[i] = text(row, R.id.val_playerName);
-            ((RatingBar) row.findViewById(R.id.skill_ratingBar)).setRating(i + 1);
-            ((RatingBar) row.findViewById(R.id.conduct_ratingBar)).setRating(5 - i);
-        }
-        rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.add_player_Comment).performClick();
-        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.ed_comment_box)).setText("Late again");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        review.findViewById(R.id.img_send).performClick();
-        assertSentAndBackOnMap(review, prefs);
-
-        // The back end got all three reviews, each under its own player.
+        // The back end got all three reviews, each under its own player, and both events are done.
         org.json.JSONArray sent = new org.json.JSONArray(
                 new org.json.JSONArray(get("https://api.example/feedback")).getJSONObject(0).getString("players_list"));
         assertEquals(3, sent.length());
@@ -122,8 +95,9 @@ public class GameReviewActivityTest extends AppTest {
             assertEquals(names[i], player.getString("playerName"));
             assertEquals(i + 1.0, player.getDouble("skillRating"), 0);
             assertEquals(5.0 - i, player.getDouble("conductRating"), 0);
-            assertEquals(i == 2 ? "Late again" : "", player.getString("comment"));
+            assertEquals("Good game " + i, player.getString("comment"));
         }
+        assertEquals("false", awaiting("1").getString("status"));
     }
 
     @Test
