@@ -1,7 +1,8 @@
 // Part of the stand-in for Firebase Realtime Database (not served): turns what the app writes into the tree's values
 // (String, Boolean, Integer, Long, Double and maps of them) and the tree's maps back into the app's model classes.
 // A model is written as its public fields and the values of its public getters (getToken -> token, isSeen -> seen);
-// it is read through its no-argument constructor, each key of the map going into the field of that name, if any.
+// it is read through its no-argument constructor, each key of the map going into its own field of that name, if any
+// (the models hold text and long values only).
 package com.google.firebase.database;
 
 import java.lang.reflect.Constructor;
@@ -74,40 +75,18 @@ final class ModelMapper {
         return Character.toLowerCase(name.charAt(start)) + name.substring(start + 1);
     }
 
+    /** The app's models hold text and whole numbers (long) only, and are read from maps. */
     private static Object convert(Object value, Class<?> type, String where) {
-        if (value == null || type == Object.class) {
+        if (value == null || (type == String.class && value instanceof String)) {
             return value;
         }
-        if (type == String.class || type == Boolean.class || type == boolean.class) {
-            if (!(type == String.class ? value instanceof String : value instanceof Boolean)) {
-                throw mismatch(value, type, where);
-            }
-            return value;
+        if ((type == long.class || type == Long.class) && value instanceof Number) {
+            return ((Number) value).longValue();
         }
-        if (type == Integer.class || type == int.class || type == Long.class || type == long.class
-                || type == Double.class || type == double.class) {
-            if (!(value instanceof Number)) {
-                throw mismatch(value, type, where);
-            }
-            Number number = (Number) value;
-            if (type == Double.class || type == double.class) {
-                return number.doubleValue();
-            }
-            if (type == Long.class || type == long.class) {
-                return number.longValue();
-            }
-            if (number.longValue() != number.intValue()) {
-                throw mismatch(value, type, where);
-            }
-            return number.intValue();
+        if (value instanceof Map && !type.isPrimitive() && !type.getName().startsWith("java.")) {
+            return fill((Map<?, ?>) value, type);
         }
-        if (!(value instanceof Map)) {
-            throw mismatch(value, type, where);
-        }
-        if (type == Map.class || type == HashMap.class) {
-            return value;
-        }
-        return fill((Map<?, ?>) value, type);
+        throw mismatch(value, type, where);
     }
 
     private static Object fill(Map<?, ?> values, Class<?> type) {
@@ -130,16 +109,13 @@ final class ModelMapper {
         }
     }
 
-    /** The field of that name in the class or a superclass, whatever its visibility; null if there is none. */
+    /** The model's own field of that name, whatever its visibility; null if there is none. */
     private static Field field(Class<?> type, String name) {
-        for (Class<?> current = type; current != null && current != Object.class; current = current.getSuperclass()) {
-            try {
-                return current.getDeclaredField(name);
-            } catch (NoSuchFieldException e) {
-                // Look in the superclass.
-            }
+        try {
+            return type.getDeclaredField(name);
+        } catch (NoSuchFieldException e) {
+            return null;
         }
-        return null;
     }
 
     private static DatabaseException mismatch(Object value, Class<?> type, String where) {
