@@ -238,9 +238,6 @@ public class ChatActivity extends AppCompatActivity {
         chat_send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The flag is set before sendMessage so the Users listener started inside it sees
-                // a pending send.
-                sendPending = true;
                 sendMessage();
 
             }
@@ -488,6 +485,9 @@ public class ChatActivity extends AppCompatActivity {
             });
 
 
+            // Set only for a message that is sent, so the Users listener started here sees a
+            // pending send and an empty box leaves the earlier listeners quiet.
+            sendPending = true;
             DatabaseReference sMessageRef = FirebaseDatabase.getInstance().getReference().child("Users").child(Utils.auth.getCurrentUser().getUid());
             sMessageRef.addValueEventListener(new ValueEventListener() {
                 @Override

@@ -21,6 +21,7 @@ import im.vtt.gamerz.R;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -66,6 +67,11 @@ public class ChatActivityTest extends AppTest {
         until(() -> messages.getAdapter().getItemCount() == 1);
         assertEquals(1, ((Map<?, ?>) firebase("messages/uid-2/uid-1")).size());
         assertEquals("Priya Shah", ((Map<?, ?>) firebase("ChatHistory/uid-1/uid-2")).get("username"));
+        // A tap on the empty box, then leaving (his status goes offline), sends it to her no more.
+        chat.findViewById(R.id.chat_send).performClick();
+        FirebaseDatabase.getInstance().getReference("Users/uid-1/status").setValue("offline");
+        settle(1000);
+        assertEquals(1, new JSONArray(fcm("tok-2")).length());
         // Her device's later token is not sent the message again.
         FirebaseDatabase.getInstance().getReference("Tokens/uid-2").setValue(new Token("tok-2b"));
         settle(1000);
