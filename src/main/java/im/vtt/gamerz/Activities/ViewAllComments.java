@@ -21,7 +21,6 @@ import android.widget.Toast;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -97,9 +96,16 @@ public class ViewAllComments extends AppCompatActivity {
 
         final ArrayList<Token> tokens = new ArrayList<>();
         tokens.clear();
-        groupRef.addChildEventListener(new ChildEventListener() {
+        // Read once, so a token that joins the group later is not sent this comment.
+        groupRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+            public void onDataChange(DataSnapshot groupSnapshot) {
+                for (DataSnapshot dataSnapshot : groupSnapshot.getChildren()) {
+                    onChildAdded(dataSnapshot);
+                }
+            }
+
+            private void onChildAdded(DataSnapshot dataSnapshot) {
                 Token token = dataSnapshot.getValue(Token.class);
                 tokens.add(token);
 
@@ -133,21 +139,6 @@ public class ViewAllComments extends AppCompatActivity {
 
                 }
 
-
-            }
-
-            @Override
-            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-
-            }
-
-            @Override
-            public void onChildRemoved(DataSnapshot dataSnapshot) {
-
-            }
-
-            @Override
-            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
 
             }
 

@@ -79,7 +79,10 @@ public class CommentsTest extends AppTest {
         // A tap on the empty box, then leaving (her status goes offline), sends it to nobody again.
         type(all, R.id.chat_message_view, R.id.chat_send, "");
         FirebaseDatabase.getInstance().getReference("Users/uid-2/status").setValue("offline");
+        // Nor does a device that joins the group later get it.
+        FirebaseDatabase.getInstance().getReference("groupNotification/8/Tokens/uid-4").setValue(new Token("tok-4"));
         settle(1000);
+        assertEquals(0, messages("tok-4").length());
         assertEquals(1, messages("tok-1").length());
         assertEquals(1, messages("tok-3").length());
         assertEquals(0, messages(device).length());
