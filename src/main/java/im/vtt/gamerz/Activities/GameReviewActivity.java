@@ -44,10 +44,8 @@ public class GameReviewActivity extends AppCompatActivity {
 
         GameReviewActivity.fragmentManager =  getSupportFragmentManager();
 
-        if (findViewById(R.id.fragment_container) != null) {
-            if (savedInstanceState != null) {
-                return;
-            }
+        // After a rotation the fragment is restored, not added again; Skip is still set up below.
+        if (findViewById(R.id.fragment_container) != null && savedInstanceState == null) {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("mState",true);
             editor.apply();

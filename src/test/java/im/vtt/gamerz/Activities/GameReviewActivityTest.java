@@ -20,6 +20,7 @@ import im.vtt.gamerz.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -104,7 +105,9 @@ public class GameReviewActivityTest extends AppTest {
     public void skipReturnsToMapThreeTimesOnly() throws Exception {
         SharedPreferences prefs = signIn("1", "Sam Carter");
         for (int count = 1; count <= 4; count++) {
-            GameReviewActivity review = Robolectric.buildActivity(GameReviewActivity.class).setup().get();
+            ActivityController<GameReviewActivity> screen = Robolectric.buildActivity(GameReviewActivity.class).setup();
+            // The second time the phone is turned first: Skip works the same.
+            GameReviewActivity review = (count == 2 ? screen.recreate() : screen).get();
             View skip = review.findViewById(R.id.tv_skip);
             // Skip shows only while it still works.
             assertEquals(count <= 3 ? View.VISIBLE : View.GONE, skip.getVisibility());
