@@ -417,6 +417,7 @@ public class AccountSettings extends Connection_check implements View.OnClickLis
         if (item.getItemId() == android.R.id.home) {
             Intent mIntent = new Intent(AccountSettings.this, DetailsActivity.class);
             mIntent.putExtra("Player_Id", playerId);
+            mIntent.putExtra("player_UID", Utils.auth.getCurrentUser().getUid());
             mIntent.putExtra("from", "mFrom");
             startActivity(mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             finish();

@@ -303,7 +303,7 @@ public class DetailsActivity extends Connection_check
         if(getIntent().getStringExtra("from")==null){
             finish(); }
         else {
-            startActivity(new Intent(this, MapsActivity.class)); }
+            startActivity(new Intent(this, MapsActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)); }
     }
 
     @SuppressLint("RestrictedApi")
@@ -465,7 +465,7 @@ public class DetailsActivity extends Connection_check
                         }
                         else {
                         Intent intent = new Intent(this, MapsActivity.class);
-                            startActivity(intent);
+                            startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                         }
                       break;
                     case R.id.settings:

@@ -258,6 +258,7 @@ public class PlayerProfile extends AppCompatActivity {
 
                                 Intent intent = new Intent(PlayerProfile.this,DetailsActivity.class);
                                 intent.putExtra("Player_Id",playerId);
+                                intent.putExtra("player_UID",Utils.auth.getCurrentUser().getUid());
                                 intent.putExtra("from","mFrom");
                                 startActivity(intent);
                                 // Finishing keeps Back on the details screen from returning to

@@ -72,6 +72,27 @@ public class DetailsActivityTest extends AppTest {
     }
 
     @Test
+    public void ownProfileReopenedBySettingsShowsChatsAndReturnsToTheMapBelow() throws Exception {
+        signIn("1");
+        FirebaseDatabase.getInstance().getReference("ChatHistory/uid-1/uid-2/username").setValue("Priya Shah");
+        AccountSettings settings = Robolectric.buildActivity(AccountSettings.class).setup().get();
+        shadowOf(settings).clickMenuItem(android.R.id.home);
+        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        final ViewPager pager = details.findViewById(R.id.viewPager);
+        pager.setCurrentItem(2);
+        until(() -> pager.findViewById(R.id.latest_chat_contacts) != null
+                && ((RecyclerView) pager.findViewById(R.id.latest_chat_contacts)).getChildCount() == 1);
+
+        // Up and Back return to the map already in the task, not a second one.
+        shadowOf(details).clickMenuItem(android.R.id.home);
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, shadowOf(details).getNextStartedActivity().getFlags());
+        details.onBackPressed();
+        Intent map = shadowOf(details).getNextStartedActivity();
+        assertEquals(MapsActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, map.getFlags());
+    }
+
+    @Test
     public void anotherPlayersProfileKeepsWhatTheirPrivacyHides() throws Exception {
         // Tom hides picture and age from everyone, location and interests from all but his contacts.
         signIn("1");

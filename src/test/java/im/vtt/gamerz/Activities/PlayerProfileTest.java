@@ -106,6 +106,7 @@ public class PlayerProfileTest extends AppTest {
         Intent next = shadowOf(profile).getNextStartedActivity();
         assertEquals(DetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1", next.getStringExtra("Player_Id"));
+        assertEquals("uid-1", next.getStringExtra("player_UID"));
 
         JSONObject saved = playerInfo("1");
         assertEquals("Westminster, London", saved.getJSONObject("userdetails").getString("City"));
