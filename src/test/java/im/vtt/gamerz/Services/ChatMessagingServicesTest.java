@@ -12,6 +12,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import im.vtt.gamerz.Activities.ChatActivity;
 import im.vtt.gamerz.Activities.CommentReplyActivity;
+import im.vtt.gamerz.Activities.DetailsActivity;
 import im.vtt.gamerz.Activities.GameDetails;
 import im.vtt.gamerz.AppTest;
 import im.vtt.gamerz.LocalDataStorage.NotificationDB;
@@ -78,5 +79,12 @@ public class ChatMessagingServicesTest extends AppTest {
         reply = opens(shadowOf(manager).getNotification(4), "Lena replied", "count me in");
         assertEquals("2", reply.getStringExtra("EventID"));
         assertEquals("-Kc2", reply.getStringExtra("PushKey"));
+
+        // Of two pushes about players, the one notification opens the later player's profile.
+        service.onMessageReceived(message("icon", "1", "title", "Player", "body", "Priya Shah", "playerId", "2"));
+        service.onMessageReceived(message("icon", "1", "title", "Player", "body", "Tom Baker", "playerId", "3"));
+        Intent player = opens(shadowOf(manager).getNotification(0), "Player", "Tom Baker");
+        assertEquals(DetailsActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("3", player.getStringExtra("Player_Id"));
     }
 }
