@@ -62,6 +62,9 @@ public class ListofEventsActivityTest extends AppTest {
         dragToEnd(rows);
         until(() -> rows.getAdapter().getItemCount() == 12);
         // Event 12 (player 1's alone) gets a row that showed one of player 2's events; its joined icon is hidden again.
+        // The page may arrive after the fling has stopped: the list is brought to its end (no paging).
+        rows.scrollToPosition(11);
+        until(() -> rows.getLayoutManager().findViewByPosition(11) != null);
         View last = rows.getLayoutManager().findViewByPosition(11);
         until(() -> ((ViewGroup) last.findViewById(R.id.stackImageView)).getChildCount() == 1);
         assertEquals(View.GONE, last.findViewById(R.id.player_ifJoined).getVisibility());
