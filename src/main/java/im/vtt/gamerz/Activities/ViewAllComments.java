@@ -101,11 +101,11 @@ public class ViewAllComments extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot groupSnapshot) {
                 for (DataSnapshot dataSnapshot : groupSnapshot.getChildren()) {
-                    onChildAdded(dataSnapshot);
+                    notifyToken(dataSnapshot);
                 }
             }
 
-            private void onChildAdded(DataSnapshot dataSnapshot) {
+            private void notifyToken(DataSnapshot dataSnapshot) {
                 Token token = dataSnapshot.getValue(Token.class);
                 tokens.add(token);
 
