@@ -6,7 +6,8 @@ in run/. At start (and on /reset) it fills a fresh sqlite store run/gamerz.db fr
 it; every answer is computed from that store and the request, and what the app saves shows in
 later answers. Images named in answers point back here (/images/<name>): uploads as stored, the
 rest plain placeholder PNGs. FCM messages are only recorded (GET /fcm/messages?to=<token>), and so are
-the hosts' player reviews (GET /feedback).
+the hosts' player reviews (GET /feedback). GET /down?page=<page> makes that PHP page answer 503, as an
+unreachable back end would, until /reset; the tests use it for the app's error paths.
 """
 
 import base64
@@ -52,6 +53,7 @@ create table fcm(id integer primary key, token, body, at);
 
 lock = threading.Lock()
 db = None
+down = set()
 seed = None
 
 
@@ -553,6 +555,11 @@ class Handler(BaseHTTPRequestHandler):
             self.send(200, 'application/json; charset=utf-8', json.dumps(out, ensure_ascii=False).encode('utf-8'))
 
     def route(self, path, q, body):
+        if path.startswith('/php/') and path[5:] in down:
+            return 503, 'text/plain; charset=utf-8', b'Service unavailable'
+        if path == '/down':
+            down.add(q.get('page'))
+            return {'Response_message': 'success'}
         if path.startswith('/php/') and path[5:] in PAGES:
             return PAGES[path[5:]](q)
         if path == '/fcm/send':
@@ -565,6 +572,7 @@ class Handler(BaseHTTPRequestHandler):
             row = db.execute('select * from images where name = ?', (path[8:],)).fetchone()
             return (200, row['mime'], row['data']) if row else (200, 'image/png', placeholder(path))
         if path == '/reset':
+            down.clear()
             load()
             return {'Response_message': 'success'}
         return 404, 'application/json', b'{"Response_message":"Unknown request"}'

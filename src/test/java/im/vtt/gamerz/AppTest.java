@@ -169,6 +169,11 @@ public abstract class AppTest {
         }
     }
 
+    /** Makes the back end's PHP page answer 503 until the next test, as if it could not be reached. */
+    protected static void down(String page) throws Exception {
+        get("https://api.example/down?page=" + page);
+    }
+
     /** The JSON the back end's PHP page answers (page name with its query). */
     protected static JSONObject php(String page) throws Exception {
         return new JSONObject(get("https://api.example/php/" + page));

@@ -24,7 +24,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.firebase.database.DatabaseReference;
 
@@ -201,7 +200,7 @@ public class AccountSettings extends Connection_check implements View.OnClickLis
                 error.printStackTrace();
             }
         });
-        Volley.newRequestQueue(AccountSettings.this).add(stringRequest);
+        Utils.getRequestQueue(AccountSettings.this).add(stringRequest);
     }
 
 
@@ -404,7 +403,7 @@ public class AccountSettings extends Connection_check implements View.OnClickLis
                 }
             });
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1f));
-            Volley.newRequestQueue(this).add(stringRequest);
+            Utils.getRequestQueue(this).add(stringRequest);
 
 
         } catch (Exception e) {

@@ -29,7 +29,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.database.DatabaseReference;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
@@ -213,7 +212,7 @@ public class App_feedback extends AppCompatActivity implements View.OnClickListe
         myReq.setRetryPolicy(new DefaultRetryPolicy(10000,
                 1,
                 1f));
-        Volley.newRequestQueue(this).add(myReq);
+        Utils.getRequestQueue(this).add(myReq);
     }
 
     @Override

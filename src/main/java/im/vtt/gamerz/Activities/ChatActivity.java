@@ -26,7 +26,6 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.google.firebase.database.DataSnapshot;
@@ -333,7 +332,7 @@ public class ChatActivity extends AppCompatActivity {
                 error.printStackTrace();
             }
         });
-        Volley.newRequestQueue(ChatActivity.this).add(mPrivacyRequest);
+        Utils.getRequestQueue(ChatActivity.this).add(mPrivacyRequest);
     }
 
 

@@ -27,7 +27,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.firebase.database.DatabaseReference;
@@ -144,7 +143,7 @@ public class DetailsActivity extends Connection_check
             }
         });
 
-        Volley.newRequestQueue(this).add(requestPrivacy);
+        Utils.getRequestQueue(this).add(requestPrivacy);
     }
 
     private  void loadPlayerDetails(){
@@ -246,7 +245,7 @@ public class DetailsActivity extends Connection_check
                     }
                 });
 
-                Volley.newRequestQueue(this).add(playerInfoRequest);
+                Utils.getRequestQueue(this).add(playerInfoRequest);
     }
 
   private void loadPlayerData() {
@@ -294,7 +293,7 @@ public class DetailsActivity extends Connection_check
                         error.printStackTrace();
                     }
                 });
-        Volley.newRequestQueue(this).add(request);
+        Utils.getRequestQueue(this).add(request);
     }
 
     @Override

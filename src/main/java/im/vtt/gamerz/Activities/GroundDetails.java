@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.google.firebase.database.DatabaseReference;
 
@@ -142,7 +141,7 @@ public class GroundDetails extends Connection_check{
         });
 
         //Create Request Queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Utils.getRequestQueue(this);
 
         //Get the Response from Cache
         if (requestQueue.getCache().get(URL) != null) {

@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.firebase.database.DatabaseReference;
@@ -75,8 +74,8 @@ public class JoinedMembersActivity extends Connection_check {
     }
 
     /**
-     * Each call creates its own request queue. The chat icon stays visible, and the image keeps
-     * its layout default, when the response is not valid JSON or the request fails.
+     * The chat icon stays visible, and the image keeps its layout default, when the response is not
+     * valid JSON or the request fails.
      */
     private void loadPrivacy(String url, final ImageView messageCV, final ImageView image, final String playerImage) {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -115,7 +114,7 @@ public class JoinedMembersActivity extends Connection_check {
             }
         });
 
-        Volley.newRequestQueue(this).add(stringRequest);
+        Utils.getRequestQueue(this).add(stringRequest);
     }
 
     /**
@@ -197,7 +196,7 @@ public class JoinedMembersActivity extends Connection_check {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Utils.getRequestQueue(this);
         // 30 s first timeout, one retry, backoff multiplier 1.0. Volley adds timeout times
         // multiplier on a retry, so the retry waits 60 s and a dead server fails after about 90 s.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,1,1.0f));

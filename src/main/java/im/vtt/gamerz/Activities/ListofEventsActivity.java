@@ -29,7 +29,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.firebase.database.DatabaseReference;
 import com.google.gson.Gson;
@@ -199,7 +198,7 @@ public class ListofEventsActivity extends AppCompatActivity {
             });
 
             // Add the request to the queue
-            Volley.newRequestQueue(this).add(stringRequest);
+            Utils.getRequestQueue(this).add(stringRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -318,7 +317,7 @@ public class ListofEventsActivity extends AppCompatActivity {
                     error.printStackTrace();
                 }
             });
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = Utils.getRequestQueue(this);
             // 3000 ms timeout per attempt, with Volley's default retry count and backoff
             // multiplier.
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(
@@ -485,7 +484,7 @@ public class ListofEventsActivity extends AppCompatActivity {
             });
 
             // Add the request to the queue
-            Volley.newRequestQueue(this).add(stringRequest);
+            Utils.getRequestQueue(this).add(stringRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }

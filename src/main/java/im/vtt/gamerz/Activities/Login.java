@@ -18,7 +18,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
@@ -87,7 +86,7 @@ public class Login extends AppCompatActivity {
                     error.printStackTrace();
                 }
             });
-            Volley.newRequestQueue(this).add(request);
+            Utils.getRequestQueue(this).add(request);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

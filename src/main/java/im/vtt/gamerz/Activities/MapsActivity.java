@@ -56,7 +56,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.facebook.login.LoginManager;
 import com.facebook.stetho.Stetho;
@@ -1192,7 +1191,7 @@ public class MapsActivity extends Connection_check implements NavigationView.OnN
             }
         });
 
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Utils.getRequestQueue(this);
     }
 
     private void loadEventList() {

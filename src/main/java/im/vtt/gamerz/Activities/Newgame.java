@@ -54,7 +54,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -190,7 +189,7 @@ public class Newgame extends Connection_check implements LocationListener, Googl
 
     /*Loading a games List*/
     private void loadGames(String url) {
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Utils.getRequestQueue(getApplicationContext());
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -368,7 +367,7 @@ public class Newgame extends Connection_check implements LocationListener, Googl
                 Log.d(logTag, "Volley Error :" + error.toString());
             }
         });
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Utils.getRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -472,7 +471,7 @@ public class Newgame extends Connection_check implements LocationListener, Googl
             // create request may therefore reach the server twice.
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1));
 
-            requestQueue = Volley.newRequestQueue(this);
+            requestQueue = Utils.getRequestQueue(this);
             requestQueue.add(stringRequest);
 
         } catch (Exception e) {

@@ -38,7 +38,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -114,7 +113,7 @@ public class PlayerProfile extends AppCompatActivity {
      * one", "Cricket"].
      */
     private void loadGames(String url) {
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Utils.getRequestQueue(getApplicationContext());
         StringRequest postRequest = new StringRequest(Request.Method.GET, url,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
@@ -282,7 +281,7 @@ public class PlayerProfile extends AppCompatActivity {
                 }
             });
 
-            Volley.newRequestQueue(this).add(stringRequest);
+            Utils.getRequestQueue(this).add(stringRequest);
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -468,7 +467,7 @@ private LocationManager locationManager;
         });
 
 
-        Volley.newRequestQueue(this).add(topGameRequest);
+        Utils.getRequestQueue(this).add(topGameRequest);
     }
 
     @Override

@@ -15,7 +15,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -104,8 +103,7 @@ public class ChatHistoryAdapter extends RecyclerView.Adapter {
                 error.printStackTrace();
             }
         });
-        // A new Volley request queue is created for each bind.
-        Volley.newRequestQueue(context).add(stringRequest);
+        Utils.getRequestQueue(context).add(stringRequest);
 
         // The ids are captured at bind time, so the click opens ChatActivity for this row's
         // partner under the extra keys "userid" and "toPlayerID".

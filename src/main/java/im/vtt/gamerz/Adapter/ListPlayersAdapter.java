@@ -19,7 +19,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -195,7 +194,7 @@ public class ListPlayersAdapter extends RecyclerView.Adapter{
 
             }
         });
-        Volley.newRequestQueue(context).add(request);
+        Utils.getRequestQueue(context).add(request);
 
 
             // privacyImage is read when the icon is tapped, from the adapter-wide field. It holds

@@ -19,7 +19,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -188,7 +187,7 @@ public class ListofEventAdapter extends RecyclerView.Adapter
             }
         });
 
-        Volley.newRequestQueue(context).add(request);
+        Utils.getRequestQueue(context).add(request);
 
 
         // Convert the HH:mm time to 12-hour format when the device does not use 24-hour time

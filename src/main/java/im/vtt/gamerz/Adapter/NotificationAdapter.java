@@ -15,12 +15,12 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 
 import im.vtt.gamerz.Activities.GameDetails;
 import im.vtt.gamerz.Model.NotificationData;
 import im.vtt.gamerz.R;
+import im.vtt.gamerz.Utils.Utils;
 
 import java.util.ArrayList;
 
@@ -110,9 +110,8 @@ public class NotificationAdapter extends RecyclerView.Adapter {
             }
         });
 
-        // A new request queue is built on every bind, so the request is sent again each time a row
-        // is rebound while scrolling.
-        Volley.newRequestQueue(context).add(request);
+        // The request is sent again each time a row is rebound while scrolling.
+        Utils.getRequestQueue(context).add(request);
 
 
         // The listener captures this bind's data, so a reused holder opens the event it currently

@@ -15,7 +15,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -139,7 +138,7 @@ public class PlayerListAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            Volley.newRequestQueue(context).add(request);
+            Utils.getRequestQueue(context).add(request);
 
             // With 7 players the fourth slot shows "+3". With exactly 4 the difference is 0 and
             // the overlay stays hidden. With fewer than 4, slot 3 never reaches this check.

@@ -19,7 +19,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -116,8 +115,8 @@ public class ShowEventAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Each bind creates a new Utils and a new Volley request queue. The response arrives later and
-     * writes into the holder captured here.
+     * Each bind creates a new Utils and sends its request on the app's request queue. The response
+     * arrives later and writes into the holder captured here.
      */
     public void bindEvent(final DataHolder holder, int position) {
         ShowEventData currentEvent = events.get(position);
@@ -177,7 +176,7 @@ public class ShowEventAdapter extends RecyclerView.Adapter {
                 error.printStackTrace();
             }
         });
-        Volley.newRequestQueue(context).add(request);
+        Utils.getRequestQueue(context).add(request);
         // Converts only on 12-hour devices. eventTime must start with a two-digit hour and have at
         // least five characters. Examples: "18:30" becomes "06:30PM", "12:15" becomes "12:15PM",
         // "09:05" becomes "09:05AM", and "00:10" becomes "00:10AM".

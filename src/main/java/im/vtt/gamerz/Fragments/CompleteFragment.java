@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
 import im.vtt.gamerz.Activities.MapsActivity;
@@ -65,7 +64,7 @@ public class CompleteFragment extends Fragment {
                     Toast.makeText(getContext(), R.string.try_again, Toast.LENGTH_SHORT).show();
                 }
             }, Throwable::printStackTrace);
-            Volley.newRequestQueue(getContext()).add(request);
+            Utils.getRequestQueue(getContext()).add(request);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

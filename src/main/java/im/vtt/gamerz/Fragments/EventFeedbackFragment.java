@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
 import im.vtt.gamerz.Activities.GameReviewActivity;
@@ -110,7 +109,7 @@ public class EventFeedbackFragment extends Fragment {
             }
         });
 
-        RequestQueue toSend = Volley.newRequestQueue(getContext());
+        RequestQueue toSend = Utils.getRequestQueue(getContext());
         toSend.add(sendFeedback);
     }
 
@@ -226,7 +225,7 @@ public class EventFeedbackFragment extends Fragment {
                 error.printStackTrace();
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = Utils.getRequestQueue(getContext());
         queue.add(offCodeRequest);
     }
 

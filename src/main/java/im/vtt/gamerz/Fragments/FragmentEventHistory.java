@@ -15,12 +15,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
 import im.vtt.gamerz.Adapter.EventHistoryDataAdapter;
 import im.vtt.gamerz.Model.EventHistoryData;
 import im.vtt.gamerz.R;
+import im.vtt.gamerz.Utils.Utils;
 
 import java.util.ArrayList;
 
@@ -102,7 +102,7 @@ public class FragmentEventHistory extends Fragment {
                 Log.d(logTag, "Volley Error :" + error.toString());
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = Utils.getRequestQueue(getContext());
         queue.add(offCodeRequest);
     }
 

@@ -17,10 +17,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
 import im.vtt.gamerz.R;
+import im.vtt.gamerz.Utils.Utils;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -73,7 +73,7 @@ public class FragmentPlayerInfo extends DialogFragment {
                 error.printStackTrace();
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = Utils.getRequestQueue(getContext());
         queue.add(offCodeRequest);
     }
 

@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
 import im.vtt.gamerz.Adapter.EventAdapter;
@@ -110,8 +109,7 @@ public class HostedEventsFragment extends Fragment {
 
     private void fetchHostedEvents() {
 
-        // A new queue is created on every call.
-        requestQueue = Volley.newRequestQueue(getContext());
+        requestQueue = Utils.getRequestQueue(getContext());
 
         // The player id comes from the stored "PlayerID" preference and is appended as it is.
         String load_events = "https://api.example/php/Player_Info.php?playerid=" + utils.getPreference("PlayerID");

@@ -20,13 +20,13 @@ import android.widget.RelativeLayout;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
 import im.vtt.gamerz.Activities.NewProfileActivity;
 import im.vtt.gamerz.Adapter.InterestAdapter;
 import im.vtt.gamerz.Model.SelectedInterest;
 import im.vtt.gamerz.R;
+import im.vtt.gamerz.Utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -213,7 +213,7 @@ public class InterestFragment extends Fragment {
             }
 
         }, Throwable::printStackTrace);
-        Volley.newRequestQueue(getContext()).add(stringRequest);
+        Utils.getRequestQueue(getContext()).add(stringRequest);
     }
 
     @Override

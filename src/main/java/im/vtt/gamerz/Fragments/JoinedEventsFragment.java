@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
 import im.vtt.gamerz.Adapter.EventAdapter;
@@ -93,7 +92,7 @@ public class JoinedEventsFragment extends Fragment {
 
     private void fetchJoinedEvents() {
 
-        requestQueue = Volley.newRequestQueue(getContext());
+        requestQueue = Utils.getRequestQueue(getContext());
 
         String load_events = "https://api.example/php/Player_Info.php?playerid=" + utils.getPreference("PlayerID");
         Log.wtf(logTag, "Load joinedEvents :" + load_events);

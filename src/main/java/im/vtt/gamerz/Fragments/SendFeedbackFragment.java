@@ -19,7 +19,6 @@ import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
 import im.vtt.gamerz.Activities.MapsActivity;
@@ -96,7 +95,7 @@ public class SendFeedbackFragment extends Fragment {
 
                 },
                 error -> error.printStackTrace());
-        Volley.newRequestQueue(getContext()).add(stringRequest);
+        Utils.getRequestQueue(getContext()).add(stringRequest);
 
     }
 

@@ -3,6 +3,8 @@ package im.vtt.gamerz.Utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
@@ -32,6 +34,10 @@ public class Utils {
 
     // Read when no player has signed in; MapsActivity treats this value as the guest.
     private static final String GUEST_PLAYER = "playerid";
+
+    // The app's one Volley queue: each Volley.newRequestQueue starts threads that are never stopped.
+    private static RequestQueue requestQueue;
+    private static Context queueContext;
 
     private SharedPreferences preferences;
 
@@ -63,5 +69,19 @@ public class Utils {
 
     public int getInt(String key) {
         return preferences.getInt(key, 0);
+    }
+
+    /**
+     * The request queue for every request the app sends, made on first use. A new application
+     * (as each test has) gets a new one and the old one stops.
+     */
+    public static synchronized RequestQueue getRequestQueue(Context context) {
+        Context application = context.getApplicationContext();
+        if (requestQueue == null || queueContext != application) {
+            if (requestQueue != null) requestQueue.stop();
+            requestQueue = Volley.newRequestQueue(application);
+            queueContext = application;
+        }
+        return requestQueue;
     }
 }

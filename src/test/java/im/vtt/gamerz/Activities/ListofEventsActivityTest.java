@@ -15,6 +15,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.android.gms.maps.GoogleMap;
 
 import im.vtt.gamerz.AppTest;
@@ -106,5 +107,8 @@ public class ListofEventsActivityTest extends AppTest {
         assertEquals(Arrays.asList("Football"), pressed.getStringArrayListExtra("gamesorted"));
         GoogleMap second = map(Robolectric.buildActivity(MapsActivity.class, back).setup().get(), R.id.map);
         until(() -> second.getMarkers().size() == 3);
+
+        // All those requests went on the app's one queue: its four network threads, however many rows were bound.
+        until(() -> Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count() <= 4);
     }
 }
