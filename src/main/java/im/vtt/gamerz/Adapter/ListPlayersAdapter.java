@@ -105,8 +105,13 @@ public class ListPlayersAdapter extends RecyclerView.Adapter{
         if(players.getHostId().equals(players.getPlayerId())){
             holder.hostIcon.setVisibility(View.VISIBLE);
         }
+        else
+            holder.hostIcon.setVisibility(View.GONE);
         final String toPlayerId=players.getPlayerId();
         final String userId=players.getUserId();
+        // The holder remembers whom it shows now, so a reply for a player it showed before is dropped.
+        holder.itemView.setTag(players);
+        holder.privacyImage = null;
         // playerId is the viewing player, read from stored "PlayerID"; targetId is the player
         // shown in this row.
         playerId = utils.getString("PlayerID");
@@ -124,12 +129,14 @@ public class ListPlayersAdapter extends RecyclerView.Adapter{
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (holder.itemView.getTag() != players) return;
                         try {
 
                             JSONObject jObj= new JSONObject(response);
                             JSONObject details = jObj.getJSONObject("privacy_info");
                             privacyMessage=details.getString("privacy_message");
                             privacyImage=details.getString("privacy_image");
+                            holder.privacyImage=privacyImage;
 
                            // The own image is always shown, others only when their privacy allows it
                            if(utils.getString("PlayerID").equals(players.getPlayerId())){
@@ -139,6 +146,7 @@ public class ListPlayersAdapter extends RecyclerView.Adapter{
                                // Any privacy_image value other than exactly "visible" shows the
                                // placeholder drawable.
                                if(!privacyImage.equals("visible")){
+                                   Glide.with(context).clear(holder.image);
                                    holder.image.setBackgroundResource(R.drawable.ic_account);
                                }
                                else{
@@ -154,6 +162,8 @@ public class ListPlayersAdapter extends RecyclerView.Adapter{
                                if(privacyMessage.equals("Invisible")){
                                     holder.chatIcon.setVisibility(View.GONE);
                                }
+                               else
+                                    holder.chatIcon.setVisibility(View.VISIBLE);
                            }
 
                             // The host's chat icon ignores privacy_message. It is shown on every
@@ -197,16 +207,15 @@ public class ListPlayersAdapter extends RecyclerView.Adapter{
         Utils.getRequestQueue(context).add(request);
 
 
-            // privacyImage is read when the icon is tapped, from the adapter-wide field. It holds
-            // the value from whichever row's response arrived most recently, and it is null before
-            // any response.
+            // privacyImage is read when the icon is tapped, from this row's holder. It is null until
+            // the response for this row's player arrives.
             holder.chatIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent in = new Intent(context, ChatActivity.class);
                     in.putExtra("userid", userId);
                     in.putExtra("toPlayerID", toPlayerId);
-                    in.putExtra("mImagePrivacy", privacyImage);
+                    in.putExtra("mImagePrivacy", holder.privacyImage);
                     context.startActivity(in);
                 }
             });
@@ -220,6 +229,7 @@ public class ListPlayersAdapter extends RecyclerView.Adapter{
         LinearLayout container;
         ImageView hostIcon;
         ImageView chatIcon;
+        String privacyImage;
 
         playerHolder(View view,final clickListener list) {
             super(view);

@@ -47,6 +47,11 @@ public class JoinedMembersActivityTest extends AppTest {
         assertEquals(View.VISIBLE, tom.findViewById(R.id.chat_icon).getVisibility());
         assertNotNull(tom.findViewById(R.id.pl_image).getBackground());
         assertNull(host.findViewById(R.id.pl_image).getBackground());
+        // Each row's chat is sent its own player's picture privacy.
+        host.findViewById(R.id.chat_icon).performClick();
+        assertEquals("visible", shadowOf(app()).getNextStartedActivity().getStringExtra("mImagePrivacy"));
+        tom.findViewById(R.id.chat_icon).performClick();
+        assertEquals("Invisible", shadowOf(app()).getNextStartedActivity().getStringExtra("mImagePrivacy"));
 
         assertNull(tapPicture(list, 1));
         Dialog dialog = tapPicture(list, 2);
