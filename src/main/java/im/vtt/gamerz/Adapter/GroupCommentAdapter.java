@@ -115,9 +115,13 @@ public class GroupCommentAdapter extends RecyclerView.Adapter {
         Log.d(logTag, "Reply reference :" + replyReference);
         final ArrayList<GroupComment> replyList = new ArrayList<>();
         replyList.clear();
+        // The holder remembers which comment it shows now; a listener added for a comment it showed
+        // before then leaves it alone.
+        holder.itemView.setTag(comment);
         replyReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                if (holder.itemView.getTag() != comment) return;
                 // Each snapshot holds all replies, so the rows are rebuilt from it: one row per reply
                 // child. A reply's date line is "date,time" with no space, unlike the comment's own.
                 replyList.clear();
@@ -206,7 +210,7 @@ public class GroupCommentAdapter extends RecyclerView.Adapter {
                 likeReference.child(userId).updateChildren(map, new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
-                        FavStatusUpdate.setLikeNumber(likeReference, holder.likeButton, holder.favCount);
+                        FavStatusUpdate.setLikeNumber(Utils.rootReference.child("Likes").child(comment.getEventId()).child(comment.getPushKey()), holder.likeButton, holder.favCount);
                     }
                 });
             }
@@ -222,7 +226,7 @@ public class GroupCommentAdapter extends RecyclerView.Adapter {
                 likeReference.child(userId).updateChildren(map, new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
-                        FavStatusUpdate.setLikeNumber(likeReference, holder.likeButton, holder.favCount);
+                        FavStatusUpdate.setLikeNumber(Utils.rootReference.child("Likes").child(comment.getEventId()).child(comment.getPushKey()), holder.likeButton, holder.favCount);
                     }
                 });
             }

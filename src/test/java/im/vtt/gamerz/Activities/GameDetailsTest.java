@@ -31,22 +31,27 @@ public class GameDetailsTest extends AppTest {
         return details;
     }
 
+    /** Sam's comment i on event 8 (push key ci), or his reply to it at path. */
+    private static void comment(String path, int i) {
+        Map<String, Object> comment = new HashMap<>();
+        comment.put("message", "comment " + i);
+        comment.put("username", "Sam Carter");
+        comment.put("image", "https://api.example/images/player_1.png");
+        comment.put("date", "Jan 0" + i + ",2030");
+        comment.put("time", "10:00 AM");
+        comment.put("pushKey", "c" + i);
+        comment.put("EventID", "8");
+        comment.put("from", "uid-1");
+        comment.put("fav_count", 0);
+        FirebaseDatabase.getInstance().getReference(path).setValue(comment);
+    }
+
     @Test
     public void showsEventPlayersLatestCommentsAndGround() throws Exception {
         login("2", "Priya Shah");
         profile("2", "Priya Shah");
         for (int i = 1; i <= 7; i++) {
-            Map<String, Object> comment = new HashMap<>();
-            comment.put("message", "comment " + i);
-            comment.put("username", "Sam Carter");
-            comment.put("image", "https://api.example/images/player_1.png");
-            comment.put("date", "Jan 0" + i + ",2030");
-            comment.put("time", "10:00 AM");
-            comment.put("pushKey", "c" + i);
-            comment.put("EventID", "8");
-            comment.put("from", "uid-1");
-            comment.put("fav_count", 0);
-            FirebaseDatabase.getInstance().getReference("event_discussion/8/c" + i).setValue(comment);
+            comment("event_discussion/8/c" + i, i);
         }
         GameDetails details = open("8");
 
@@ -84,6 +89,29 @@ public class GameDetailsTest extends AppTest {
         ground.findViewById(R.id.popupbutton).performClick();
         Pop pop = Robolectric.buildActivity(Pop.class, shadowOf(ground).getNextStartedActivity()).setup().get();
         assertEquals("Grass pitches by the boating lake, goals left out in summer.", text(pop, R.id.text));
+    }
+
+    @Test
+    public void eachCommentRowKeepsItsOwnRepliesAndLikes() throws Exception {
+        login("2", "Priya Shah");
+        profile("2", "Priya Shah");
+        comment("event_discussion/8/c1", 1);
+        FirebaseDatabase.getInstance().getReference("Likes/8/c2/uid-3/userID").setValue("uid-3");
+        FirebaseDatabase.getInstance().getReference("Likes/8/c2/uid-4/userID").setValue("uid-4");
+        final RecyclerView list = open("8").findViewById(R.id.comment_list);
+        until(() -> list.getChildCount() == 1);
+        // A newer comment takes the first row; a reply to the older one shows its replies.
+        comment("event_discussion/8/c2", 2);
+        until(() -> list.getChildCount() == 2 && "2".equals(text(list.getChildAt(0), R.id.comment_fav_count)));
+        comment("event_discussion/8/c1/Replies/r1", 3);
+        until(() -> "1 reply".equals(text(list.getChildAt(1), R.id.reply_count)));
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.parent_linear_layout).getVisibility());
+        // Liking both at once, each count is read from its own comment.
+        list.getChildAt(1).findViewById(R.id.ic_thumpsup).performClick();
+        list.getChildAt(0).findViewById(R.id.ic_thumpsup).performClick();
+        settle(300);
+        assertEquals("1", text(list.getChildAt(1), R.id.comment_fav_count));
+        assertEquals("3", text(list.getChildAt(0), R.id.comment_fav_count));
     }
 
     @Test
