@@ -73,6 +73,8 @@ public class ChatHistoryAdapter extends RecyclerView.Adapter {
         final String toPlayerId = items.getToPlayerId();
         final String userId = items.getUserId();
         chathistory.nameText.setText(displayName);
+        // The row remembers which partner it shows now, so a reply for one it showed before is dropped.
+        chathistory.itemView.setTag(items);
 
         //check player privacy
         String checkUrl = "https://api.example/php/privacy.php?player_id=" + utils.getPreference("PlayerID") + "&target_id=" + items.getToPlayerId();
@@ -83,6 +85,7 @@ public class ChatHistoryAdapter extends RecyclerView.Adapter {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, checkUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (chathistory.itemView.getTag() != items) return;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     JSONObject detailsObject = jsonObject.getJSONObject("privacy_info");
