@@ -73,6 +73,9 @@ public class InterestAdapter extends RecyclerView.Adapter {
         String TAG=this.getClass().getSimpleName();
         Log.d(TAG,"Interest of:"+interests.get(position));
         holder.interestName.setText(interest);
+        // A reused row may still show the selection of the interest it showed before.
+        holder.selectedIcon.setVisibility(View.GONE);
+        holder.addIcon.setVisibility(View.VISIBLE);
         // Mark the interest as selected when it is already in the selected list
         if(selectedInterests.size()>0){
             // The loop does not stop after a match; later entries can only set the same two
@@ -98,7 +101,7 @@ public class InterestAdapter extends RecyclerView.Adapter {
             interestName = (TextView)itemView.findViewById(R.id.name_of_interest);
             addIcon = (ImageView)itemView.findViewById(R.id.add_select_interest);
             selectedIcon = (ImageView)itemView.findViewById(R.id.selected_interest);
-            // Every new row starts with the selected icon hidden. Binding only ever reveals it.
+            // Every new row starts with the selected icon hidden; each bind sets it again.
             selectedIcon.setVisibility(View.GONE);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
