@@ -93,10 +93,10 @@ public class EventHistoryDataAdapter extends RecyclerView.Adapter {
         }catch (Exception e){
             e.printStackTrace();
         }
-        // For 12-hour devices, the 24-hour text is rewritten. This needs displayTime to hold at
-        // least "HH:mm". Hours 13–23 drop 12 and hour 12 stays; both get "PM", so "18:05" becomes
+        // For 12-hour devices, a parsed 24-hour text is rewritten (displayTime is null before any
+        // parse succeeds). Hours 13–23 drop 12 and hour 12 stays; both get "PM", so "18:05" becomes
         // "06:05PM". Hours 00–11 keep their digits and get "AM", so "00:30" becomes "00:30AM".
-        if(!DateFormat.is24HourFormat(context)){
+        if(!DateFormat.is24HourFormat(context) && displayTime != null){
             hour = Integer.parseInt(displayTime.substring(0,2));
             if(hour>=12){
                 String newTime = String.format("%02d", hour != 12 ? hour - 12 : hour) + displayTime.substring(2,5);
