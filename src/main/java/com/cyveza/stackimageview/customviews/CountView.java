@@ -315,10 +315,9 @@ public class CountView extends LinearLayout {
 
     this.textFont = textFont;
     if(countText != null) {
-      // Below Android 8.0 the font is stored but never applied. Because initViews() always calls
-      // this, on 8.0 and above textFont must already be a valid font resource id when the view is
-      // inflated.
-      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+      // Below Android 8.0 the font is stored but never applied. initViews() always calls this, so
+      // a font id of 0 (none set) keeps the default font.
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && this.textFont != 0) {
         Typeface typeface = getResources().getFont(this.textFont);
         countText.setTypeface(typeface);
       }
