@@ -126,7 +126,9 @@ public class ListofEventAdapter extends RecyclerView.Adapter
                     @SuppressLint("NewApi")
                     @Override
                     public void onResponse(String response) {
-                        // The list is cleared on every response so it holds only the participants
+                        // A row bound to another event since then takes no answer for this one.
+                        if (!data.getEventId().equals(holder.mainFrame.getTag())) return;
+                        // The list is cleared on each response taken so it holds only the participants
                         // of the event that just responded. The same list object is passed to each
                         // row's stack view.
                         imageUrls.clear();

@@ -116,7 +116,7 @@ public class ShowEventAdapter extends RecyclerView.Adapter {
 
     /**
      * Each bind creates a new Utils and sends its request on the app's request queue. The response
-     * arrives later and writes into the holder captured here.
+     * arrives later and writes into the holder captured here, if it still shows this event.
      */
     public void bindEvent(final DataHolder holder, int position) {
         ShowEventData currentEvent = events.get(position);
@@ -146,8 +146,10 @@ public class ShowEventAdapter extends RecyclerView.Adapter {
             @SuppressLint("NewApi")
             @Override
             public void onResponse(String response) {
+                // A card bound to another event since then takes no answer for this one.
+                if (!eventId.equals(holder.viewContainer.getTag())) return;
                 try {
-                    // imageUrls is one list shared by the whole adapter. Each response clears it
+                    // imageUrls is one list shared by the whole adapter. Each response taken clears it
                     // and refills it with this event's participant images before handing it to the
                     // stack view.
                     imageUrls.clear();

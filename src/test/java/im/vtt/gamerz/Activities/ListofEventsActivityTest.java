@@ -111,4 +111,27 @@ public class ListofEventsActivityTest extends AppTest {
         // All those requests went on the app's one queue: its four network threads, however many rows were bound.
         until(() -> Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count() <= 4);
     }
+
+    @Test
+    public void rowsScrolledDownAndBackShowOnlyTheirOwnEventsJoinedIcon() throws Exception {
+        signIn("2");
+        locateAtCentre();
+        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class).setup().get();
+        GoogleMap first = map(maps, R.id.map);
+        until(() -> first.getMarkers().size() == 10);
+        maps.findViewById(R.id.fab).performClick();
+        ListofEventsActivity list = Robolectric.buildActivity(ListofEventsActivity.class, shadowOf(maps).getNextStartedActivity()).setup().get();
+        RecyclerView rows = list.findViewById(R.id.listOfEvents);
+        until(() -> rows.getAdapter() != null && rows.getChildCount() > 0);
+        settle(1000);
+
+        // Down and back before the rows' players arrive: a row takes no other event's icon (player 2 is in 1, 3, 6, 7, 8, 9 and 11).
+        for (int i = 0; i < 8; i++) rows.scrollBy(0, i < 4 ? rows.getHeight() : -rows.getHeight());
+        settle(1000);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            boolean joined = Arrays.asList("1", "3", "6", "7", "8", "9", "11").contains(row.findViewById(R.id.mainFrame).getTag());
+            assertEquals(joined ? View.VISIBLE : View.GONE, row.findViewById(R.id.player_ifJoined).getVisibility());
+        }
+    }
 }

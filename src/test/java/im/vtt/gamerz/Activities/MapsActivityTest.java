@@ -21,6 +21,7 @@ import im.vtt.gamerz.AppTest;
 import im.vtt.gamerz.R;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -207,5 +208,19 @@ public class MapsActivityTest extends AppTest {
         assertEquals("8", cards.getLayoutManager().findViewByPosition(firstCard()).getTag());
         drag(cards, -20);
         assertEquals(map.getMarkers().get(0).getPosition(), map.getCameraPosition().target);
+    }
+
+    @Test
+    public void cardsScrolledAlongAndBackShowOnlyTheirOwnEventsBadge() throws Exception {
+        openMap();
+        settle(1000);
+        // Along to event 10 and back to event 4 before the cards' players arrive: a card takes no other event's badge.
+        for (int i = 0; i < 13; i++) cards.scrollBy(i < 8 ? cards.getWidth() : -cards.getWidth(), 0);
+        settle(1000);
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            View card = cards.getChildAt(i);
+            boolean joined = Arrays.asList("1", "3", "6", "7", "8", "9", "11").contains(card.getTag());
+            assertEquals(joined ? View.VISIBLE : View.GONE, card.findViewById(R.id.player_ifJoined).getVisibility());
+        }
     }
 }
