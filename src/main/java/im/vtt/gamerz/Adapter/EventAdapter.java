@@ -68,8 +68,8 @@ public class EventAdapter extends RecyclerView.Adapter {
         items.getEventTime();
         String dayCount = items.getDayCount();
         final String eventId = items.getEventId();
-        // If the date does not parse, the row keeps whatever date text the recycled view already
-        // held.
+        // If the date does not parse, the row shows it as it came.
+        holder.eventDate.setText(eventDate);
         try {
             Date date = simpleDateFormat.parse(eventDate);
             String displayDate = dateFormat.format(date);
@@ -82,6 +82,7 @@ public class EventAdapter extends RecyclerView.Adapter {
         // dayCount is matched as exact text. For "0 days", status "On Progress" shows the
         // in-progress label in the primary colour, and any other status shows the starts-soon
         // label in pink. An empty string hides the view.
+        holder.daysCount.setVisibility(View.VISIBLE);
         if(dayCount.equals("0 days")){
             if(items.getStatus().equals("On Progress")){
                 holder.daysCount.setText(R.string.status_onprogress);

@@ -217,6 +217,7 @@ public class ListofEventAdapter extends RecyclerView.Adapter
         SimpleDateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date date = null;
         String str = eventDate;
+        formattedDate = str;
         try {
             date = originalFormat.parse(str);
             formattedDate = new SimpleDateFormat("EEE dd MMM").format(date);
@@ -224,8 +225,7 @@ public class ListofEventAdapter extends RecyclerView.Adapter
 
 
         } catch (Exception e) {
-            // formattedDate is a field, so after a parse failure it still holds the previous
-            // bind's date. Before any successful parse it is null.
+            // After a parse failure the row shows the date as it came.
             e.printStackTrace();
         }
         holder.eventDate.setText(formattedDate.concat(", ").concat(time));

@@ -200,9 +200,10 @@ public class ShowEventAdapter extends RecyclerView.Adapter {
         }
 
         // eventDate is expected as yyyy-MM-dd and is shown as abbreviated weekday, two-digit day
-        // and abbreviated month in the default locale. If parsing fails, formattedDate keeps the
-        // value from the previous successful bind.
+        // and abbreviated month in the default locale. If parsing fails, the date is shown as it
+        // came.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        formattedDate = eventDate;
         try {
             Date newDate = sdf.parse(eventDate);
             sdf = new SimpleDateFormat("EEE dd MMM");
