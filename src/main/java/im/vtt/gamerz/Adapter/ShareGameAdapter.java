@@ -92,6 +92,14 @@ public class ShareGameAdapter extends RecyclerView.Adapter {
         holder.username.setText(contactName);
         Glide.with(context).load(imageUrl).into(holder.userImage);
         holder.phoneNumberView.setText(currentContact.getPhoneNumber());
+        // A recycled row shows whether its own contact is chosen, not the row it showed before.
+        boolean selected = false;
+        for (ContactItems contact : Utils.selectedContacts) {
+            if (contact.getContactId().equals(currentContact.getContactId())) selected = true;
+        }
+        holder.container.setBackground(context.getResources().getDrawable(selected ? R.drawable.contact_selected : R.drawable.contact_unselect));
+        holder.username.setTextColor(context.getResources().getColor(selected ? android.R.color.white : android.R.color.black));
+        holder.phoneNumberView.setTextColor(context.getResources().getColor(selected ? android.R.color.white : android.R.color.black));
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
