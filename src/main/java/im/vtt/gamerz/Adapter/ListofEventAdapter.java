@@ -126,7 +126,9 @@ public class ListofEventAdapter extends RecyclerView.Adapter
                     @SuppressLint("NewApi")
                     @Override
                     public void onResponse(String response) {
-                        // The list is cleared on every response so it holds only the participants
+                        // A row bound to another event since then takes no answer for this one.
+                        if (!data.getEventId().equals(holder.mainFrame.getTag())) return;
+                        // The list is cleared on each response taken so it holds only the participants
                         // of the event that just responded. The same list object is passed to each
                         // row's stack view.
                         imageUrls.clear();
@@ -215,6 +217,7 @@ public class ListofEventAdapter extends RecyclerView.Adapter
         SimpleDateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date date = null;
         String str = eventDate;
+        formattedDate = str;
         try {
             date = originalFormat.parse(str);
             formattedDate = new SimpleDateFormat("EEE dd MMM").format(date);
@@ -222,8 +225,7 @@ public class ListofEventAdapter extends RecyclerView.Adapter
 
 
         } catch (Exception e) {
-            // formattedDate is a field, so after a parse failure it still holds the previous
-            // bind's date. Before any successful parse it is null.
+            // After a parse failure the row shows the date as it came.
             e.printStackTrace();
         }
         holder.eventDate.setText(formattedDate.concat(", ").concat(time));
