@@ -212,7 +212,7 @@ public class ListofEventsActivity extends AppCompatActivity {
         builder.setView(dialogView);
 
         loadingDialog = builder.create();
-        // Not cancelable, so only the response handler of loadMoreEvents removes it.
+        // Not cancelable, so only the response and error handlers of loadMoreEvents remove it.
         loadingDialog.setCancelable(false);
         Window window = loadingDialog.getWindow();
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -226,7 +226,7 @@ public class ListofEventsActivity extends AppCompatActivity {
             String lat = latitude;
             String lon = longitude;
 
-            String urldata = "https://api.example/php/events.php?lat=" + lat + "&long=" + lon + "&distanz=" + URLEncoder.encode(selectedDistance, "utf-8") + "&playerid=" + utils.getString("PlayerID") + "&gamesorted=" + URLEncoder.encode(gameSortOrder, "utf-8") + "&loading_events=" + loadingEvents;
+            String urldata = "https://api.example/php/events.php?lat=" + lat + "&long=" + lon + "&distanz=" + URLEncoder.encode(selectedDistance.split(" ")[0], "utf-8") + "&playerid=" + utils.getString("PlayerID") + "&gamesorted=" + URLEncoder.encode(gameSortOrder, "utf-8") + "&loading_events=" + loadingEvents;
             Log.wtf(TAG, "event_location Valid URL :" + urldata);
 
             StringRequest stringRequest = new StringRequest(StringRequest.Method.GET, urldata, new Response.Listener<String>() {
@@ -315,6 +315,9 @@ public class ListofEventsActivity extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    // The page did not arrive: the next drag asks for it again.
+                    loadingEvents--;
+                    loadingDialog.dismiss();
                 }
             });
             RequestQueue queue = Utils.getRequestQueue(this);

@@ -948,7 +948,7 @@ public class MapsActivity extends Connection_check implements NavigationView.OnN
     private void reloadEvents() {
         try {
             String url = "https://api.example/php/events.php?" + "lat=" + String.valueOf(latitude) + "&long=" + String.valueOf(longitude) + "&distanz=" +
-                    URLEncoder.encode(selectedDistance, "utf-8") + "&playerid=" + utils.getPreference("PlayerID") +
+                    URLEncoder.encode(selectedDistance.split(" ")[0], "utf-8") + "&playerid=" + utils.getPreference("PlayerID") +
                     "&gamesorted=" + URLEncoder.encode(gameSortOrder, "utf-8") + "&loading_events=" + loadingCount;
             Log.wtf(TAG, "event_location Valid URL :" + url);
             refreshLayout.setRefreshing(true);
@@ -1037,6 +1037,8 @@ public class MapsActivity extends Connection_check implements NavigationView.OnN
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    // The page did not arrive: the next drag asks for it again.
+                    loadingCount--;
                     refreshLayout.setRefreshing(false);
                 }
             });

@@ -21,6 +21,7 @@ import com.google.android.gms.maps.GoogleMap;
 import im.vtt.gamerz.AppTest;
 import im.vtt.gamerz.R;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -110,5 +111,24 @@ public class ListofEventsActivityTest extends AppTest {
 
         // All those requests went on the app's one queue: its four network threads, however many rows were bound.
         until(() -> Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count() <= 4);
+    }
+
+    @Test
+    public void aFailedPageFreesTheScreenAndTheNextDragAsksForItAgain() throws Exception {
+        signIn("2");
+        Intent intent = new Intent(app(), ListofEventsActivity.class).putExtra("lattitude", "" + LAT).putExtra("longtitude", "" + LNG)
+                .putExtra("mSelectedDistance", "distans").putStringArrayListExtra("gamesorted", new ArrayList<>());
+        ListofEventsActivity list = Robolectric.buildActivity(ListofEventsActivity.class, intent).setup().get();
+        RecyclerView rows = list.findViewById(R.id.listOfEvents);
+        until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 10 && rows.getChildCount() > 0);
+        settle(500);
+        down("events.php");
+        dragToEnd(rows);
+        until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        // The page is there again; from the top, the next drag to the end brings it.
+        resetServer();
+        rows.scrollToPosition(0);
+        dragToEnd(rows);
+        until(() -> rows.getAdapter().getItemCount() == 12);
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -207,5 +208,20 @@ public class MapsActivityTest extends AppTest {
         assertEquals("8", cards.getLayoutManager().findViewByPosition(firstCard()).getTag());
         drag(cards, -20);
         assertEquals(map.getMarkers().get(0).getPosition(), map.getCameraPosition().target);
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainByTheNextSwipe() throws Exception {
+        openMap();
+        down("events.php");
+        drag(cards, -5000);
+        SwipeRefreshLayout spinner = maps.findViewById(R.id.swipeToRefresh);
+        until(() -> !spinner.isRefreshing());
+        // The page is there again; back at the first card, the next swipe to the end brings it.
+        resetServer();
+        cards.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(cards, -5000);
+        until(() -> cards.getAdapter().getItemCount() == 12);
     }
 }
