@@ -379,7 +379,7 @@ public class Newgame extends Connection_check implements LocationListener, Googl
         Log.d(logTag, "selected Time :" + org_time);
         // The check goes by the displayed text, not by selectedTime. Noon and every hour from 13
         // to 23 show "PM", so they take this branch. Midnight shows "12:mm AM", so it falls
-        // through and selectedTime is sent as stored.
+        // through and selectedTime is sent without its suffix.
         if (org_time.contains("PM")) {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
             Date date = null;
@@ -400,7 +400,7 @@ public class Newgame extends Connection_check implements LocationListener, Googl
             String newTime = simpleDateFormat.format(calendar.getTime());
             formattedTime = newTime;
         } else {
-            formattedTime = selectedTime;
+            formattedTime = selectedTime.trim().split(" ")[0];
         }
 
         String date = dateField.getText().toString();
@@ -465,6 +465,8 @@ public class Newgame extends Connection_check implements LocationListener, Googl
                 public void onErrorResponse(VolleyError error) {
                     Log.d(logTag, "Error :" + error.toString());
                     error.printStackTrace();
+                    createButton.setEnabled(true);
+                    loadingDialog.dismiss();
                 }
             });
             // Same policy as the games request: a 30 s first attempt and one retry at 60 s. A
@@ -506,7 +508,7 @@ public class Newgame extends Connection_check implements LocationListener, Googl
         final View view = LayoutInflater.from(this).inflate(R.layout.loading_event, viewGroup, false);
 
         // The dialog cannot be cancelled, so the form stays blocked while the request is in
-        // flight. The success listener dismisses it.
+        // flight. The response and error listeners dismiss it.
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.transparent_theme);
         builder.setView(view);
         loadingDialog = builder.create();
@@ -660,8 +662,7 @@ public class Newgame extends Connection_check implements LocationListener, Googl
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL); // Displays the street map without terrain or feature details.
 
 
-        // Below API 23 this branch is skipped, so neither the API client nor the location request
-        // is started from here.
+        // Below API 23 the permissions are granted at install, so location is requested at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             //Checking whether location permission is allowed or not
@@ -673,6 +674,19 @@ public class Newgame extends Connection_check implements LocationListener, Googl
             } else {
                 checkPermissions(); //Checking whether the required permissions are given or not
             }
+        } else {
+            connectGoogleApi();
+            requestLocation();
+        }
+    }
+
+    /*Location allowed on checkPermissions' request: location and grounds load as in onMapReady*/
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            connectGoogleApi();
+            requestLocation();
         }
     }
 
@@ -1240,8 +1254,8 @@ public class Newgame extends Connection_check implements LocationListener, Googl
                     if (!isValidTitle(eventTitle)) {
                         return;
                     }
-                    // This blocks repeated taps while the request runs. The response listener
-                    // re-enables the button.
+                    // This blocks repeated taps while the request runs. The response and error
+                    // listeners re-enable the button.
                     createButton.setEnabled(false);
                     /*Showing Loading dialog*/
                     showLoadingDialog();

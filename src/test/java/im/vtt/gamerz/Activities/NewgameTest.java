@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -22,6 +24,7 @@ import java.util.Calendar;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,6 +130,28 @@ public class NewgameTest extends AppTest {
         time(game, R.id.ed_duration, 0, 0);
         assertEquals("Invalid duration", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(game, R.id.ed_duration));
+    }
+
+    @Test
+    public void failedCreateFreesTheFormAndGroundsLoadOnceLocationIsAllowed() throws Exception {
+        Newgame game = open();
+        fill(game, "Hyde Park Courts, Hyde Park", "Tennis", 15, 30);
+        time(game, R.id.ed_duration, 1, 0);
+        ((EditText) game.findViewById(R.id.grp_ed_description)).setText("Bring a racket");
+        ((EditText) game.findViewById(R.id.title)).setText("Evening doubles");
+        // The back end cannot be reached: the loading dialog goes and Create takes taps again.
+        down("Newgame_details.php");
+        game.findViewById(R.id.btn_create).performClick();
+        until(() -> game.findViewById(R.id.btn_create).isEnabled() && !ShadowDialog.getLatestDialog().isShowing());
+
+        // First start without location allowed: once the player allows it, the nearby grounds load.
+        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Newgame first = Robolectric.buildActivity(Newgame.class).setup().get();
+        map(first, R.id.mapView);
+        ShadowActivity.PermissionsRequest asked = shadowOf(first).getLastRequestedPermission();
+        shadowOf(app()).grantPermissions(asked.requestedPermissions);
+        first.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        until(() -> count(first, R.id.sp_groundName) > 1);
     }
 
     static void signIn() {
