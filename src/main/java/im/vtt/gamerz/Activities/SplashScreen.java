@@ -23,6 +23,7 @@ import io.fabric.sdk.android.Fabric;
 public class SplashScreen extends AppCompatActivity {
 
     private ImageView logoView;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +38,7 @@ public class SplashScreen extends AppCompatActivity {
         Typeface font = Typeface.createFromAsset(this.getAssets(), "fonts/Barlow-SemiBoldItalic.ttf");
         appName.setTypeface(font);
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startService(new Intent(getBaseContext(), OnClearFromRecentService.class));
@@ -47,5 +48,12 @@ public class SplashScreen extends AppCompatActivity {
 
             }
         }, 1500);
+    }
+
+    /** Back before the delay ends closes the app: the map is then not opened after all. */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
