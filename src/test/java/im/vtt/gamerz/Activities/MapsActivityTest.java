@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -222,5 +223,20 @@ public class MapsActivityTest extends AppTest {
             boolean joined = Arrays.asList("1", "3", "6", "7", "8", "9", "11").contains(card.getTag());
             assertEquals(joined ? View.VISIBLE : View.GONE, card.findViewById(R.id.player_ifJoined).getVisibility());
         }
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainByTheNextSwipe() throws Exception {
+        openMap();
+        down("events.php");
+        drag(cards, -5000);
+        SwipeRefreshLayout spinner = maps.findViewById(R.id.swipeToRefresh);
+        until(() -> !spinner.isRefreshing());
+        // The page is there again; back at the first card, the next swipe to the end brings it.
+        resetServer();
+        cards.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(cards, -5000);
+        until(() -> cards.getAdapter().getItemCount() == 12);
     }
 }
