@@ -24,6 +24,7 @@ import im.vtt.gamerz.LocalDataStorage.NotificationDB;
 import im.vtt.gamerz.Notification.OreoNotification;
 import im.vtt.gamerz.R;
 
+import java.math.BigInteger;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -148,10 +149,10 @@ public class ChatMessagingServices extends FirebaseMessagingService {
         remoteMessage.getNotification();
         int uniqueId = 0;
         // The digits of user become the request code and notification id, e.g. "abc123" gives 123,
-        // so only the latest notification per user is kept. A user with no digits, or with more
-        // digits than fit an int, makes parseInt throw.
+        // so only the latest notification per user is kept. A user with no digits gives 0, and one
+        // with more digits than fit an int keeps the low bits of their number.
         if (user != null)
-            uniqueId = Integer.parseInt(user.replaceAll("[\\D]", ""));
+            uniqueId = new BigInteger("0" + user.replaceAll("[\\D]", "")).intValue() & Integer.MAX_VALUE;
         Intent intent = new Intent(ChatMessagingServices.this, CommentReplyActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("Player_Id", playerId);
@@ -201,7 +202,7 @@ public class ChatMessagingServices extends FirebaseMessagingService {
         int id;
         int uniqueId = 0;
         if (user != null)
-            uniqueId = Integer.parseInt(user.replaceAll("[\\D]", ""));
+            uniqueId = new BigInteger("0" + user.replaceAll("[\\D]", "")).intValue() & Integer.MAX_VALUE;
         Intent intent = new Intent(ChatMessagingServices.this, DetailsActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("Player_Id", playerId);
@@ -237,7 +238,7 @@ public class ChatMessagingServices extends FirebaseMessagingService {
         Log.wtf(getClass().getSimpleName(), "Body of notify :" + body);
         remoteMessage.getNotification();
         // Requires user. A reply payload without it throws here, before anything is posted.
-        int uniqueId = Integer.parseInt(user.replaceAll("[\\D]", ""));
+        int uniqueId = new BigInteger("0" + user.replaceAll("[\\D]", "")).intValue() & Integer.MAX_VALUE;
 
 
         Intent intent = new Intent(ChatMessagingServices.this, CommentReplyActivity.class);
@@ -276,7 +277,7 @@ public class ChatMessagingServices extends FirebaseMessagingService {
         Log.wtf(getClass().getSimpleName(), "Body of notify :" + body);
         remoteMessage.getNotification();
         // Requires user. A reply payload without it throws here, before anything is posted.
-        int uniqueId = Integer.parseInt(user.replaceAll("[\\D]", ""));
+        int uniqueId = new BigInteger("0" + user.replaceAll("[\\D]", "")).intValue() & Integer.MAX_VALUE;
 
         Intent intent = new Intent(ChatMessagingServices.this, CommentReplyActivity.class);
         Bundle bundle = new Bundle();
@@ -328,7 +329,7 @@ public class ChatMessagingServices extends FirebaseMessagingService {
             int uniqueId = 0;
 
             if (user != null)
-                uniqueId = Integer.parseInt(user.replaceAll("[\\D]", ""));
+                uniqueId = new BigInteger("0" + user.replaceAll("[\\D]", "")).intValue() & Integer.MAX_VALUE;
             Intent intent = new Intent(ChatMessagingServices.this, GameDetails.class);
             android.os.Bundle bundle = new android.os.Bundle();
             bundle.putString("Event_Id", eventId);
@@ -379,7 +380,7 @@ public class ChatMessagingServices extends FirebaseMessagingService {
             int uniqueId;
 
             if (user != null)
-                uniqueId = Integer.parseInt(user.replaceAll("[\\D]", ""));
+                uniqueId = new BigInteger("0" + user.replaceAll("[\\D]", "")).intValue() & Integer.MAX_VALUE;
 
             Intent intent = new Intent(ChatMessagingServices.this, GameDetails.class);
             android.os.Bundle bundle = new android.os.Bundle();
@@ -418,7 +419,7 @@ public class ChatMessagingServices extends FirebaseMessagingService {
         int uniqueId = 0;
 
         if (user != null)
-            uniqueId = Integer.parseInt(user.replaceAll("[\\D]", ""));
+            uniqueId = new BigInteger("0" + user.replaceAll("[\\D]", "")).intValue() & Integer.MAX_VALUE;
         Intent intent = new Intent(ChatMessagingServices.this, ChatActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("userid", user);
@@ -460,7 +461,7 @@ public class ChatMessagingServices extends FirebaseMessagingService {
         int uniqueId = 0;
 
         if (user != null)
-            uniqueId = Integer.parseInt(user.replaceAll("[\\D]", ""));
+            uniqueId = new BigInteger("0" + user.replaceAll("[\\D]", "")).intValue() & Integer.MAX_VALUE;
         Intent intent = new Intent(ChatMessagingServices.this, ChatActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("userid", user);

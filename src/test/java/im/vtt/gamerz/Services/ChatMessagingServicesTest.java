@@ -87,4 +87,15 @@ public class ChatMessagingServicesTest extends AppTest {
         assertEquals(DetailsActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("3", player.getStringExtra("Player_Id"));
     }
+
+    @Test
+    public void chatFromUidWithManyDigitsBecomesNotification() {
+        ChatMessagingServices service = Robolectric.buildService(ChatMessagingServices.class).create().get();
+        // Firebase uids mix letters and digits; this one's digits are more than fit an int.
+        service.onMessageReceived(message("user", "Xk93hQ7hb2Mm6JdDd0s4u1rAx8a2", "icon", "1", "title", "New Message",
+                "body", "Priya Shah: on my way", "sented", "uid-1", "playerID", "2"));
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent chat = opens(shadowOf(manager).getAllNotifications().get(0), "New Message", "Priya Shah: on my way");
+        assertEquals("Xk93hQ7hb2Mm6JdDd0s4u1rAx8a2", chat.getStringExtra("userid"));
+    }
 }
