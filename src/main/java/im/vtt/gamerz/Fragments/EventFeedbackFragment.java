@@ -73,8 +73,8 @@ public class EventFeedbackFragment extends Fragment {
     private ShimmerFrameLayout shimmerLayout;
     /**
      * Sends feedback for the given host and event. Any server reply counts as success: it resets
-     * the "countValue" counter and returns to MapsActivity. On a network error the stack trace is
-     * only printed.
+     * the "countValue" counter and returns to MapsActivity. On a network error the progress is
+     * hidden and the user is asked to try again.
      */
     void sendFeedback(String PlayerID, String Event_ID) {
         showProgress(getString(R.string.sending_feedback));
@@ -87,6 +87,8 @@ public class EventFeedbackFragment extends Fragment {
         StringRequest sendFeedback = new StringRequest(Request.Method.GET, send_Url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // An answer to a screen that has gone, for example turned, is dropped.
+                if (!isAdded()) return;
                 Log.d(logTag, "Send Review Response :" + response);
                 // The reply body is not inspected, so an error message from the server also resets
                 // the counter to 0.
@@ -106,6 +108,9 @@ public class EventFeedbackFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                if (!isAdded()) return;
+                hideProgress();
+                Toast.makeText(getContext(), R.string.try_again, Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -138,6 +143,7 @@ public class EventFeedbackFragment extends Fragment {
         StringRequest offCodeRequest = new StringRequest(Request.Method.GET, offcodeUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 try {
                     // Cleared first so that a repeated load does not duplicate participants
                     // already in the shared list.
@@ -169,13 +175,14 @@ public class EventFeedbackFragment extends Fragment {
                                 // Each participant records the id of the event it was read from.
                                 players.add(new PlayerList(playersName, playerID, playerImage, eventId));
                             }
+                            participantsAdapter.notifyDataSetChanged();
                             noPlayersView.setVisibility(View.GONE);
                             playersList.setVisibility(View.VISIBLE);
                         }
 
                         // On a 12-hour device this turns "HH:mm…" into 12-hour form. The string
                         // needs at least five characters and two leading digits, or the exception
-                        // is swallowed below and the shimmer keeps running. For example,
+                        // below stops the shimmer and asks to try again. For example,
                         // "18:30:00" gives "06:30 PM", "12:05:00" gives "12:05 PM", "09:15:00"
                         // gives "09:15 AM", and hour 00 stays "00".
                         if (!DateFormat.is24HourFormat(getContext())) {
@@ -217,12 +224,19 @@ public class EventFeedbackFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    shimmerLayout.stopShimmerAnimation();
+                    shimmerLayout.setVisibility(View.GONE);
+                    Toast.makeText(getContext(), R.string.try_again, Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                if (!isAdded()) return;
+                shimmerLayout.stopShimmerAnimation();
+                shimmerLayout.setVisibility(View.GONE);
+                Toast.makeText(getContext(), R.string.try_again, Toast.LENGTH_SHORT).show();
             }
         });
         RequestQueue queue = Utils.getRequestQueue(getContext());
@@ -296,7 +310,7 @@ public class EventFeedbackFragment extends Fragment {
                 if (players.size() > 0) {
                     SendFeedbackFragment sendFeedbackFragment = new SendFeedbackFragment();
                     sendFeedbackFragment.players = players;
-                    sendFeedbackFragment.eventId = aboutGameInput.getText().toString();
+                    sendFeedbackFragment.eventId = eventId;
                     // Goes through the activity's static fragmentManager. The back-stack entry
                     // lets Back return to this screen.
                     FragmentTransaction ft = GameReviewActivity.fragmentManager.beginTransaction();

@@ -71,11 +71,12 @@ public class SendFeedbackFragment extends Fragment {
 
         Log.d(getClass().getSimpleName(), "send_Url :"+send_Url);
 
-        // Request errors are only printed, so the progress dialog stays shown and the screen stays
-        // open.
+        // On a request error the progress dialog is hidden and the user is asked to try again.
         StringRequest stringRequest =new StringRequest(Request.Method.GET, send_Url,
                 response -> {
 
+                    // An answer to a screen that has gone, for example turned, is dropped.
+                    if (!isAdded()) return;
                     Log.d(logTag, "Send Review Response :"+response);
 
                     // Any response resets "countValue" in MyPrefs to 0 before leaving the screen.
@@ -94,7 +95,12 @@ public class SendFeedbackFragment extends Fragment {
                     Log.d(getClass().getSimpleName(), "Response :"+response);
 
                 },
-                error -> error.printStackTrace());
+                error -> {
+                    error.printStackTrace();
+                    if (!isAdded()) return;
+                    hideProgress();
+                    Toast.makeText(getContext(), R.string.try_again, Toast.LENGTH_SHORT).show();
+                });
         Utils.getRequestQueue(getContext()).add(stringRequest);
 
     }
@@ -149,10 +155,12 @@ public class SendFeedbackFragment extends Fragment {
             // The adapter keeps each player's ratings and comment, whether his row is on screen or not.
             reviews = adapter.getReviews();
 
-            // If nothing was collected, no request is sent and the progress dialog stays up.
+            // If nothing was collected, no request is sent and the progress dialog is hidden again.
             if (reviews.size() > 0){
                 // The event id is taken from the first review.
                 sendReviews(utils.getPreference("PlayerID"), reviews.get(0).getEventId(), reviews);
+            } else {
+                hideProgress();
             }
 
         });

@@ -1,10 +1,12 @@
 package im.vtt.gamerz.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -45,6 +47,14 @@ public class GameReviewActivityTest extends AppTest {
         assertEquals("Feedback sent", ShadowToast.getTextOfLatestToast());
         assertEquals(MapsActivity.class.getName(), shadowOf(review).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, prefs.getInt("countValue", -1));
+    }
+
+    /** The progress shown while sending goes once the send fails, and the host may try again. */
+    private static void assertAskedToTryAgain(GameReviewActivity review) throws Exception {
+        Dialog progress = ShadowDialog.getLatestDialog();
+        until(() -> !progress.isShowing());
+        assertEquals("Try again", ShadowToast.getTextOfLatestToast());
+        assertFalse(review.isFinishing());
     }
 
     /** Held sideways, the screen shows fewer rows than players: each player's ratings and comment stay his. */
@@ -153,5 +163,45 @@ public class GameReviewActivityTest extends AppTest {
         assertEquals("true", left.getString("status"));
         assertEquals(1, left.getJSONArray("events").length());
         assertEquals("15", left.getJSONArray("events").getJSONObject(0).getString("Event_Id"));
+    }
+
+    @Test
+    public void feedbackThatFailsToGoOutCanBeSentAgain() throws Exception {
+        down("player_feedback.php");
+        signIn("3", "Tom Baker");
+        GameReviewActivity review = review(null, "Solo practice");
+        review.findViewById(R.id.btn_complete).performClick();
+        assertAskedToTryAgain(review);
+
+        signIn("1", "Sam Carter");
+        ActivityController<GameReviewActivity> screen = Robolectric.buildActivity(GameReviewActivity.class).setup();
+        until(() -> "Midweek match".equals(text(screen.get(), R.id.tv_title)));
+        screen.get().findViewById(R.id.btn_complete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.get().findViewById(R.id.img_send).performClick();
+        assertAskedToTryAgain(screen.get());
+        // Turned, the rating screen has no players to send: Send leaves it usable.
+        screen.recreate().get().findViewById(R.id.img_send).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void answerToScreenTurnedWhileSendingIsDropped() throws Exception {
+        signIn("3", "Tom Baker");
+        ActivityController<GameReviewActivity> screen = Robolectric.buildActivity(GameReviewActivity.class).setup();
+        until(() -> "Solo practice".equals(text(screen.get(), R.id.tv_title)));
+        screen.get().findViewById(R.id.btn_complete).performClick();
+        screen.recreate();
+        settle(1000);
+        assertEquals("false", awaiting("3").getString("status"));
+    }
+
+    @Test
+    public void eventThatFailsToLoadAsksToTryAgain() throws Exception {
+        down("Player_Info.php");
+        signIn("1", "Sam Carter");
+        GameReviewActivity review = Robolectric.buildActivity(GameReviewActivity.class).setup().get();
+        until(() -> review.findViewById(R.id.shimmerLayout).getVisibility() == View.GONE);
+        assertEquals("Try again", ShadowToast.getTextOfLatestToast());
     }
 }
