@@ -56,6 +56,8 @@ public class CompleteFragment extends Fragment {
             Log.d(logTag, "UpdateProfile :" + url);
 
             StringRequest request = new StringRequest(Request.Method.GET, url, response -> {
+                // An answer that comes after the user has gone back is dropped.
+                if (!isAdded()) return;
                 if (response.contains("success")) {
                     startActivity(new Intent(getContext(), MapsActivity.class)
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
@@ -117,9 +118,9 @@ public class InterestFragment extends Fragment {
                 // Copy of the loop index so each lambda captures a fixed level.
                 int finalIndex = index;
 
+                // A tap beside the levels closes the dialog without adding the game.
                 distanceView.setOnClickListener(v -> {
 
-                    selectInterest(v, distanceView, itemView, position, finalIndex, gameList);
                     distanceDialog.dismiss();
                 });
 
@@ -171,6 +172,8 @@ public class InterestFragment extends Fragment {
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://api.example/php/game_list.php", response -> {
 
+            // A reply that comes after the user has left this screen is dropped.
+            if (!isAdded()) return;
             try {
                 JSONObject myJsonObject = new JSONObject(response);
                 JSONArray outdoorList = myJsonObject.getJSONArray("Outdoor");
@@ -181,7 +184,7 @@ public class InterestFragment extends Fragment {
                 // FOR OUTDOOR GAMES
                 outdoorGames.clear();
                 // Each entry's "Game" string becomes a row. A missing key aborts the whole parse,
-                // and the loading state stays on screen.
+                // and the user is asked to try again.
                 for (int index=0; index<outdoorList.length(); index++){
                     JSONObject jsonObject = outdoorList.getJSONObject(index);
                     outdoorGames.add(jsonObject.getString("Game"));
@@ -210,9 +213,18 @@ public class InterestFragment extends Fragment {
 
             } catch (JSONException ex) {
                 ex.printStackTrace();
+                shimmerLayout.stopShimmerAnimation();
+                shimmerLayout.setVisibility(View.GONE);
+                Toast.makeText(getContext(), R.string.try_again, Toast.LENGTH_SHORT).show();
             }
 
-        }, Throwable::printStackTrace);
+        }, error -> {
+            error.printStackTrace();
+            if (!isAdded()) return;
+            shimmerLayout.stopShimmerAnimation();
+            shimmerLayout.setVisibility(View.GONE);
+            Toast.makeText(getContext(), R.string.try_again, Toast.LENGTH_SHORT).show();
+        });
         Utils.getRequestQueue(getContext()).add(stringRequest);
     }
 

@@ -73,6 +73,10 @@ public class LoginTest extends AppTest {
         RecyclerView outdoor = profile.findViewById(R.id.outdoor_list);
         View tvNext = profile.findViewById(R.id.tv_next);
         until(() -> outdoor.getChildCount() == 4);
+        // A tap beside the levels closes the dialog and adds nothing.
+        outdoor.getChildAt(0).performClick();
+        ((View) ShadowDialog.getLatestDialog().findViewById(R.id.mDistanceValue).getParent()).performClick();
+        assertEquals(View.GONE, tvNext.getVisibility());
         outdoor.getChildAt(0).performClick();
         ((RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.mDistanceValue)).getChildAt(1).performClick();
         assertEquals(View.VISIBLE, tvNext.getVisibility());
@@ -86,12 +90,31 @@ public class LoginTest extends AppTest {
         // CompleteFragment saves city, about and the interests, then opens the map.
         ((EditText) profile.findViewById(R.id.ed_city)).setText("London");
         ((EditText) profile.findViewById(R.id.ed_about)).setText("Weekend striker");
+        // Back before the save has answered stays on the interests; Next leads on again.
+        tvNext.performClick();
+        profile.onBackPressed();
+        settle(1000);
+        tvNext.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) profile.findViewById(R.id.ed_city)).setText("London");
+        ((EditText) profile.findViewById(R.id.ed_about)).setText("Weekend striker");
         tvNext.performClick();
         until(profile::isFinishing);
         assertSignedInMapReplacesOldScreens(shadowOf(profile).getNextStartedActivity());
         JSONObject info = playerInfo("5");
         assertEquals("London", info.getJSONObject("userdetails").getString("City"));
         assertEquals("[{\"Game\":\"Football\",\"Level\":\"Intermediate\"}]", info.getJSONArray("Interests").toString());
+    }
+
+    @Test
+    public void interestsLeftEarlyOrFailingToLoadStopLoading() throws Exception {
+        // Left before the games arrive: their late answer is dropped.
+        Robolectric.buildActivity(NewProfileActivity.class).create().start().stop().destroy();
+        settle(1000);
+        down("game_list.php");
+        NewProfileActivity profile = Robolectric.buildActivity(NewProfileActivity.class).setup().get();
+        until(() -> profile.findViewById(R.id.shimmerLayout).getVisibility() == View.GONE);
+        assertEquals("Try again", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
