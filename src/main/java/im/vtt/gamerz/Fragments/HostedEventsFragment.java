@@ -117,7 +117,13 @@ public class HostedEventsFragment extends Fragment {
 
         StringRequest stringRequest =new StringRequest(Request.Method.GET, load_events,
                 response -> handleResponse(response),
-                error ->error.printStackTrace());
+                error -> {
+                    error.printStackTrace();
+                    eventsList.setVisibility(View.GONE);
+                    alertContainer.setVisibility(View.VISIBLE);
+                    shimmerLayout.stopShimmerAnimation();
+                    shimmerLayout.setVisibility(View.GONE);
+                });
         requestQueue.add(stringRequest);
     }
 

@@ -99,7 +99,13 @@ public class JoinedEventsFragment extends Fragment {
 
         StringRequest stringRequest =new StringRequest(Request.Method.GET, load_events,
                 response -> handleResponse(response),
-                error ->error.printStackTrace());
+                error -> {
+                    error.printStackTrace();
+                    joinedList.setVisibility(View.GONE);
+                    alertContainer.setVisibility(View.VISIBLE);
+                    shimmerLayout.stopShimmerAnimation();
+                    shimmerLayout.setVisibility(View.GONE);
+                });
         requestQueue.add(stringRequest);
     }
 

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import im.vtt.gamerz.AppTest;
 import im.vtt.gamerz.R;
@@ -46,6 +47,18 @@ public class Joined_EventsTest extends AppTest {
         Intent details = shadowOf(screen).getNextStartedActivity();
         assertEquals(GameDetails.class.getName(), details.getComponent().getClassName());
         assertEquals("6", details.getStringExtra("Event_Id"));
+    }
+
+    @Test
+    public void tabsThatFailToLoadStopLoading() throws Exception {
+        signIn("2");
+        down("Player_Info.php");
+        Joined_Events screen = Robolectric.buildActivity(Joined_Events.class, myEvents()).setup().get();
+        for (int tab = 0; tab < 2; tab++) {
+            View page = screen.getSupportFragmentManager().getFragments().get(tab).getView();
+            until(() -> page.findViewById(R.id.shimmerLayout).getVisibility() == View.GONE);
+            assertEquals(View.VISIBLE, page.findViewById(R.id.Alert_container).getVisibility());
+        }
     }
 
     @Test
