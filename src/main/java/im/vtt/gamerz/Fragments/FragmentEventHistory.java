@@ -85,7 +85,7 @@ public class FragmentEventHistory extends Fragment {
 
     /**
      * Uses the same Player_Info.php request as the other player screens; the history is read from
-     * that response. Network errors are only logged.
+     * that response. A network error shows the empty container, as an empty history does.
      */
     private void loadEvents() {
         String params = "playerid=" + playerId;
@@ -100,6 +100,10 @@ public class FragmentEventHistory extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 Log.d(logTag, "Volley Error :" + error.toString());
+                eventsList.setVisibility(View.GONE);
+                emptyContainer.setVisibility(View.VISIBLE);
+                shimmerLayout.stopShimmerAnimation();
+                shimmerLayout.setVisibility(View.GONE);
             }
         });
         RequestQueue queue = Utils.getRequestQueue(getContext());

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +22,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 13: the own profile with its info, history and chat tabs; another player's profile within their privacy. */
 public class DetailsActivityTest extends AppTest {
@@ -113,5 +117,26 @@ public class DetailsActivityTest extends AppTest {
         assertEquals(View.GONE, details.findViewById(R.id.location_container).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.interest_container).getVisibility());
         assertEquals(View.VISIBLE, details.findViewById(R.id.private_container).getVisibility());
+    }
+
+    @Test
+    public void historyThatFailsToLoadStopsLoading() throws Exception {
+        signIn("1");
+        Intent intent = new Intent(app(), DetailsActivity.class).putExtra("player_UID", "uid-1").putExtra("Player_Id", "1");
+        ActivityController<DetailsActivity> screen = Robolectric.buildActivity(DetailsActivity.class, intent).create();
+        // The profile's header loads; the tabs, made once it has, find the back end gone.
+        screen.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentCreated(FragmentManager fm, Fragment f, Bundle state) {
+                try {
+                    down("Player_Info.php");
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }, false);
+        ViewPager pager = screen.start().postCreate(null).resume().visible().get().findViewById(R.id.viewPager);
+        until(() -> pager.findViewById(R.id.event_empty_container) != null
+                && pager.findViewById(R.id.event_empty_container).getVisibility() == View.VISIBLE);
     }
 }
