@@ -74,6 +74,16 @@ public class FirebaseDatabase {
         registration.start();
     }
 
+    synchronized void unregister(Query query, Object listener) {
+        checkApp();
+        for (Query.Registration registration : new ArrayList<>(registrations)) {
+            if (registration.listener == listener && registration.query.path.equals(query.path)) {
+                registration.active = false;
+                registrations.remove(registration);
+            }
+        }
+    }
+
     void post(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
     }

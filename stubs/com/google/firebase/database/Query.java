@@ -41,6 +41,10 @@ public class Query {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        database.unregister(this, listener);
+    }
+
     // Everything is held in memory already.
     public void keepSynced(boolean keepSynced) {
     }
@@ -68,6 +72,7 @@ public class Query {
 
         final Query query;
         final Object listener;
+        boolean active = true;
         private Object last;
 
         Registration(Query query, Object listener) {
@@ -121,7 +126,9 @@ public class Query {
             query.database.post(new Runnable() {
                 @Override
                 public void run() {
-                    ((ValueEventListener) listener).onDataChange(snapshot);
+                    if (active) {
+                        ((ValueEventListener) listener).onDataChange(snapshot);
+                    }
                 }
             });
         }

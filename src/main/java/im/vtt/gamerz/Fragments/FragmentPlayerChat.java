@@ -34,6 +34,7 @@ public class FragmentPlayerChat extends Fragment {
     private static final String logTag = FragmentPlayerChat.class.getSimpleName();
     private View rootView;
     private DatabaseReference chatRef;
+    private ValueEventListener chatListener;
     private String playerUid;
     private ChatHistoryAdapter chatAdapter;
     private ArrayList<ChatList> chats = new ArrayList<>();
@@ -49,13 +50,13 @@ public class FragmentPlayerChat extends Fragment {
 
     /**
      * Registers a value listener on chatRef; every change replaces the whole list. This runs on
-     * every onResume, and this class never removes a listener.
+     * every onResume, and onPause removes the listener again.
      */
     private void listenForChats() {
         try {
             Log.d(logTag, "DatabaseRef :" + chatRef);
 
-            chatRef.addValueEventListener(new ValueEventListener() {
+            chatRef.addValueEventListener(chatListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -140,6 +141,12 @@ public class FragmentPlayerChat extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onPause() {
+        if (chatRef != null) chatRef.removeEventListener(chatListener);
+        super.onPause();
     }
 
     @Override
