@@ -74,6 +74,15 @@ public class FirebaseDatabase {
         registration.start();
     }
 
+    synchronized void unregister(Object listener) {
+        checkApp();
+        for (Query.Registration registration : new ArrayList<>(registrations)) {
+            if (registration.listener == listener) {
+                registrations.remove(registration);
+            }
+        }
+    }
+
     void post(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
     }

@@ -41,6 +41,10 @@ public class Query {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        database.unregister(listener);
+    }
+
     // Everything is held in memory already.
     public void keepSynced(boolean keepSynced) {
     }
