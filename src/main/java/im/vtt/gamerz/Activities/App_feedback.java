@@ -196,6 +196,7 @@ public class App_feedback extends AppCompatActivity implements View.OnClickListe
                         Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_LONG).show();
                         Log.d("Exception :", String.valueOf(error));
                         System.err.print("Exception :" + error.toString());
+                        send_menu.setEnabled(true);
                     }
                 }) {
             @Override

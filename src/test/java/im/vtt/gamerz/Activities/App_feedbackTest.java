@@ -2,6 +2,7 @@ package im.vtt.gamerz.Activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -77,5 +78,17 @@ public class App_feedbackTest extends AppTest {
         settle(500);
         assertFalse(feedback.isFinishing());
         assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void failedSendLetsThePlayerSendAgain() throws Exception {
+        down("app_feedback.php");
+        App_feedback feedback = Robolectric.buildActivity(App_feedback.class).setup().get();
+        ((EditText) feedback.findViewById(R.id.ed_fdb_mailid)).setText("sam@example.com");
+        ((EditText) feedback.findViewById(R.id.ed_fdb_description)).setText("Chips overlap on small screens");
+        shadowOf(feedback).clickMenuItem(R.id.action_send);
+        until(() -> ShadowToast.shownToastCount() == 1);
+        assertFalse(feedback.isFinishing());
+        assertTrue(shadowOf(feedback).getOptionsMenu().findItem(R.id.action_send).isEnabled());
     }
 }
