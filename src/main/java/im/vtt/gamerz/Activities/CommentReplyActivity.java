@@ -78,6 +78,7 @@ public class CommentReplyActivity extends AppCompatActivity {
      * reply gives at most one notification.
      */
     private boolean replying = false;
+    private ValueEventListener repliesListener;
 
 
     @Override
@@ -190,7 +191,7 @@ public class CommentReplyActivity extends AppCompatActivity {
 
                 Token token = dataSnapshot.getValue(Token.class);
 
-                if (!userId.equals(Utils.auth.getCurrentUser().getUid())) {
+                if (token != null && !userId.equals(Utils.auth.getCurrentUser().getUid())) {
 
                     String title = Utils.auth.getCurrentUser().getDisplayName() + " Replied on your post";
 
@@ -291,7 +292,7 @@ public class CommentReplyActivity extends AppCompatActivity {
 
             // Reads the parent post to find its author (getFrom) as the notification recipient.
             DatabaseReference sMessageRef = Utils.database.getReference("event_discussion").child(eventId).child(pushKey);
-            sMessageRef.addValueEventListener(new ValueEventListener() {
+            sMessageRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -327,7 +328,7 @@ public class CommentReplyActivity extends AppCompatActivity {
     private void loadReplies() {
 
         try {
-            repliesRef.addValueEventListener(new ValueEventListener() {
+            repliesListener = repliesRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     comments.clear();
@@ -378,7 +379,7 @@ public class CommentReplyActivity extends AppCompatActivity {
 
     /**
      * onStart runs on every return to the foreground, so loadReplies is called again each time the
-     * screen becomes visible.
+     * screen becomes visible; onStop removes its listener.
      */
     @Override
     protected void onStart() {
@@ -386,5 +387,11 @@ public class CommentReplyActivity extends AppCompatActivity {
         loadReplies();
 
         super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        repliesRef.removeEventListener(repliesListener);
     }
 }

@@ -20,11 +20,14 @@ import im.vtt.gamerz.AppTest;
 import im.vtt.gamerz.Notification.Token;
 import im.vtt.gamerz.R;
 
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 9: comments on event 8 (host 1, players 2 and 3): post with group notification, likes, replies. */
@@ -35,6 +38,19 @@ public class CommentsTest extends AppTest {
         signIn(playerId);
         profile(playerId, name);
         FirebaseDatabase.getInstance().getReference("Tokens").child("uid-" + playerId).setValue(new Token(FirebaseInstanceId.getInstance().getToken()));
+    }
+
+    /** The database listeners that screens of the given class hold (the stand-in's registrations). */
+    static int listenersOf(Class<?> screen) throws Exception {
+        Field registrations = FirebaseDatabase.class.getDeclaredField("registrations");
+        registrations.setAccessible(true);
+        int count = 0;
+        for (Object registration : (List<?>) registrations.get(FirebaseDatabase.getInstance())) {
+            Field listener = registration.getClass().getDeclaredField("listener");
+            listener.setAccessible(true);
+            if (listener.get(registration).getClass().getEnclosingClass() == screen) count++;
+        }
+        return count;
     }
 
     private static JSONArray messages(String token) throws Exception {
@@ -160,5 +176,27 @@ public class CommentsTest extends AppTest {
         settle(1000);
         assertEquals(1, ((RecyclerView) reply.findViewById(R.id.reply_comment_List)).getAdapter().getItemCount());
         assertEquals(0, messages(FirebaseInstanceId.getInstance().getToken()).length());
+    }
+
+    @Test
+    public void replyToAuthorWithoutTokenAndLeavingKeepNoListeners() throws Exception {
+        // Priya's device has stored no token.
+        signIn("2");
+        profile("2", "Priya Shah");
+        ViewAllComments all = comments("8");
+        type(all, R.id.chat_message_view, R.id.chat_send, "Anyone for doubles?");
+        row((RecyclerView) all.findViewById(R.id.comment_list), 0).findViewById(R.id.comment_reply).performClick();
+        signInWithToken("1", "Sam Carter");
+        ActivityController<CommentReplyActivity> reply = Robolectric.buildActivity(CommentReplyActivity.class, shadowOf(all).getNextStartedActivity()).setup();
+        type(reply.get(), R.id.enter_reply, R.id.send_reply, "Me, at seven");
+        type(reply.get(), R.id.enter_reply, R.id.send_reply, "And me");
+        final RecyclerView replies = reply.get().findViewById(R.id.reply_comment_List);
+        until(() -> replies.getAdapter() != null && replies.getAdapter().getItemCount() == 2);
+        // Leaving and coming back twice: the screen listens to its replies once, and not once left.
+        reply.pause().stop().restart().resume().pause().stop().restart().resume();
+        settle(500);
+        assertEquals(1, listenersOf(CommentReplyActivity.class));
+        reply.pause().stop();
+        assertEquals(0, listenersOf(CommentReplyActivity.class));
     }
 }
