@@ -96,6 +96,7 @@ public class ChatActivity extends AppCompatActivity {
     private APIServices apiService;
     private SpinKitView loadingView;
     private String privacyImage;
+    private ValueEventListener headerListener, messagesListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -172,7 +173,7 @@ public class ChatActivity extends AppCompatActivity {
 
         // The header reads name, image and status from Users/<userId>. loadPrivacy is chained from
         // here so userImage is already set when the privacy response decides whether to show it.
-        mCompleteRef.addValueEventListener(new ValueEventListener() {
+        headerListener = mCompleteRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -316,12 +317,13 @@ public class ChatActivity extends AppCompatActivity {
                                 .into(chatUserImage);
                     }
 
-                    // Messages load only after a parsed privacy response. A request error or
-                    // unparseable JSON leaves the spinner showing and the list hidden.
+                    // Messages load after the privacy response. A request error or unparseable
+                    // JSON loads them too, beside the default icon.
                     loadMessages();
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadMessages();
                 }
 
             }
@@ -330,6 +332,7 @@ public class ChatActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
 
                 error.printStackTrace();
+                loadMessages();
             }
         });
         Utils.getRequestQueue(ChatActivity.this).add(mPrivacyRequest);
@@ -337,13 +340,17 @@ public class ChatActivity extends AppCompatActivity {
 
 
     private void loadMessages() {
+        // Each header snapshot leads here; the one messages listener stays until onDestroy.
+        if (messagesListener != null) {
+            return;
+        }
         int messageSizeLoad = 1;
 
         Log.d(TAG, "load Messages Size :" + String.valueOf(messageSizeLoad));
 
         DatabaseReference mMessagesRef = database.child("messages").child(currentUserId).child(userId);
 
-        mMessagesRef.addValueEventListener(new ValueEventListener() {
+        messagesListener = mMessagesRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Every snapshot carries the whole conversation, so the list is cleared first to
@@ -484,11 +491,11 @@ public class ChatActivity extends AppCompatActivity {
             });
 
 
-            // Set only for a message that is sent, so the Users listener started here sees a
-            // pending send and an empty box leaves the earlier listeners quiet.
+            // Set only for a message that is sent, so the Users read started here sees a
+            // pending send and an empty box sends nothing.
             sendPending = true;
             DatabaseReference sMessageRef = FirebaseDatabase.getInstance().getReference().child("Users").child(Utils.auth.getCurrentUser().getUid());
-            sMessageRef.addValueEventListener(new ValueEventListener() {
+            sMessageRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -607,6 +614,15 @@ public class ChatActivity extends AppCompatActivity {
         super.onResume();
 
         updateStatus("online");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        database.child("Users").child(userId).removeEventListener(headerListener);
+        if (messagesListener != null) {
+            database.child("messages").child(currentUserId).child(userId).removeEventListener(messagesListener);
+        }
     }
 
     /**

@@ -24,6 +24,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 16: chat contacts open a chat with presence, live messages, sending with a notification, clearing and the profile. */
@@ -111,5 +112,24 @@ public class ChatActivityTest extends AppTest {
         assertEquals(chat.getString(R.string.couldnot_send_empty_message), ShadowToast.getTextOfLatestToast());
         assertNull(firebase("messages/uid-1/uid-3"));
         assertTrue(fcm("tok-3").trim().equals("[]"));
+    }
+
+    @Test
+    public void chatLoadsWithoutPrivacyAnswerAndLeavesNoListenersBehind() throws Exception {
+        // The privacy page cannot be reached: the messages load all the same.
+        down("privacy.php");
+        ChatActivity chat = chatWith("2", "Priya Shah", 0);
+        assertEquals(View.GONE, chat.findViewById(R.id.spin_kit).getVisibility());
+        // A second chat screen; a message sent and her presence changing leave each screen its header and messages listeners.
+        ActivityController<ChatActivity> again = Robolectric.buildActivity(ChatActivity.class, chat.getIntent()).setup();
+        ((EditText) again.get().findViewById(R.id.chat_message_view)).setText("See you at six");
+        again.get().findViewById(R.id.chat_send).performClick();
+        for (String status : new String[]{"offline", "online", "offline"}) {
+            FirebaseDatabase.getInstance().getReference("Users/uid-2/status").setValue(status);
+        }
+        settle(1500);
+        assertEquals(4, CommentsTest.listenersOf(ChatActivity.class));
+        again.pause().stop().destroy();
+        assertEquals(2, CommentsTest.listenersOf(ChatActivity.class));
     }
 }
