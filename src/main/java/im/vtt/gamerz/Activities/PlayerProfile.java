@@ -310,8 +310,8 @@ private LocationManager locationManager;
             LocationServices.getFusedLocationProviderClient(this).getLastLocation().addOnSuccessListener(this, new OnSuccessListener<Location>() {
                 @Override
                 public void onSuccess(Location location) {
-                    // A null location triggers another immediate call to this method, with no
-                    // delay or attempt limit.
+                    // Without a last location the player is asked to enter the city, as when
+                    // the GPS dialog is cancelled.
                     if (location != null) {
 
                         try {
@@ -347,7 +347,8 @@ private LocationManager locationManager;
                             e.printStackTrace();
                         }
                     } else {
-                        detectLocation();
+                        snackbar = Snackbar.make(mainLayout,"Couldn't find the location,enter manually", Snackbar.LENGTH_LONG);
+                        snackbar.show();
                     }
                 }
             });

@@ -2,11 +2,15 @@ package im.vtt.gamerz.Activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Job 14: a player edits interests, city and about text, and the back end keeps them. */
 public class PlayerProfileTest extends AppTest {
@@ -140,5 +145,21 @@ public class PlayerProfileTest extends AppTest {
         done.performClick();
         until(profile::isFinishing);
         assertEquals("[{\"Game\":\"Football\",\"Level\":\"Beginner\"}]", playerInfo("2").getJSONArray("Interests").toString());
+    }
+
+    @Test
+    public void locateLeavesTheCityToThePlayerWhenNoLocationIsKnown() throws Exception {
+        PlayerProfile profile = open("2", "Priya Shah", Collections.emptyList(), Collections.emptyList(), "");
+        // Location allowed and GPS on, but the device knows no location yet.
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        profile.findViewById(R.id.location).performClick();
+        // A task at a time, so a lookup that keeps asking again fails instead of hanging.
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int tasks = 0; !looper.isIdle(); tasks++) {
+            assertTrue("the main looper never rests", tasks < 1000);
+            looper.runOneTask();
+        }
+        assertEquals("Couldn't find the location,enter manually", snackbar(profile));
     }
 }
