@@ -113,9 +113,9 @@ public class ViewAllComments extends AppCompatActivity {
 
                     String body = auth.getCurrentUser().getDisplayName() + " Commended on " + toolbar.getTitle();
                     for (int i = tokens.size() - 1; i < tokens.size(); i++) {
-                        // Skips this device's own token. fcmToken must already be set here;
-                        // onCreate fills it from the instance id task.
-                        if (!fcmToken.equals(tokens.get(i).getToken())) {
+                        // Skips this device's own token. onCreate fills fcmToken from the
+                        // instance id task; while it is unset, no token is skipped.
+                        if (!tokens.get(i).getToken().equals(fcmToken)) {
                             Data data = new Data(auth.getCurrentUser().getUid(), R.drawable.round_icon, message, body, tokens.get(i).getToken(), eventId, null, null);
                             Sender sender = new Sender(data, tokens.get(i).getToken());
 
