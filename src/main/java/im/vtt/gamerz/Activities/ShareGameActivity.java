@@ -155,8 +155,8 @@ public class ShareGameActivity extends AppCompatActivity {
     /**
      * Fetches mutual contacts for playerId. The reply must hold total_detail.Mutual_contacts, and
      * each entry needs u_id, Player_name, Player_id, Image and Mobile_no. A missing key throws
-     * into the catch after the list was cleared, so neither branch's view changes run. Network
-     * errors are only printed.
+     * into the catch after the list was cleared, so neither branch's view changes run. A network
+     * error shows the empty state, as an empty list does.
      */
     private void loadContacts() {
         StringRequest request = new StringRequest(Request.Method.GET, "https://app.example/php/Player_Info.php?playerid=" + playerId, new com.android.volley.Response.Listener<String>() {
@@ -211,6 +211,10 @@ public class ShareGameActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                emptyState.setVisibility(View.VISIBLE);
+                contactList.setVisibility(View.GONE);
+                shimmerLayout.stopShimmerAnimation();
+                shimmerLayout.setVisibility(View.GONE);
             }
         });
         Utils.getRequestQueue(this).add(request);

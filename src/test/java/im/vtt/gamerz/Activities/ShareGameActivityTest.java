@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -90,5 +91,15 @@ public class ShareGameActivityTest extends AppTest {
         settle(500);
         assertEquals(share.getString(R.string.please_select_contacts), ShadowToast.getTextOfLatestToast());
         assertNull(firebase("messages"));
+    }
+
+    @Test
+    public void contactsThatFailToLoadStopLoading() throws Exception {
+        signIn("1");
+        down("Player_Info.php");
+        Intent intent = new Intent(app(), ShareGameActivity.class).putExtra("PlayerID", "1").putExtra("event_id", "7");
+        ShareGameActivity share = Robolectric.buildActivity(ShareGameActivity.class, intent).setup().get();
+        until(() -> share.findViewById(R.id.shimmerLayout).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, share.findViewById(R.id.no_data_container).getVisibility());
     }
 }
