@@ -198,6 +198,9 @@ public class AccountSettings extends Connection_check implements View.OnClickLis
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                shimmerLayout.stopShimmerAnimation();
+                shimmerLayout.setVisibility(View.GONE);
+                Toast.makeText(AccountSettings.this, R.string.try_again, Toast.LENGTH_SHORT).show();
             }
         });
         Utils.getRequestQueue(AccountSettings.this).add(stringRequest);

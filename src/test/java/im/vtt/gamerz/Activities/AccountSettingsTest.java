@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.SwitchCompat;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 15: a player's privacy settings load, change row by row and stay changed on the back end. */
 public class AccountSettingsTest extends AppTest {
@@ -70,5 +72,14 @@ public class AccountSettingsTest extends AppTest {
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, profile.getFlags());
         assertEquals("3", profile.getStringExtra("Player_Id"));
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void settingsThatFailToLoadStopLoading() throws Exception {
+        signIn("3");
+        down("Player_Info.php");
+        AccountSettings settings = Robolectric.buildActivity(AccountSettings.class).setup().get();
+        until(() -> settings.findViewById(R.id.shimmerLayout).getVisibility() == View.GONE);
+        assertEquals("Try again", ShadowToast.getTextOfLatestToast());
     }
 }
