@@ -150,9 +150,9 @@ public class PlayerProfile extends AppCompatActivity {
                                 // address field is already enabled when it gets filled.
                                 detectLocation();
                                 shimmerLayout.stopShimmerAnimation();
-                                // The placeholder is hidden only after a successful parse. On a
-                                // network or JSON error the shimmer stays and the player data
-                                // stays hidden.
+                                // The player data is shown only after a successful parse. A
+                                // network error hides the placeholder and asks to try again; on
+                                // a JSON error the shimmer stays.
                                 shimmerLayout.setVisibility(View.GONE);
                                 playerDataContainer.setVisibility(View.VISIBLE);
                         } catch (JSONException e) {
@@ -164,6 +164,9 @@ public class PlayerProfile extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        shimmerLayout.stopShimmerAnimation();
+                        shimmerLayout.setVisibility(View.GONE);
+                        Toast.makeText(PlayerProfile.this, R.string.try_again, Toast.LENGTH_SHORT).show();
                     }
                 }
         );
@@ -464,6 +467,9 @@ private LocationManager locationManager;
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                shimmerLayout.stopShimmerAnimation();
+                shimmerLayout.setVisibility(View.GONE);
+                Toast.makeText(PlayerProfile.this, R.string.try_again, Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -33,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 14: a player edits interests, city and about text, and the back end keeps them. */
 public class PlayerProfileTest extends AppTest {
@@ -161,5 +162,18 @@ public class PlayerProfileTest extends AppTest {
             looper.runOneTask();
         }
         assertEquals("Couldn't find the location,enter manually", snackbar(profile));
+    }
+
+    @Test
+    public void profileOrGamesThatFailToLoadStopLoading() throws Exception {
+        signIn("2");
+        for (String page : new String[] {"ed_details.php", "game_list.php"}) {
+            resetServer();
+            down(page);
+            ShadowToast.reset();
+            PlayerProfile profile = Robolectric.buildActivity(PlayerProfile.class).setup().get();
+            until(() -> profile.findViewById(R.id.shimmerFrameLayout).getVisibility() == View.GONE);
+            assertEquals("Try again", ShadowToast.getTextOfLatestToast());
+        }
     }
 }
