@@ -365,6 +365,9 @@ public class Newgame extends Connection_check implements LocationListener, Googl
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 Log.d(logTag, "Volley Error :" + error.toString());
+                shimmerLayout.stopShimmerAnimation();
+                shimmerLayout.setVisibility(View.GONE);
+                Toast.makeText(Newgame.this, R.string.try_again, Toast.LENGTH_SHORT).show();
             }
         });
         requestQueue = Utils.getRequestQueue(this);

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -152,6 +153,15 @@ public class NewgameTest extends AppTest {
         shadowOf(app()).grantPermissions(asked.requestedPermissions);
         first.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         until(() -> count(first, R.id.sp_groundName) > 1);
+    }
+
+    @Test
+    public void groundsThatFailToLoadStopLoading() throws Exception {
+        signIn();
+        down("Newgame.php");
+        Newgame game = Robolectric.buildActivity(Newgame.class).setup().get();
+        until(() -> game.findViewById(R.id.shimmerLayout).getVisibility() == View.GONE);
+        assertEquals("Try again", ShadowToast.getTextOfLatestToast());
     }
 
     static void signIn() {
