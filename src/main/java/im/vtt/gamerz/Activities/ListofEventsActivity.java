@@ -483,6 +483,10 @@ public class ListofEventsActivity extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    findViewById(R.id.no_data_container).setVisibility(View.VISIBLE);
+                    shimmerLayout.stopShimmerAnimation();
+                    shimmerLayout.setVisibility(View.GONE);
+                    eventsList.setVisibility(View.GONE);
                 }
             });
 

@@ -154,4 +154,15 @@ public class ListofEventsActivityTest extends AppTest {
         dragToEnd(rows);
         until(() -> rows.getAdapter().getItemCount() == 12);
     }
+
+    @Test
+    public void aListThatFailsToLoadStopsLoading() throws Exception {
+        signIn("2");
+        down("events.php");
+        Intent intent = new Intent(app(), ListofEventsActivity.class).putExtra("lattitude", "" + LAT).putExtra("longtitude", "" + LNG)
+                .putExtra("mSelectedDistance", "distans").putStringArrayListExtra("gamesorted", new ArrayList<>());
+        ListofEventsActivity list = Robolectric.buildActivity(ListofEventsActivity.class, intent).setup().get();
+        until(() -> list.findViewById(R.id.shimmerLayout).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.no_data_container).getVisibility());
+    }
 }
