@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -139,6 +140,9 @@ public class DetailsActivity extends Connection_check
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                shimmerLayout.stopShimmerAnimation();
+                shimmerLayout.setVisibility(View.GONE);
+                Toast.makeText(DetailsActivity.this, R.string.try_again, Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -241,6 +245,9 @@ public class DetailsActivity extends Connection_check
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        shimmerLayout.stopShimmerAnimation();
+                        shimmerLayout.setVisibility(View.GONE);
+                        Toast.makeText(DetailsActivity.this, R.string.try_again, Toast.LENGTH_SHORT).show();
 
                     }
                 });
@@ -291,6 +298,9 @@ public class DetailsActivity extends Connection_check
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        shimmerLayout.stopShimmerAnimation();
+                        shimmerLayout.setVisibility(View.GONE);
+                        Toast.makeText(DetailsActivity.this, R.string.try_again, Toast.LENGTH_SHORT).show();
                     }
                 });
         Utils.getRequestQueue(this).add(request);

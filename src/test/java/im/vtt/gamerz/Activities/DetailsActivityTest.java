@@ -23,6 +23,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 13: the own profile with its info, history and chat tabs; another player's profile within their privacy. */
 public class DetailsActivityTest extends AppTest {
@@ -32,6 +33,15 @@ public class DetailsActivityTest extends AppTest {
                 new Intent(app(), DetailsActivity.class).putExtra("Player_Id", playerId)).setup().get();
         until(() -> details.findViewById(R.id.container).getVisibility() == View.VISIBLE);
         return details;
+    }
+
+    /** Opens the profile of playerId, whose load fails: the shimmer goes and the player is asked to try again. */
+    private static void failsToLoad(String playerId) throws Exception {
+        ShadowToast.reset();
+        final DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class,
+                new Intent(app(), DetailsActivity.class).putExtra("Player_Id", playerId)).setup().get();
+        until(() -> details.findViewById(R.id.shimmerLayout).getVisibility() == View.GONE);
+        assertEquals("Try again", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -138,5 +148,16 @@ public class DetailsActivityTest extends AppTest {
         ViewPager pager = screen.start().postCreate(null).resume().visible().get().findViewById(R.id.viewPager);
         until(() -> pager.findViewById(R.id.event_empty_container) != null
                 && pager.findViewById(R.id.event_empty_container).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void profilesThatFailToLoadStopLoading() throws Exception {
+        // The own profile, another's details, then another's privacy cannot be loaded.
+        signIn("1");
+        down("Player_Info.php");
+        failsToLoad("1");
+        failsToLoad("3");
+        down("privacy.php");
+        failsToLoad("3");
     }
 }
