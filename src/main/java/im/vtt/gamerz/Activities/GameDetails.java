@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -129,6 +130,9 @@ public class GameDetails extends Connection_check {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                shimmerLayout.stopShimmerAnimation();
+                shimmerLayout.setVisibility(View.GONE);
+                Toast.makeText(GameDetails.this, R.string.try_again, Toast.LENGTH_SHORT).show();
             }
         });
         Utils.getRequestQueue(this).add(request);

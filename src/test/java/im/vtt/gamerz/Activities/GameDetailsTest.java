@@ -20,6 +20,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 7: event details with players, comment preview, all comments and the ground. */
 public class GameDetailsTest extends AppTest {
@@ -131,5 +132,15 @@ public class GameDetailsTest extends AppTest {
         assertEquals(3f, ((RatingBar) ground.findViewById(R.id.ratingBar)).getRating(), 0.01f);
         assertEquals("Indoor hall with four badminton courts.", text(ground, R.id.description));
         assertEquals(View.GONE, ground.findViewById(R.id.popupbutton).getVisibility());
+    }
+
+    @Test
+    public void eventThatFailsToLoadStopsLoading() throws Exception {
+        signIn("2");
+        down("event_id.php");
+        final GameDetails details = Robolectric.buildActivity(GameDetails.class,
+                new Intent(app(), GameDetails.class).putExtra("Event_Id", "8")).setup().get();
+        until(() -> details.findViewById(R.id.shimmerLayout).getVisibility() == View.GONE);
+        assertEquals("Try again", ShadowToast.getTextOfLatestToast());
     }
 }
