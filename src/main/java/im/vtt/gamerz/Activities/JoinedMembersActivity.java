@@ -193,6 +193,9 @@ public class JoinedMembersActivity extends Connection_check {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                shimmerLayout.stopShimmerAnimation();
+                shimmerLayout.setVisibility(View.GONE);
+                Toast.makeText(JoinedMembersActivity.this, R.string.try_again, Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -17,6 +17,7 @@ import im.vtt.gamerz.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 8: the members of event 8 (host 1, players 2 and 3) with host mark, privacy and profile dialog. */
 public class JoinedMembersActivityTest extends AppTest {
@@ -78,5 +79,15 @@ public class JoinedMembersActivityTest extends AppTest {
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.chat_icon).getVisibility());
         final Dialog dialog = tapPicture(list, 2);
         until(() -> dialog.findViewById(R.id.ic_chat_view).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void membersThatFailToLoadStopLoading() throws Exception {
+        signIn("2");
+        down("event_id.php");
+        final JoinedMembersActivity members = Robolectric.buildActivity(JoinedMembersActivity.class,
+                new Intent(app(), JoinedMembersActivity.class).putExtra("EventID", "8")).setup().get();
+        until(() -> members.findViewById(R.id.shimmerLayout).getVisibility() == View.GONE);
+        assertEquals("Try again", ShadowToast.getTextOfLatestToast());
     }
 }
