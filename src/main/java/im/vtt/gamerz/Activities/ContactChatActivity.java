@@ -71,6 +71,9 @@ public class ContactChatActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                emptyView.setVisibility(View.VISIBLE);
+                shimmerLayout.stopShimmerAnimation();
+                shimmerLayout.setVisibility(View.GONE);
             }
         });
         Utils.getRequestQueue(this).add(request);

@@ -132,4 +132,14 @@ public class ChatActivityTest extends AppTest {
         again.pause().stop().destroy();
         assertEquals(2, CommentsTest.listenersOf(ChatActivity.class));
     }
+
+    @Test
+    public void contactsThatFailToLoadStopLoading() throws Exception {
+        signIn("1");
+        down("Player_Info.php");
+        final ContactChatActivity contacts = Robolectric.buildActivity(ContactChatActivity.class,
+                new Intent(app(), ContactChatActivity.class).putExtra("player_id", "1")).setup().get();
+        until(() -> contacts.findViewById(R.id.shimmerLayout).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, contacts.findViewById(R.id.tv_no_contacts).getVisibility());
+    }
 }
