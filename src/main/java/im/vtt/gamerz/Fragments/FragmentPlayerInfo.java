@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -55,8 +56,8 @@ public class FragmentPlayerInfo extends DialogFragment {
     private ShimmerFrameLayout shimmerLayout;
     private RelativeLayout infoContainer;
     /**
-     * Requests Player_Info.php for playerId and hands the reply to showPlayerInfo. Network errors
-     * are only printed.
+     * Requests Player_Info.php for playerId and hands the reply to showPlayerInfo. A network error
+     * stops the shimmer and asks to try again.
      */
     private void fetchPlayerInfo() {
         String params = "playerid=" + playerId;
@@ -71,6 +72,10 @@ public class FragmentPlayerInfo extends DialogFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                if (!isAdded()) return;
+                shimmerLayout.stopShimmerAnimation();
+                shimmerLayout.setVisibility(View.GONE);
+                Toast.makeText(getContext(), R.string.try_again, Toast.LENGTH_SHORT).show();
             }
         });
         RequestQueue queue = Utils.getRequestQueue(getContext());

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import com.google.firebase.database.FirebaseDatabase;
 
 import im.vtt.gamerz.AppTest;
+import im.vtt.gamerz.Fragments.FragmentPlayerInfo;
 import im.vtt.gamerz.R;
 
 import java.util.HashMap;
@@ -148,6 +149,10 @@ public class DetailsActivityTest extends AppTest {
         ViewPager pager = screen.start().postCreate(null).resume().visible().get().findViewById(R.id.viewPager);
         until(() -> pager.findViewById(R.id.event_empty_container) != null
                 && pager.findViewById(R.id.event_empty_container).getVisibility() == View.VISIBLE);
+        // The Info tab stops loading too.
+        Fragment info = screen.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FragmentPlayerInfo).findFirst().get();
+        until(() -> info.getView().findViewById(R.id.shimmerLayout).getVisibility() == View.GONE);
     }
 
     @Test
