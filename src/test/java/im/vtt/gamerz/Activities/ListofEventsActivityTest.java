@@ -45,17 +45,28 @@ public class ListofEventsActivityTest extends AppTest {
         ((Toolbar) list.findViewById(R.id.htoolbar)).getMenu().performIdentifierAction(id, 0);
     }
 
-    @Test
-    public void listPagesFiltersAndReturnsToMapWithFilters() throws Exception {
+    /** Player 2's map at the seed's centre, then the list from its button. */
+    private static ActivityController<ListofEventsActivity> listFromMap() throws Exception {
         signIn("2");
         locateAtCentre();
         MapsActivity maps = Robolectric.buildActivity(MapsActivity.class).setup().get();
         GoogleMap first = map(maps, R.id.map);
         until(() -> first.getMarkers().size() == 10);
         maps.findViewById(R.id.fab).performClick();
+        return Robolectric.buildActivity(ListofEventsActivity.class, shadowOf(maps).getNextStartedActivity()).setup();
+    }
 
-        ActivityController<ListofEventsActivity> screen = Robolectric.buildActivity(ListofEventsActivity.class,
-                shadowOf(maps).getNextStartedActivity()).setup();
+    /** The list opened for player 2 at the seed's centre, as the map opens it. */
+    private static ListofEventsActivity list() {
+        signIn("2");
+        Intent intent = new Intent(app(), ListofEventsActivity.class).putExtra("lattitude", "" + LAT).putExtra("longtitude", "" + LNG)
+                .putExtra("mSelectedDistance", "distans").putStringArrayListExtra("gamesorted", new ArrayList<>());
+        return Robolectric.buildActivity(ListofEventsActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void listPagesFiltersAndReturnsToMapWithFilters() throws Exception {
+        ActivityController<ListofEventsActivity> screen = listFromMap();
         ListofEventsActivity list = screen.get();
         RecyclerView rows = list.findViewById(R.id.listOfEvents);
         until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 10 && rows.getChildCount() > 0);
@@ -115,13 +126,7 @@ public class ListofEventsActivityTest extends AppTest {
 
     @Test
     public void rowsScrolledDownAndBackShowOnlyTheirOwnEventsJoinedIcon() throws Exception {
-        signIn("2");
-        locateAtCentre();
-        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class).setup().get();
-        GoogleMap first = map(maps, R.id.map);
-        until(() -> first.getMarkers().size() == 10);
-        maps.findViewById(R.id.fab).performClick();
-        ListofEventsActivity list = Robolectric.buildActivity(ListofEventsActivity.class, shadowOf(maps).getNextStartedActivity()).setup().get();
+        ListofEventsActivity list = listFromMap().get();
         RecyclerView rows = list.findViewById(R.id.listOfEvents);
         until(() -> rows.getAdapter() != null && rows.getChildCount() > 0);
         settle(1000);
@@ -138,10 +143,7 @@ public class ListofEventsActivityTest extends AppTest {
 
     @Test
     public void aFailedPageFreesTheScreenAndTheNextDragAsksForItAgain() throws Exception {
-        signIn("2");
-        Intent intent = new Intent(app(), ListofEventsActivity.class).putExtra("lattitude", "" + LAT).putExtra("longtitude", "" + LNG)
-                .putExtra("mSelectedDistance", "distans").putStringArrayListExtra("gamesorted", new ArrayList<>());
-        ListofEventsActivity list = Robolectric.buildActivity(ListofEventsActivity.class, intent).setup().get();
+        ListofEventsActivity list = list();
         RecyclerView rows = list.findViewById(R.id.listOfEvents);
         until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 10 && rows.getChildCount() > 0);
         settle(500);
@@ -157,11 +159,8 @@ public class ListofEventsActivityTest extends AppTest {
 
     @Test
     public void aListThatFailsToLoadStopsLoading() throws Exception {
-        signIn("2");
         down("events.php");
-        Intent intent = new Intent(app(), ListofEventsActivity.class).putExtra("lattitude", "" + LAT).putExtra("longtitude", "" + LNG)
-                .putExtra("mSelectedDistance", "distans").putStringArrayListExtra("gamesorted", new ArrayList<>());
-        ListofEventsActivity list = Robolectric.buildActivity(ListofEventsActivity.class, intent).setup().get();
+        ListofEventsActivity list = list();
         until(() -> list.findViewById(R.id.shimmerLayout).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, list.findViewById(R.id.no_data_container).getVisibility());
     }
