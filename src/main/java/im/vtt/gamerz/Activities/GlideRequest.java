@@ -39,17 +39,17 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
 
     @Override
     public GlideRequest<TranscodeType> load(Bitmap bitmap) {
-        return (GlideRequest<TranscodeType>) super.load((Bitmap) bitmap);
+        return (GlideRequest<TranscodeType>) super.load(bitmap);
     }
 
     @Override
     public GlideRequest<TranscodeType> load(String string) {
-        return (GlideRequest<TranscodeType>) super.load((String) string);
+        return (GlideRequest<TranscodeType>) super.load(string);
     }
 
     @Override
     public GlideRequest<TranscodeType> load(Object o) {
-        return (GlideRequest<TranscodeType>) super.load((Object) o);
+        return (GlideRequest<TranscodeType>) super.load(o);
     }
 
     /**

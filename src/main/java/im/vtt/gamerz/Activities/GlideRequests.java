@@ -23,9 +23,9 @@ public class GlideRequests extends RequestManager {
     @Override
     protected void setRequestOptions(RequestOptions newRequestOptions) {
         if (newRequestOptions instanceof GlideOptions) {
-            super.setRequestOptions((RequestOptions) newRequestOptions);
+            super.setRequestOptions(newRequestOptions);
         } else {
-            super.setRequestOptions((RequestOptions) new GlideOptions().apply(newRequestOptions));
+            super.setRequestOptions(new GlideOptions().apply(newRequestOptions));
         }
     }
 
@@ -50,16 +50,16 @@ public class GlideRequests extends RequestManager {
 
     @Override
     public GlideRequest<Drawable> load(Bitmap bitmap) {
-        return (GlideRequest<Drawable>) super.load((Bitmap) bitmap);
+        return (GlideRequest<Drawable>) super.load(bitmap);
     }
 
     @Override
     public GlideRequest<Drawable> load(Object o) {
-        return (GlideRequest<Drawable>) super.load((Object) o);
+        return (GlideRequest<Drawable>) super.load(o);
     }
 
     @Override
     public GlideRequest<Drawable> load(String string) {
-        return (GlideRequest<Drawable>) super.load((String) string);
+        return (GlideRequest<Drawable>) super.load(string);
     }
 }
