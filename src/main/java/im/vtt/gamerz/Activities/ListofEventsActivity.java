@@ -514,7 +514,7 @@ public class ListofEventsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_listof_events);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.htoolbar);
+        final Toolbar toolbar = findViewById(R.id.htoolbar);
         Drawable drawable = getResources().getDrawable(R.drawable.ic_close);
         drawable.setColorFilter(getResources().getColor(R.color.colorWhite), PorterDuff.Mode.SRC_ATOP);
 

@@ -23,8 +23,8 @@ public class Pop extends Connection_check {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pop);
-        descriptionText = (TextView)findViewById(R.id.text);
-        Toolbar mToolbar = (Toolbar)findViewById(R.id.desc_toolbar);
+        descriptionText = findViewById(R.id.text);
+        Toolbar mToolbar = findViewById(R.id.desc_toolbar);
         // Tints the close icon white for the toolbar's up button.
         final Drawable upArrow = getResources().getDrawable(R.drawable.ic_close);
         upArrow.setColorFilter(getResources().getColor(R.color.colorWhite), PorterDuff.Mode.SRC_ATOP);
