@@ -266,7 +266,7 @@ public class Groundprofile extends Connection_check implements LocationListener,
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
         map.getUiSettings().setCompassEnabled(false);
-        map.setMapType(1);
+        map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         map.getUiSettings().setMapToolbarEnabled(false);
         map.getUiSettings().setZoomControlsEnabled(false);
 
