@@ -185,8 +185,8 @@ public class MapsActivity extends Connection_check implements NavigationView.OnN
     private SharedPreferences prefs;
     private TitleFilterAdapter titleAdapter;
     private SwipeRefreshLayout refreshLayout;
-    private int firstVisible;
-    private int lastVisible;
+    private int visibleCount;
+    private int itemCount;
     private int firstPosition;
     private boolean scrolledByUser = false;
     private LocationManager locationManager;
@@ -921,14 +921,14 @@ public class MapsActivity extends Connection_check implements NavigationView.OnN
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisible = eventLayoutManager.getChildCount();
-                lastVisible = eventLayoutManager.getItemCount();
+                visibleCount = eventLayoutManager.getChildCount();
+                itemCount = eventLayoutManager.getItemCount();
                 firstPosition = eventLayoutManager.findFirstVisibleItemPosition();
 
                 // scrolledByUser is set only on a drag, so scrolls started by marker taps never
                 // load a page. It is cleared before reloadEvents, so one drag asks for at most one
                 // further page.
-                if (scrolledByUser && (firstVisible + firstPosition == lastVisible)) {
+                if (scrolledByUser && (visibleCount + firstPosition == itemCount)) {
                     scrolledByUser = false;
                     // loadingCount is the page index sent as loading_events. It is reset to 0 on
                     // refresh and on filter change.
