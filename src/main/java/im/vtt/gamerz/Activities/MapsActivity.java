@@ -226,7 +226,7 @@ public class MapsActivity extends Connection_check implements NavigationView.OnN
         int width = displayMetrics.widthPixels;
 
 
-        double diagonalInches = Math.sqrt(height * height + width * width);
+        double diagonalPixels = Math.sqrt(height * height + width * width);
 
 
         float density = displayMetrics.density;
@@ -235,19 +235,19 @@ public class MapsActivity extends Connection_check implements NavigationView.OnN
         float hi = height * density / displayMetrics.ydpi;
         float wi = width * density / displayMetrics.xdpi;
 
-        // Continuing the example: v = √(144 + 45.56) ≈ 13.77, which falls in the middle band
+        // Continuing the example: diagonal = √(144 + 45.56) ≈ 13.77, which falls in the middle band
         // below.
-        double v = Math.sqrt(hi * hi + wi * wi);
+        double diagonal = Math.sqrt(hi * hi + wi * wi);
 
 
-        Log.d(TAG, String.valueOf(v));
+        Log.d(TAG, String.valueOf(diagonal));
 
-        // Bands are v ≤ 11, 11 < v ≤ 15, and v > 15. Only the top margin changes (170, 220, 370).
-        // The right margin is 170 in every band. setMargins takes raw pixels, not dp.
-        if (v <= 11.0) {
+        // Bands are diagonal ≤ 11, 11 < diagonal ≤ 15, and above 15. Only the top margin changes
+        // (170, 220, 370). The right margin is 170 in every band. setMargins takes raw pixels.
+        if (diagonal <= 11.0) {
             Log.d(TAG, "jnfg 5.3");
             layoutParams.setMargins(0, 170, 170, 0);
-        } else if (v > 11.0 && v <= 15.0) {
+        } else if (diagonal > 11.0 && diagonal <= 15.0) {
             Log.d(TAG, "jnfg 5.3 && 6");
             layoutParams.setMargins(0, 220, 170, 0);
         } else {
