@@ -985,14 +985,14 @@ public class MapsActivity extends Connection_check implements NavigationView.OnN
                                 // 12.345·0.621·100 = 766.6 → 767 → "7.67 Miles from you". Only an
                                 // exact key of "miles" takes this branch.
                                 double distanceMiles = Math.round(distance_value * 0.621 * 100);
-                                double doubleKmValue = distanceMiles / 100;
-                                distance = String.valueOf(doubleKmValue) + " Miles from you";
+                                double roundedMiles = distanceMiles / 100;
+                                distance = String.valueOf(roundedMiles) + " Miles from you";
                             } else {
                                 // Km keeps two decimals the same way. Example: "12.345" → 1234.5 →
                                 // 1235 → "12.35 Km from you".
                                 double distanceKm = Math.round(distance_value * 100);
-                                double doubleKmValue = distanceKm / 100;
-                                distance = String.valueOf(doubleKmValue) + " Km from you";
+                                double roundedKm = distanceKm / 100;
+                                distance = String.valueOf(roundedKm) + " Km from you";
                             }
                             Log.d(TAG, "DIstance Double" + remaining_distance);
 
@@ -1247,22 +1247,22 @@ public class MapsActivity extends Connection_check implements NavigationView.OnN
                     String remaining_distance = playerObject.getString("Distance");
 
                     String key = eventDetails.getString("key");
-                    double Doubledistance = Double.parseDouble(remaining_distance);
-                    String distancee;
+                    double distanceValue = Double.parseDouble(remaining_distance);
+                    String distance;
                     if (key.equals("miles")) {
                         // Same conversion as in reloadEvents: "12.345" in miles becomes 7.67. Keep
                         // both places in step so appended pages and first pages format alike.
-                        double distanceMiles = Math.round(Doubledistance * 0.621 * 100);
-                        double doubleKmValue = distanceMiles / 100;
-                        distancee = String.valueOf(doubleKmValue) + " Miles from you";
+                        double distanceMiles = Math.round(distanceValue * 0.621 * 100);
+                        double roundedMiles = distanceMiles / 100;
+                        distance = String.valueOf(roundedMiles) + " Miles from you";
                     } else {
-                        double distanceKm = Math.round(Doubledistance * 100);
-                        double doubleKMValue = distanceKm / 100;
-                        distancee = String.valueOf(doubleKMValue) + " Km from you";
+                        double distanceKm = Math.round(distanceValue * 100);
+                        double roundedKm = distanceKm / 100;
+                        distance = String.valueOf(roundedKm) + " Km from you";
                     }
                     Log.d(TAG, "DIstance Double" + remaining_distance);
 
-                    events.add(new ShowEventData(distancee, Event_title, eventStarter, groundName, date, eventID, time, area_finder, descriptions, gameImage));
+                    events.add(new ShowEventData(distance, Event_title, eventStarter, groundName, date, eventID, time, area_finder, descriptions, gameImage));
                     eventAdapter.notifyDataSetChanged();
                     eventRecyclerView.setAdapter(eventAdapter);
                 }
