@@ -567,9 +567,9 @@ public class MapsActivity extends Connection_check implements NavigationView.OnN
             // Objects.requireNonNull throws when Utils.firebaseAuth.getCurrentUser() is null; the catch turns
             // that into no status write.
             DatabaseReference userRef = Utils.database.getReference("Users").child(Objects.requireNonNull(Utils.firebaseAuth.getCurrentUser()).getUid());
-            HashMap<String, Object> status1 = new HashMap<>();
-            status1.put("status", status);
-            userRef.updateChildren(status1);
+            HashMap<String, Object> statusUpdate = new HashMap<>();
+            statusUpdate.put("status", status);
+            userRef.updateChildren(statusUpdate);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1494,9 +1494,9 @@ public class MapsActivity extends Connection_check implements NavigationView.OnN
         sateliteItem = menu.findItem(R.id.action_satelite);
         normalItem = menu.findItem(R.id.action_normal);
 
-        MenuItem allEvents = menu.findItem(R.id.refresh);
+        MenuItem refreshItem = menu.findItem(R.id.refresh);
         // The refresh action is hidden because the list's own button performs the reload.
-        allEvents.setVisible(false);
+        refreshItem.setVisible(false);
 
         return super.onCreateOptionsMenu(menu);
     }
