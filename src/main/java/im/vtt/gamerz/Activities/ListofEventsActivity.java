@@ -620,15 +620,15 @@ public class ListofEventsActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.actionbar_menu, menu);
 
 
-        MenuItem distance_filter = menu.findItem(R.id.action_terrain);
-        MenuItem teritory = menu.findItem(R.id.action_satelite);
-        MenuItem default_map = menu.findItem(R.id.action_normal);
+        MenuItem terrainItem = menu.findItem(R.id.action_terrain);
+        MenuItem satelliteItem = menu.findItem(R.id.action_satelite);
+        MenuItem normalItem = menu.findItem(R.id.action_normal);
 
         // These menu items are hidden here, so only the distance, refresh and home actions are
         // reachable from this screen.
-        distance_filter.setVisible(false);
-        teritory.setVisible(false);
-        default_map.setVisible(false);
+        terrainItem.setVisible(false);
+        satelliteItem.setVisible(false);
+        normalItem.setVisible(false);
 
 
         return super.onCreateOptionsMenu(menu);
