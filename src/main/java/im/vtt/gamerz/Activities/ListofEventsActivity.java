@@ -580,12 +580,12 @@ public class ListofEventsActivity extends AppCompatActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int lastVisibleItem = recyclerView.getLayoutManager().getChildCount();
+                int visibleCount = recyclerView.getLayoutManager().getChildCount();
                 int total = recyclerView.getLayoutManager().getItemCount();
                 int firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
                 // load the next page once the user has dragged to the end of the list
-                if (canLoadMore && lastVisibleItem + firstVisibleItem >= total) {
+                if (canLoadMore && visibleCount + firstVisibleItem >= total) {
                     // The flag is cleared before the request is sent, so at most one page is
                     // requested per drag gesture, however many onScrolled calls follow.
                     canLoadMore = false;
