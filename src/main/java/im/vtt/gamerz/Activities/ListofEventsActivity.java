@@ -678,13 +678,9 @@ public class ListofEventsActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
 
-                        final String[] mValue = {"100 km"};
-
-
-                        mValue[0] = rd.getText().toString();
                         // Only the number is kept: "25 Miles" becomes "25". loadEventList then
                         // sends it as is.
-                        selectedDistance = mValue[0].split(" ")[0];
+                        selectedDistance = rd.getText().toString().split(" ")[0];
 
                         // A new distance restarts paging from the first page.
                         loadingEvents = 0;
