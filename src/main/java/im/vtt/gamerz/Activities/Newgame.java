@@ -157,10 +157,10 @@ public class Newgame extends Connection_check implements LocationListener, Googl
 
     /*Setting User status*/
     private void setUserStatus(String status) {
-        DatabaseReference historyRef = Utils.database.getReference("Users").child(Utils.auth.getCurrentUser().getUid());
-        HashMap<String, Object> connectivity = new HashMap<>();
-        connectivity.put("status", status);
-        historyRef.updateChildren(connectivity);
+        DatabaseReference userRef = Utils.database.getReference("Users").child(Utils.auth.getCurrentUser().getUid());
+        HashMap<String, Object> statusUpdate = new HashMap<>();
+        statusUpdate.put("status", status);
+        userRef.updateChildren(statusUpdate);
     }
 
     @Override
