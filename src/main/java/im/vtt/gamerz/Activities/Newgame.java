@@ -433,7 +433,7 @@ public class Newgame extends Connection_check implements LocationListener, Googl
                         JSONObject jsonObject = new JSONObject(mString);
 
                         String typeOfGame = jsonObject.getString("game_type");
-                        final String ground_id = jsonObject.getString("event_id");
+                        final String eventId = jsonObject.getString("event_id");
 
                         Log.d(logTag, "GameType :" + typeOfGame);
                         // A "Public" result closes this screen. A "Private" result stays here and
@@ -450,7 +450,7 @@ public class Newgame extends Connection_check implements LocationListener, Googl
                                 Log.d(logTag, "Game was private");
                                 Intent intent = new Intent(Newgame.this, ShareGameActivity.class);
                                 intent.putExtra("PlayerID", playerId);
-                                intent.putExtra("event_id", ground_id);
+                                intent.putExtra("event_id", eventId);
                                 startActivity(intent);
                                 break;
                         }
