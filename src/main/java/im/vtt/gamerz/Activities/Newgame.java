@@ -400,8 +400,7 @@ public class Newgame extends Connection_check implements LocationListener, Googl
             calendar.setTime(date);
             calendar.add(Calendar.HOUR, 12);
 
-            String newTime = simpleDateFormat.format(calendar.getTime());
-            formattedTime = newTime;
+            formattedTime = simpleDateFormat.format(calendar.getTime());
         } else {
             formattedTime = selectedTime.trim().split(" ")[0];
         }
