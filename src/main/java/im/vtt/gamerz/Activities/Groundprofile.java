@@ -123,13 +123,13 @@ public class Groundprofile extends Connection_check implements LocationListener,
                 .start(Groundprofile.this);
     }
 
-    private void setUserStatus(String Status) {
+    private void setUserStatus(String status) {
         // requireNonNull throws if the value passed in is null, so this call cannot go ahead
         // without one.
-        DatabaseReference details = Utils.database.getReference("Users").child(Objects.requireNonNull(Utils.auth.getCurrentUser()).getUid());
-        HashMap<String, Object> map = new HashMap<>();
-        map.put("status", Status);
-        details.updateChildren(map);
+        DatabaseReference userRef = Utils.database.getReference("Users").child(Objects.requireNonNull(Utils.auth.getCurrentUser()).getUid());
+        HashMap<String, Object> statusUpdate = new HashMap<>();
+        statusUpdate.put("status", status);
+        userRef.updateChildren(statusUpdate);
     }
 
     /**
