@@ -455,7 +455,7 @@ public class Groundprofile extends Connection_check implements LocationListener,
         areaField = findViewById(R.id.grp_ed_area);
 
         groundImage = findViewById(R.id.grp_iv);
-        ImageView changeLaction = findViewById(R.id.change_location);
+        ImageView changeLocation = findViewById(R.id.change_location);
 
         // The keyboard stays closed when the screen opens, even though the form starts with
         // editable fields.
@@ -561,7 +561,7 @@ public class Groundprofile extends Connection_check implements LocationListener,
             }
         });
 
-        changeLaction.setOnClickListener(new View.OnClickListener() {
+        changeLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent mapIntent = new Intent(Groundprofile.this, GroundLocationPicker.class);
