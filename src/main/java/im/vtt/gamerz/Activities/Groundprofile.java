@@ -372,13 +372,12 @@ public class Groundprofile extends Connection_check implements LocationListener,
                 imageBase64 = Base64.encodeToString(imageInByte, Base64.DEFAULT);
 
                 //Helps to create a Bitmap to Thumbnail
-                Bitmap bitmap1 = drawable.getBitmap();
                 ByteArrayOutputStream byteBaos = new ByteArrayOutputStream();
                 try
                 {
                     // The thumbnail is forced to 75x75 without filtering, so the aspect ratio of
                     // the crop is not kept. It is compressed at quality 100.
-                    Bitmap thumb = Bitmap.createScaledBitmap(bitmap1, 75, 75, false);
+                    Bitmap thumb = Bitmap.createScaledBitmap(bitmap, 75, 75, false);
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     thumb.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                     byte[] b = baos.toByteArray();
