@@ -118,10 +118,10 @@ public class GroundDetails extends Connection_check{
 
     //Update online status
     private void updateStatus(String status) {
-        DatabaseReference updateStatus = Utils.database.getReference("Users").child(Utils.auth.getCurrentUser().getUid());
-        HashMap<String, Object> upInfo = new HashMap<>();
-        upInfo.put("status", status);
-        updateStatus.updateChildren(upInfo);
+        DatabaseReference userRef = Utils.database.getReference("Users").child(Utils.auth.getCurrentUser().getUid());
+        HashMap<String, Object> statusUpdate = new HashMap<>();
+        statusUpdate.put("status", status);
+        userRef.updateChildren(statusUpdate);
     }
 
     //Fetch ground details
