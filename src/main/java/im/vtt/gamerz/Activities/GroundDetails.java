@@ -75,10 +75,10 @@ public class GroundDetails extends Connection_check{
                 descriptionView.setText(description);
                 popupButton.setVisibility(View.GONE);
             } else {
-                String exp = description.substring(0, 50);
+                String shortDescription = description.substring(0, 50);
 
-                Log.d(TAG, "Expand Desc :" + exp);
-                descriptionView.setText(exp);
+                Log.d(TAG, "Expand Desc :" + shortDescription);
+                descriptionView.setText(shortDescription);
                 popupButton.setVisibility(View.VISIBLE);
             }
 
