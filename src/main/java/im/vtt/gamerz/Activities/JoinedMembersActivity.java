@@ -77,7 +77,7 @@ public class JoinedMembersActivity extends Connection_check {
      * The chat icon stays visible, and the image keeps its layout default, when the response is not
      * valid JSON or the request fails.
      */
-    private void loadPrivacy(String url, final ImageView messageCV, final ImageView image, final String playerImage) {
+    private void loadPrivacy(String url, final ImageView chatView, final ImageView image, final String playerImage) {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -90,7 +90,7 @@ public class JoinedMembersActivity extends Connection_check {
                             // Only the exact value visible counts. Any other value, including a
                             // different case, hides the chat icon.
                             if(!privacyInfo.getString("privacy_message").equals("visible")) {
-                                messageCV.setVisibility(View.GONE);
+                                chatView.setVisibility(View.GONE);
                             }
 
                             // A hidden picture gets the generic account icon instead of the
