@@ -157,12 +157,12 @@ public class JoinedMembersActivity extends Connection_check {
                 ListPlayers listPlayers = new ListPlayers(pPlayer_id,pName,pImage,pfb_id,pChat_privacy,eventPid);
                 // The ListPlayers and PrivacySettings lists grow in step, so index i in one
                 // matches index i in the other.
-                PrivacySettings privacySettings1 = new PrivacySettings(pPlayer_id,pPic_privacy,pAge_privacy,pInterest_privacy,pLocation_privacy,pChat_privacy);
+                PrivacySettings playerPrivacy = new PrivacySettings(pPlayer_id,pPic_privacy,pAge_privacy,pInterest_privacy,pLocation_privacy,pChat_privacy);
 
                 Log.d(TAG, "Player Name :"+pName);
 
                 players.add(listPlayers);
-                privacySettings.add(privacySettings1);
+                privacySettings.add(playerPrivacy);
             }
 
             recyclerView.setAdapter(adapter);
