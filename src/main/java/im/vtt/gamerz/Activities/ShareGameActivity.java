@@ -90,9 +90,9 @@ public class ShareGameActivity extends AppCompatActivity {
      */
     private void setStatus(String status) {
         DatabaseReference userRef = Utils.rootRef.child("Users").child(Utils.auth.getCurrentUser().getUid());
-        HashMap<String, Object> taskMap = new HashMap<>();
-        taskMap.put("status", status);
-        userRef.updateChildren(taskMap);
+        HashMap<String, Object> statusUpdate = new HashMap<>();
+        statusUpdate.put("status", status);
+        userRef.updateChildren(statusUpdate);
     }
 
     /**
