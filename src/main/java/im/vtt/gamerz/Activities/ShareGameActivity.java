@@ -102,8 +102,8 @@ public class ShareGameActivity extends AppCompatActivity {
      */
     private void notifyTokens(final String uId, final String gId, final String message) {
 
-        Query token = FirebaseDatabase.getInstance().getReference().child("Tokens").orderByKey().equalTo(uId);
-        token.addListenerForSingleValueEvent(new ValueEventListener() {
+        Query tokenQuery = FirebaseDatabase.getInstance().getReference().child("Tokens").orderByKey().equalTo(uId);
+        tokenQuery.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
