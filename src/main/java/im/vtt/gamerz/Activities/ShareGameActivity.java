@@ -258,7 +258,6 @@ public class ShareGameActivity extends AppCompatActivity {
     private void sendMessage() {
 
         String message = shareMessage;
-        String shareBody = message;
         Log.wtf(TAG, "Inside SendMessage");
 
         String currentUserRef = "messages/" + userId + "/" + receiverId;
@@ -306,7 +305,7 @@ public class ShareGameActivity extends AppCompatActivity {
                 // Only a send requested through sendToContacts notifies, once: the listener takes a
                 // single snapshot.
                 if (pending) {
-                    notifyTokens(receiver, user.getUid(), shareBody);
+                    notifyTokens(receiver, user.getUid(), message);
                 }
                 sendPending = false;
             }
