@@ -72,7 +72,7 @@ public class Joined_Events extends Connection_check {
         // These are null when the extras are absent. The casts are unchecked, so a wrong element
         // type surfaces only when an element is read.
         ArrayList<EventItem> joinedEvents = ( ArrayList<EventItem>) getIntent().getSerializableExtra("JE_arraylist");
-        ArrayList<EventItem> events1 = (ArrayList<EventItem>) getIntent().getSerializableExtra("Organize Events");
+        ArrayList<EventItem> organizedEvents = (ArrayList<EventItem>) getIntent().getSerializableExtra("Organize Events");
     }
 
     @Override
