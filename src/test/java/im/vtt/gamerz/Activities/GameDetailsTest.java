@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: event details with players, comment preview, all comments and the ground. */
+/** Event details with players, comment preview, all comments and the ground. */
 public class GameDetailsTest extends AppTest {
 
     private static GameDetails open(String eventId) throws Exception {

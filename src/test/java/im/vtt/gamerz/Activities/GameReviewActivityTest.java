@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 20: the host's feedback on a past event; skipping, no players, rated players, abandoned. */
+/** The host's feedback on a past event; skipping, no players, rated players, abandoned. */
 public class GameReviewActivityTest extends AppTest {
 
     /** The back end's "status" and "events" awaiting the player's feedback. */

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: adding a ground in Groundprofile and coming back to Newgame. */
+/** Adding a ground in Groundprofile and coming back to Newgame. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = GroundprofileTest.BanksideGeocoder.class)
 public class GroundprofileTest extends AppTest {

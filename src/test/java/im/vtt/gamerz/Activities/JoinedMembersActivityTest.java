@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: the members of event 8 (host 1, players 2 and 3) with host mark, privacy and profile dialog. */
+/** The members of event 8 (host 1, players 2 and 3) with host mark, privacy and profile dialog. */
 public class JoinedMembersActivityTest extends AppTest {
 
     private static RecyclerView open(String playerId) throws Exception {

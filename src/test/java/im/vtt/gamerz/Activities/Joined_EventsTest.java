@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 17: the player's joined and hosted events, from the map's drawer. */
+/** The player's joined and hosted events, from the map's drawer. */
 public class Joined_EventsTest extends AppTest {
 
     private MapsActivity maps;

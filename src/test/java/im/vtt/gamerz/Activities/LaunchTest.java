@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1 and 2: the splash screen opens the map, which shows the nearby events around the device. */
+/** The splash screen opens the map, which shows the nearby events around the device. */
 public class LaunchTest extends AppTest {
 
     @Test

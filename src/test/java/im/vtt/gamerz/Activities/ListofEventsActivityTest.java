@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 6 and 5: the list of events from the map's button, its paging and filters, and back to the map. */
+/** The list of events from the map's button, its paging and filters, and back to the map. */
 public class ListofEventsActivityTest extends AppTest {
 
     /** A finger drawn from the bottom of the list far upwards and lifted. */

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 4 and 5: the signed-in player's event cards on the map, and the map's filters. */
+/** The signed-in player's event cards on the map, and the map's filters. */
 public class MapsActivityTest extends AppTest {
 
     private ActivityController<MapsActivity> screen;

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 22 and 23 on the map: presence, and the drawer's sign out and share, back twice to exit. */
+/** On the map: presence, and the drawer's sign out and share, back twice to exit. */
 public class MapsDrawerTest extends AppTest {
 
     /** Player 2 signed in as Login leaves him (he has no events awaiting feedback). */

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: creating an event in Newgame, with its form checks and picker rules. */
+/** Creating an event in Newgame, with its form checks and picker rules. */
 public class NewgameTest extends AppTest {
 
     @Test

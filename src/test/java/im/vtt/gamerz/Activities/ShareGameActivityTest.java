@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: a private event is shared with the share sheet or forwarded to chosen mutual contacts. */
+/** A private event is shared with the share sheet or forwarded to chosen mutual contacts. */
 public class ShareGameActivityTest extends AppTest {
 
     /** Player 1 shares event 7: the screen, once his two mutual contacts are listed. */
