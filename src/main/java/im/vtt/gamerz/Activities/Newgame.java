@@ -981,19 +981,19 @@ public class Newgame extends Connection_check implements LocationListener, Googl
                                             int hour = hourOfDay;
 
 
-                                            String a = null;
+                                            String amPm = null;
                                             // 24-hour to 12-hour conversion: 13 to 23 become 1 to
                                             // 11 PM, 0 is AM and shown as 12, 12 is PM. For
                                             // example, 15 becomes 3 PM.
                                             if (hourOfDay > 12) {
                                                 hour -= 12;
-                                                a = "PM";
+                                                amPm = "PM";
                                             } else if (hour == 0) {
-                                                a = "AM";
+                                                amPm = "AM";
                                             } else if (hour == 12) {
-                                                a = "PM";
+                                                amPm = "PM";
                                             } else {
-                                                a = "AM";
+                                                amPm = "AM";
                                             }
                                             String m;
                                             // Minutes are zero-padded, so 9 becomes "09".
@@ -1004,13 +1004,13 @@ public class Newgame extends Connection_check implements LocationListener, Googl
                                             }
 
                                             if (hour == 0) {
-                                                timeField.setText("12" + ":" + m + " " + a);
+                                                timeField.setText("12" + ":" + m + " " + amPm);
 
-                                                selectedTime = hour + ":" + m + " " + a;
+                                                selectedTime = hour + ":" + m + " " + amPm;
 
                                             } else if (hour == 12) {
 
-                                                timeField.setText("12" + ":" + m + " " + a);
+                                                timeField.setText("12" + ":" + m + " " + amPm);
                                                 // Noon is stored as "24:mm " rather than "12:mm PM".
                                                 // In createEvent the lenient "HH:mm" parse reads
                                                 // 24:05 as 00:05 on the next day, and adding 12
@@ -1018,7 +1018,7 @@ public class Newgame extends Connection_check implements LocationListener, Googl
                                                 selectedTime = "24" + ":" + m + " ";
 
                                             } else {
-                                                selectedTime = hour + ":" + m + " " + a;
+                                                selectedTime = hour + ":" + m + " " + amPm;
                                                 time24 = hour + ":" + m;
                                                 timeField.setText(selectedTime);
                                             }
@@ -1037,16 +1037,16 @@ public class Newgame extends Connection_check implements LocationListener, Googl
                                         int hour = hourOfDay;
 
 
-                                        String a = null;
+                                        String amPm = null;
                                         if (hourOfDay > 12) {
                                             hour -= 12;
-                                            a = "PM";
+                                            amPm = "PM";
                                         } else if (hour == 0) {
-                                            a = "AM";
+                                            amPm = "AM";
                                         } else if (hour == 12) {
-                                            a = "PM";
+                                            amPm = "PM";
                                         } else {
-                                            a = "AM";
+                                            amPm = "AM";
                                         }
                                         String m;
                                         if (min < 10) {
@@ -1056,7 +1056,7 @@ public class Newgame extends Connection_check implements LocationListener, Googl
                                         }
 
                                         if (hour == 0) {
-                                            timeField.setText("12" + ":" + m + " " + a);
+                                            timeField.setText("12" + ":" + m + " " + amPm);
 
                                             // Midnight on another day is stored as "0:mm " with no
                                             // suffix, while the field shows "12:mm AM".
@@ -1064,7 +1064,7 @@ public class Newgame extends Connection_check implements LocationListener, Googl
 
                                         } else if (hour == 12) {
 
-                                            timeField.setText("12" + ":" + m + " " + a);
+                                            timeField.setText("12" + ":" + m + " " + amPm);
                                             // Same noon encoding as the today branch, here with a
                                             // trailing "PM". The "HH:mm" parse ignores the
                                             // trailing text, so 24:05 still becomes "12:05" after
@@ -1072,7 +1072,7 @@ public class Newgame extends Connection_check implements LocationListener, Googl
                                             selectedTime = "24" + ":" + m + " " + "PM";
 
                                         } else {
-                                            selectedTime = hour + ":" + m + " " + a;
+                                            selectedTime = hour + ":" + m + " " + amPm;
                                             time24 = hour + ":" + m;
                                             timeField.setText(selectedTime);
                                         }
