@@ -194,8 +194,8 @@ public class PlayerProfile extends AppCompatActivity {
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View row = layoutInflater.inflate(R.layout.spinner, null);
         row.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
-        final TextView gameNameView = (TextView)row.findViewById(R.id.tv_newtv);
-        TextView levelView = (TextView)row.findViewById(R.id.tv_10);
+        final TextView gameNameView = row.findViewById(R.id.tv_newtv);
+        TextView levelView = row.findViewById(R.id.tv_10);
         final View buttonRemove_view = row.findViewById(R.id.button4);
         gameNameView.setText(game);
         levelView.setText(level);
@@ -223,7 +223,7 @@ public class PlayerProfile extends AppCompatActivity {
             }
         });
 
-        interestContainer = (LinearLayout)findViewById(R.id.container);
+        interestContainer = findViewById(R.id.container);
         interestContainer.addView(row);
     }
 
@@ -510,26 +510,26 @@ private LocationManager locationManager;
 
 
         setContentView(R.layout.activity_player_profile);
-        nameView = (TextView)findViewById(R.id.val_username);
-        ageView = (TextView)findViewById(R.id.val_userage);
-        mobileView = (TextView)findViewById(R.id.val_usermobile);
-        genderView = (TextView)findViewById(R.id.val_usergender);
-        profileImage = (ImageView)findViewById(R.id.profileImageview);
-        scrollView = (NestedScrollView)findViewById(R.id.mNestedScrollView);
-        gameSpinner = (Spinner)findViewById(R.id.pp_sp_gamename);
-        levelSpinner = (Spinner)findViewById(R.id.pp_sp_gamelevel);
+        nameView = findViewById(R.id.val_username);
+        ageView = findViewById(R.id.val_userage);
+        mobileView = findViewById(R.id.val_usermobile);
+        genderView = findViewById(R.id.val_usergender);
+        profileImage = findViewById(R.id.profileImageview);
+        scrollView = findViewById(R.id.mNestedScrollView);
+        gameSpinner = findViewById(R.id.pp_sp_gamename);
+        levelSpinner = findViewById(R.id.pp_sp_gamelevel);
         levels = getResources().getStringArray(R.array.list_levels);
-        addInterestButton = (ImageView)findViewById(R.id.addInterest);
-        interestContainer = (LinearLayout)findViewById(R.id.container);
-        addressField = (EditText)findViewById(R.id.pp_ed_address);
-        locationButton = (ImageView)findViewById(R.id.location);
-        aboutField = (EditText)findViewById(R.id.pp_ed_about);
-        cancelButton = (TextView)findViewById(R.id.act_cancel);
-        doneButton = (TextView)findViewById(R.id.act_done);
-        mainLayout = (RelativeLayout)findViewById(R.id.mainContainer);
-        playerDataContainer = (RelativeLayout)findViewById(R.id.player_data_container);
+        addInterestButton = findViewById(R.id.addInterest);
+        interestContainer = findViewById(R.id.container);
+        addressField = findViewById(R.id.pp_ed_address);
+        locationButton = findViewById(R.id.location);
+        aboutField = findViewById(R.id.pp_ed_about);
+        cancelButton = findViewById(R.id.act_cancel);
+        doneButton = findViewById(R.id.act_done);
+        mainLayout = findViewById(R.id.mainContainer);
+        playerDataContainer = findViewById(R.id.player_data_container);
 
-        shimmerLayout = (ShimmerFrameLayout)findViewById(R.id.shimmerFrameLayout);
+        shimmerLayout = findViewById(R.id.shimmerFrameLayout);
         shimmerLayout.startShimmerAnimation();
 
 
