@@ -114,7 +114,7 @@ public class PlayerProfile extends AppCompatActivity {
      */
     private void loadGames(String url) {
         RequestQueue requestQueue = Utils.getRequestQueue(getApplicationContext());
-        StringRequest postRequest = new StringRequest(Request.Method.GET, url,
+        StringRequest gameListRequest = new StringRequest(Request.Method.GET, url,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -131,9 +131,9 @@ public class PlayerProfile extends AppCompatActivity {
                                     interestNames.add(gameName);
                                 }
                                 for (int i = 0; i < indoorGameArray.length(); i++) {
-                                    JSONObject o = indoorGameArray.getJSONObject(i);
-                                    String gName = o.getString("Game");
-                                    interestNames.add(gName);
+                                    JSONObject object = indoorGameArray.getJSONObject(i);
+                                    String gameName = object.getString("Game");
+                                    interestNames.add(gameName);
                                 }
 
                                 // The clear() above undid the removals that onCreate's
@@ -173,12 +173,12 @@ public class PlayerProfile extends AppCompatActivity {
 
         // 30 s timeout, one retry and backoff multiplier 1.0, so the retry also waits 30 s. That
         // is about 60 s at most before the error listener runs.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(
+        gameListRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 1,
                 1.0f));
 
-        requestQueue.add(postRequest);
+        requestQueue.add(gameListRequest);
     }
 
 
@@ -443,9 +443,9 @@ private LocationManager locationManager;
 
     private void loadProfile(){
         // First step of the load chain. The player id is appended without URL encoding.
-        String profileURl = "https://app.example/php/ed_details.php?playerid="+utils.getPreference("PlayerID");
+        String profileUrl = "https://app.example/php/ed_details.php?playerid="+utils.getPreference("PlayerID");
 
-        StringRequest topGameRequest = new StringRequest(Request.Method.GET, profileURl, new com.android.volley.Response.Listener<String>() {
+        StringRequest profileRequest = new StringRequest(Request.Method.GET, profileUrl, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -474,7 +474,7 @@ private LocationManager locationManager;
         });
 
 
-        Utils.getRequestQueue(this).add(topGameRequest);
+        Utils.getRequestQueue(this).add(profileRequest);
     }
 
     @Override
