@@ -405,7 +405,7 @@ public class AccountSettings extends Connection_check implements View.OnClickLis
                     error.printStackTrace();
                 }
             });
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             Utils.getRequestQueue(this).add(stringRequest);
 
 

@@ -211,8 +211,8 @@ public class App_feedback extends AppCompatActivity implements View.OnClickListe
 
         };
         myReq.setRetryPolicy(new DefaultRetryPolicy(10000,
-                1,
-                1f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Utils.getRequestQueue(this).add(myReq);
     }
 

@@ -175,8 +175,8 @@ public class PlayerProfile extends AppCompatActivity {
         // is about 60 s at most before the error listener runs.
         gameListRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         requestQueue.add(gameListRequest);
     }
