@@ -116,8 +116,8 @@ public class AccountSettings extends Connection_check implements View.OnClickLis
         distance_setting.setOnClickListener(this);
         notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                notificationStatus = b ? "on" : "off";
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                notificationStatus = isChecked ? "on" : "off";
                 savePrivacySettings();
             }
         });
