@@ -48,7 +48,7 @@ public class AccountSettings extends Connection_check implements View.OnClickLis
     private String interestPrivacy;
     private String locationPrivacy;
     private String messagePrivacy;
-    private String[] distanceOptions;
+    private String[] privacyOptions;
     private String[] messageOptions;
     private String distanceMetric;
     private String notificationStatus;
@@ -100,7 +100,7 @@ public class AccountSettings extends Connection_check implements View.OnClickLis
 
 
         Utils util = new Utils(AccountSettings.this);
-        distanceOptions = getResources().getStringArray(R.array.privacy_Options);
+        privacyOptions = getResources().getStringArray(R.array.privacy_Options);
         messageOptions = getResources().getStringArray(R.array.privacy_msg_Options);
         playerId = util.getValue("PlayerID");
         notificationStatus = getResources().getString(R.string.on);
@@ -217,11 +217,11 @@ public class AccountSettings extends Connection_check implements View.OnClickLis
                     mBuilder = new AlertDialog.Builder(AccountSettings.this, R.style.FilterDialogTheme);
                     View mPicView = getLayoutInflater().inflate(R.layout.fragment_distance, null);
                     RadioGroup picRadioView = mPicView.findViewById(R.id.mDistanceValue);
-                    for (int i = 0; i < distanceOptions.length; i++) {
+                    for (int i = 0; i < privacyOptions.length; i++) {
                         final RadioButton radioButton = new RadioButton(AccountSettings.this);
-                        radioButton.setText(distanceOptions[i]);
+                        radioButton.setText(privacyOptions[i]);
                         picRadioView.addView(radioButton);
-                        if (picPrivacy.equals(distanceOptions[i])) {
+                        if (picPrivacy.equals(privacyOptions[i])) {
                             picRadioView.check(picRadioView.getChildAt(i).getId());
                         }
                         radioButton.setOnClickListener(new View.OnClickListener() {
@@ -243,11 +243,11 @@ public class AccountSettings extends Connection_check implements View.OnClickLis
                     mBuilder = new AlertDialog.Builder(AccountSettings.this, R.style.FilterDialogTheme);
                     View mAgeView = getLayoutInflater().inflate(R.layout.fragment_distance, null);
                     RadioGroup ageRadioView = mAgeView.findViewById(R.id.mDistanceValue);
-                    for (int i = 0; i < distanceOptions.length; i++) {
+                    for (int i = 0; i < privacyOptions.length; i++) {
                         final RadioButton radioButton = new RadioButton(AccountSettings.this);
-                        radioButton.setText(distanceOptions[i]);
+                        radioButton.setText(privacyOptions[i]);
                         ageRadioView.addView(radioButton);
-                        if (agePrivacy.equals(distanceOptions[i])) {
+                        if (agePrivacy.equals(privacyOptions[i])) {
                             ageRadioView.check(ageRadioView.getChildAt(i).getId());
                         }
                         radioButton.setOnClickListener(new View.OnClickListener() {
@@ -269,11 +269,11 @@ public class AccountSettings extends Connection_check implements View.OnClickLis
                     mBuilder = new AlertDialog.Builder(AccountSettings.this, R.style.FilterDialogTheme);
                     View mInterestView = getLayoutInflater().inflate(R.layout.fragment_distance, null);
                     RadioGroup interestRadioView = mInterestView.findViewById(R.id.mDistanceValue);
-                    for (int i = 0; i < distanceOptions.length; i++) {
+                    for (int i = 0; i < privacyOptions.length; i++) {
                         final RadioButton radioButton = new RadioButton(AccountSettings.this);
-                        radioButton.setText(distanceOptions[i]);
+                        radioButton.setText(privacyOptions[i]);
                         interestRadioView.addView(radioButton);
-                        if (interestPrivacy.equals(distanceOptions[i])) {
+                        if (interestPrivacy.equals(privacyOptions[i])) {
                             interestRadioView.check(interestRadioView.getChildAt(i).getId());
                         }
                         radioButton.setOnClickListener(new View.OnClickListener() {
@@ -294,11 +294,11 @@ public class AccountSettings extends Connection_check implements View.OnClickLis
                     mBuilder = new AlertDialog.Builder(AccountSettings.this, R.style.FilterDialogTheme);
                     View mLocationView = getLayoutInflater().inflate(R.layout.fragment_distance, null);
                     RadioGroup locationRadioView = mLocationView.findViewById(R.id.mDistanceValue);
-                    for (int i = 0; i < distanceOptions.length; i++) {
+                    for (int i = 0; i < privacyOptions.length; i++) {
                         final RadioButton radioButton = new RadioButton(AccountSettings.this);
-                        radioButton.setText(distanceOptions[i]);
+                        radioButton.setText(privacyOptions[i]);
                         locationRadioView.addView(radioButton);
-                        if (locationPrivacy.equals(distanceOptions[i])) {
+                        if (locationPrivacy.equals(privacyOptions[i])) {
                             locationRadioView.check(locationRadioView.getChildAt(i).getId());
                         }
                         radioButton.setOnClickListener(new View.OnClickListener() {
