@@ -252,17 +252,17 @@ public class ChatActivity extends AppCompatActivity {
     private void showEmptyMessage(TextView mView) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
 
-        String LightStr = "No message yet to show";
-        SpannableString SSlightStr = new SpannableString(LightStr);
-        SSlightStr.setSpan(new StyleSpan(Typeface.BOLD), 0, LightStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        SSlightStr.setSpan(new RelativeSizeSpan(0.9f), 0, LightStr.length(), 0);
+        String firstLine = "No message yet to show";
+        SpannableString firstLineSpan = new SpannableString(firstLine);
+        firstLineSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, firstLine.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        firstLineSpan.setSpan(new RelativeSizeSpan(0.9f), 0, firstLine.length(), 0);
 
-        String boldStr = System.getProperty("line.separator") + "Start chating with your buddy";
-        SpannableString SSboldStr = new SpannableString(boldStr);
-        SSboldStr.setSpan(new RelativeSizeSpan(.7f), 0, boldStr.length(), 0);
+        String secondLine = System.getProperty("line.separator") + "Start chating with your buddy";
+        SpannableString secondLineSpan = new SpannableString(secondLine);
+        secondLineSpan.setSpan(new RelativeSizeSpan(.7f), 0, secondLine.length(), 0);
 
-        builder.append(SSlightStr);
-        builder.append(SSboldStr);
+        builder.append(firstLineSpan);
+        builder.append(secondLineSpan);
 
         mView.setText(builder, TextView.BufferType.SPANNABLE);
     }
