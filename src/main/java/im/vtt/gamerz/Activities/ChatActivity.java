@@ -33,7 +33,6 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
-import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -407,9 +406,6 @@ public class ChatActivity extends AppCompatActivity {
         // Trimmed so that whitespace-only input counts as empty and gets the toast instead of
         // being sent.
         final String message = messageInput.getText().toString().trim();
-
-        String chatTime = String.valueOf(ServerValue.TIMESTAMP);
-        String timeStamp = String.valueOf(ServerValue.TIMESTAMP);
 
         if (!TextUtils.isEmpty(message)) {
 
