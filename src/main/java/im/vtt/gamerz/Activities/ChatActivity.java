@@ -166,13 +166,13 @@ public class ChatActivity extends AppCompatActivity {
         // Notifications go out through this Retrofit client rooted at the FCM host.
         apiService = Client.getClient("https://fcm.googleapis.com/").create(APIServices.class);
 
-        DatabaseReference mCompleteRef = database.child("Users").child(userId);
-        mCompleteRef.keepSynced(true);
-        Log.d(TAG, "mCompleteRef :" + mCompleteRef);
+        DatabaseReference userRef = database.child("Users").child(userId);
+        userRef.keepSynced(true);
+        Log.d(TAG, "userRef :" + userRef);
 
         // The header reads name, image and status from Users/<userId>. loadPrivacy is chained from
         // here so userImage is already set when the privacy response decides whether to show it.
-        headerListener = mCompleteRef.addValueEventListener(new ValueEventListener() {
+        headerListener = userRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -490,8 +490,8 @@ public class ChatActivity extends AppCompatActivity {
             // Set only for a message that is sent, so the Users read started here sees a
             // pending send and an empty box sends nothing.
             sendPending = true;
-            DatabaseReference sMessageRef = FirebaseDatabase.getInstance().getReference().child("Users").child(Utils.auth.getCurrentUser().getUid());
-            sMessageRef.addListenerForSingleValueEvent(new ValueEventListener() {
+            DatabaseReference ownUserRef = FirebaseDatabase.getInstance().getReference().child("Users").child(Utils.auth.getCurrentUser().getUid());
+            ownUserRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
