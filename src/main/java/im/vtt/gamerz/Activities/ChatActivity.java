@@ -534,7 +534,6 @@ public class ChatActivity extends AppCompatActivity {
                 for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                     Token token = snapshot.getValue(Token.class);
 
-                    Utils utils = new Utils(ChatActivity.this);
                     // The body is the value of Utils.auth.getCurrentUser().getDisplayName(), then ": ", then the message
                     // text; the title is "New Message".
                     Data data = new Data(currentUserId, R.drawable.round_icon, "" + Utils.auth.getCurrentUser().getDisplayName() + ": " + message, "New Message", userId, null, null, utils.getPreferences("PlayerID"));
