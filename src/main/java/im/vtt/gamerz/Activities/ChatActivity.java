@@ -588,7 +588,7 @@ public class ChatActivity extends AppCompatActivity {
         } else if (item.getItemId() == R.id.menu_clear) {
             // Only the current user's copy at messages/<currentUserId>/<userId> is targeted. The
             // recipient's copy under messages/<userId>/<currentUserId> is left in place.
-            database.child("messages").child(currentUserId).child(userId).setValue((Object) null);
+            database.child("messages").child(currentUserId).child(userId).setValue(null);
             messages.clear();
             messageAdapter = new MessageAdapter(messages, ChatActivity.this);
             messageList.setAdapter(messageAdapter);
