@@ -291,18 +291,18 @@ public class CommentReplyActivity extends AppCompatActivity {
 
 
             // Reads the parent post to find its author (getFrom) as the notification recipient.
-            DatabaseReference sMessageRef = Utils.database.getReference("event_discussion").child(eventId).child(pushKey);
-            sMessageRef.addListenerForSingleValueEvent(new ValueEventListener() {
+            DatabaseReference postRef = Utils.database.getReference("event_discussion").child(eventId).child(pushKey);
+            postRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
-                    final GroupComment user = dataSnapshot.getValue(GroupComment.class);
+                    final GroupComment post = dataSnapshot.getValue(GroupComment.class);
 
                     if (replying) {
 
                         // replyText is the field holding the untrimmed input from the latest
                         // postReply call.
-                        sendReplyNotification(user.getFrom(), user.getUsername(), replyText);
+                        sendReplyNotification(post.getFrom(), post.getUsername(), replyText);
 
                     }
 
