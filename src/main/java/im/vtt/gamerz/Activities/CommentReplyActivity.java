@@ -257,7 +257,7 @@ public class CommentReplyActivity extends AppCompatActivity {
             // "PreviousKey", so each reply records both itself and its post.
             replyRef = repliesRef.push();
 
-            String push_key = replyRef.getKey();
+            String replyKey = replyRef.getKey();
 
             Map<String, Object> messageMap = new HashMap<>();
             messageMap.put("message", replyText.trim());
@@ -267,7 +267,7 @@ public class CommentReplyActivity extends AppCompatActivity {
             messageMap.put("time", saveTime);
             messageMap.put("username", username);
             messageMap.put("image", userImage);
-            messageMap.put("pushKey", push_key);
+            messageMap.put("pushKey", replyKey);
             messageMap.put("isSelected", "false");
             messageMap.put("EventID", eventId);
             // fav_count starts as the number 0, while isSelected is stored as the string "false",
