@@ -189,8 +189,8 @@ public class DetailsActivity extends Connection_check
                                     if (interests.length() > 0) {
                                         LinkedHashSet<String> hashSet = null;
                                         for (int i = 0; i < interests.length(); i++) {
-                                            JSONObject jsonObjectchild = interests.getJSONObject(i);
-                                            String game = jsonObjectchild.getString("Game");
+                                            JSONObject interest = interests.getJSONObject(i);
+                                            String game = interest.getString("Game");
                                             gameList.add(game);
                                             hashSet = new LinkedHashSet<>(gameList);
 
@@ -266,9 +266,9 @@ public class DetailsActivity extends Connection_check
                             gameLevels.clear();
                             String PlayerProfileImage;
                             JSONObject jsonObject = new JSONObject(response);
-                            JSONObject jsonObjectChild = jsonObject.getJSONObject("total_detail");
-                            JSONObject userDetails = jsonObjectChild.getJSONObject("userdetails");
-                            JSONArray interests = jsonObjectChild.getJSONArray("Interests");
+                            JSONObject totalDetail = jsonObject.getJSONObject("total_detail");
+                            JSONObject userDetails = totalDetail.getJSONObject("userdetails");
+                            JSONArray interests = totalDetail.getJSONArray("Interests");
                             PlayerProfileImage = userDetails.getString("Profile_Image");
                             playerName = userDetails.getString("Name");
                             userAbout = userDetails.getString("About");
@@ -281,9 +281,9 @@ public class DetailsActivity extends Connection_check
                                     .into(profileImage);
                             for (int j = 0; j < interests.length(); j++) {
 
-                                JSONObject jsonObject1 = interests.getJSONObject(j);
-                                gameNames.add(jsonObject1.getString("Game"));
-                                gameLevels.add(jsonObject1.getString("Level"));
+                                JSONObject interest = interests.getJSONObject(j);
+                                gameNames.add(interest.getString("Game"));
+                                gameLevels.add(interest.getString("Level"));
 
                             }
                             shimmerLayout.stopShimmerAnimation();
