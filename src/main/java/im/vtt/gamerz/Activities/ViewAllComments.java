@@ -194,10 +194,10 @@ public class ViewAllComments extends AppCompatActivity {
             Calendar c = Calendar.getInstance();
             // Date and time are kept as separate display strings in the default locale. The time
             // is 12-hour with a marker, e.g. "09:30 PM", so the stored values don't sort by time.
-            SimpleDateFormat date = new SimpleDateFormat("MMM dd,yyyy");
-            String date_tag = date.format(c.getTime());
-            date = new SimpleDateFormat("hh:mm a");
-            String time_tag = date.format(c.getTime());
+            SimpleDateFormat format = new SimpleDateFormat("MMM dd,yyyy");
+            String date_tag = format.format(c.getTime());
+            format = new SimpleDateFormat("hh:mm a");
+            String time_tag = format.format(c.getTime());
 
             pushKey = commentsRef.push().getKey();
 
