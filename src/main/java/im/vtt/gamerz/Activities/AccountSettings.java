@@ -376,7 +376,7 @@ public class AccountSettings extends Connection_check implements View.OnClickLis
 
 
         try {
-            String piUrl = "https://api.example/php/privacy_settings.php?" +
+            String saveUrl = "https://api.example/php/privacy_settings.php?" +
                     "playerid=" + playerId +
                     "&profile_pic=" + URLEncoder.encode(picPrivacy, "utf-8") +
                     "&age=" + URLEncoder.encode(agePrivacy, "utf-8") +
@@ -385,8 +385,8 @@ public class AccountSettings extends Connection_check implements View.OnClickLis
                     "&location=" + URLEncoder.encode(locationPrivacy, "utf-8") +
                     "&distance=" + URLEncoder.encode(distanceMetric, "utf-8") +
                     "&notification=" + URLEncoder.encode(notificationStatus, "utf-8");
-            Log.d(logTag, "Url :" + piUrl);
-            StringRequest stringRequest = new StringRequest(Request.Method.GET, piUrl,
+            Log.d(logTag, "Url :" + saveUrl);
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, saveUrl,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
