@@ -409,15 +409,15 @@ public class ChatActivity extends AppCompatActivity {
 
         if (!TextUtils.isEmpty(message)) {
 
-            // ref is the sender's copy and push_ref the recipient's. Both use the key of majorRef
+            // ref is the sender's copy and push_ref the recipient's. Both use the key of keyRef
             // as the child name, so the two copies share one id.
             final String ref = "messages/" + currentUserId + "/" + userId;
             final String push_ref = "messages/" + userId + "/" + currentUserId;
 
             relevantChatRef = database.getRoot().child("Relevant Chat").child(currentUserId);
 
-            DatabaseReference majorRef = database.child("message").child(currentUserId).child(userId).push();
-            final String pushKey = majorRef.getKey();
+            DatabaseReference keyRef = database.child("message").child(currentUserId).child(userId).push();
+            final String pushKey = keyRef.getKey();
 
             Map<String, Object> messageMap = new HashMap<>();
             messageMap.put("message", message);
