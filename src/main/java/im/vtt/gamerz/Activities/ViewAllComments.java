@@ -201,9 +201,9 @@ public class ViewAllComments extends AppCompatActivity {
 
             pushKey = commentsRef.push().getKey();
 
-            HashMap<String, Object> timeMap1 = new HashMap<>();
+            HashMap<String, Object> emptyUpdate = new HashMap<>();
 
-            commentsRef.updateChildren(timeMap1);
+            commentsRef.updateChildren(emptyUpdate);
             final DatabaseReference dbRef = commentsRef.child(pushKey);
             String uImage = auth.getCurrentUser().getPhotoUrl().toString();
             String uName = auth.getCurrentUser().getDisplayName();
