@@ -33,7 +33,6 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
-import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -167,13 +166,13 @@ public class ChatActivity extends AppCompatActivity {
         // Notifications go out through this Retrofit client rooted at the FCM host.
         apiService = Client.getClient("https://fcm.googleapis.com/").create(APIServices.class);
 
-        DatabaseReference mCompleteRef = database.child("Users").child(userId);
-        mCompleteRef.keepSynced(true);
-        Log.d(TAG, "mCompleteRef :" + mCompleteRef);
+        DatabaseReference userRef = database.child("Users").child(userId);
+        userRef.keepSynced(true);
+        Log.d(TAG, "userRef :" + userRef);
 
         // The header reads name, image and status from Users/<userId>. loadPrivacy is chained from
         // here so userImage is already set when the privacy response decides whether to show it.
-        headerListener = mCompleteRef.addValueEventListener(new ValueEventListener() {
+        headerListener = userRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -252,17 +251,17 @@ public class ChatActivity extends AppCompatActivity {
     private void showEmptyMessage(TextView mView) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
 
-        String LightStr = "No message yet to show";
-        SpannableString SSlightStr = new SpannableString(LightStr);
-        SSlightStr.setSpan(new StyleSpan(Typeface.BOLD), 0, LightStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        SSlightStr.setSpan(new RelativeSizeSpan(0.9f), 0, LightStr.length(), 0);
+        String firstLine = "No message yet to show";
+        SpannableString firstLineSpan = new SpannableString(firstLine);
+        firstLineSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, firstLine.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        firstLineSpan.setSpan(new RelativeSizeSpan(0.9f), 0, firstLine.length(), 0);
 
-        String boldStr = System.getProperty("line.separator") + "Start chating with your buddy";
-        SpannableString SSboldStr = new SpannableString(boldStr);
-        SSboldStr.setSpan(new RelativeSizeSpan(.7f), 0, boldStr.length(), 0);
+        String secondLine = System.getProperty("line.separator") + "Start chating with your buddy";
+        SpannableString secondLineSpan = new SpannableString(secondLine);
+        secondLineSpan.setSpan(new RelativeSizeSpan(.7f), 0, secondLine.length(), 0);
 
-        builder.append(SSlightStr);
-        builder.append(SSboldStr);
+        builder.append(firstLineSpan);
+        builder.append(secondLineSpan);
 
         mView.setText(builder, TextView.BufferType.SPANNABLE);
     }
@@ -408,20 +407,17 @@ public class ChatActivity extends AppCompatActivity {
         // being sent.
         final String message = messageInput.getText().toString().trim();
 
-        String chatTime = String.valueOf(ServerValue.TIMESTAMP);
-        String timeStamp = String.valueOf(ServerValue.TIMESTAMP);
-
         if (!TextUtils.isEmpty(message)) {
 
-            // ref is the sender's copy and push_ref the recipient's. Both use the key of majorRef
+            // ref is the sender's copy and push_ref the recipient's. Both use the key of keyRef
             // as the child name, so the two copies share one id.
             final String ref = "messages/" + currentUserId + "/" + userId;
             final String push_ref = "messages/" + userId + "/" + currentUserId;
 
             relevantChatRef = database.getRoot().child("Relevant Chat").child(currentUserId);
 
-            DatabaseReference majorRef = database.child("message").child(currentUserId).child(userId).push();
-            final String pushKey = majorRef.getKey();
+            DatabaseReference keyRef = database.child("message").child(currentUserId).child(userId).push();
+            final String pushKey = keyRef.getKey();
 
             Map<String, Object> messageMap = new HashMap<>();
             messageMap.put("message", message);
@@ -494,8 +490,8 @@ public class ChatActivity extends AppCompatActivity {
             // Set only for a message that is sent, so the Users read started here sees a
             // pending send and an empty box sends nothing.
             sendPending = true;
-            DatabaseReference sMessageRef = FirebaseDatabase.getInstance().getReference().child("Users").child(Utils.auth.getCurrentUser().getUid());
-            sMessageRef.addListenerForSingleValueEvent(new ValueEventListener() {
+            DatabaseReference ownUserRef = FirebaseDatabase.getInstance().getReference().child("Users").child(Utils.auth.getCurrentUser().getUid());
+            ownUserRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -538,7 +534,6 @@ public class ChatActivity extends AppCompatActivity {
                 for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                     Token token = snapshot.getValue(Token.class);
 
-                    Utils utils = new Utils(ChatActivity.this);
                     // The body is the value of Utils.auth.getCurrentUser().getDisplayName(), then ": ", then the message
                     // text; the title is "New Message".
                     Data data = new Data(currentUserId, R.drawable.round_icon, "" + Utils.auth.getCurrentUser().getDisplayName() + ": " + message, "New Message", userId, null, null, utils.getPreferences("PlayerID"));
@@ -593,7 +588,7 @@ public class ChatActivity extends AppCompatActivity {
         } else if (item.getItemId() == R.id.menu_clear) {
             // Only the current user's copy at messages/<currentUserId>/<userId> is targeted. The
             // recipient's copy under messages/<userId>/<currentUserId> is left in place.
-            database.child("messages").child(currentUserId).child(userId).setValue((Object) null);
+            database.child("messages").child(currentUserId).child(userId).setValue(null);
             messages.clear();
             messageAdapter = new MessageAdapter(messages, ChatActivity.this);
             messageList.setAdapter(messageAdapter);
