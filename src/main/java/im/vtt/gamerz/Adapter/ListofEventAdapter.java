@@ -168,7 +168,7 @@ public class ListofEventAdapter extends RecyclerView.Adapter
                             holder.stackImage.setCountViewDimen(0f);
                             holder.stackImage.setCountViewBorderWidth(2f);
                             holder.stackImage.setCountViewBorderColor(R.color.colorPrimary);
-                            holder.stackImage.setCountViewPosition(2);
+                            holder.stackImage.setCountViewPosition(StackImageView.COUNT_VIEW_END);
                             holder.stackImage.setCountViewBgColor(Color.parseColor("#656565"));
                             holder.stackImage.setCountViewTextSize(21f);
                             holder.stackImage.setCountViewTextColor(Color.parseColor("#FFFFFF"));

@@ -255,7 +255,7 @@ public class ShowEventAdapter extends RecyclerView.Adapter {
         stackImageView.setCountViewBorderWidth(2);
         stackImageView.setCountViewBorderColor(R.color.colorPrimary);
         /* COUNT VIEW TEXT OR IMAGE */
-        stackImageView.setCountViewPosition(2);
+        stackImageView.setCountViewPosition(StackImageView.COUNT_VIEW_END);
         stackImageView.setCountViewBgColor(Color.parseColor("#656565"));
         stackImageView.setCountViewTextSize(21);
         stackImageView.setCountViewTextColor(Color.parseColor("#FFFFFF"));
