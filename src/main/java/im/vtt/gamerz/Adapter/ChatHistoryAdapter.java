@@ -48,7 +48,7 @@ public class ChatHistoryAdapter extends RecyclerView.Adapter {
         return chatList.size();
     }
 
-    public chatHistory createHolder(ViewGroup parent, int displayGameNameViewType) {
+    public chatHistory createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.show_players, parent, false);
         return new chatHistory(view);
     }
@@ -63,11 +63,11 @@ public class ChatHistoryAdapter extends RecyclerView.Adapter {
         bindHolder((chatHistory) viewHolder, i);
     }
 
-    public void bindHolder(final chatHistory chathistory, int binding) {
+    public void bindHolder(final chatHistory chathistory, int position) {
         // Utils is rebuilt from the current context on every bind. It supplies the logged-in
         // player's id, which is read from preferences under "PlayerID".
         this.utils = new Utils(context);
-        ChatList items = chatList.get(binding);
+        ChatList items = chatList.get(position);
         final String imageUrl = items.getImageUrl();
         final String displayName = items.getDisplayName();
         final String toPlayerId = items.getToPlayerId();
