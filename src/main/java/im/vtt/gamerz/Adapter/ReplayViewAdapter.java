@@ -54,7 +54,7 @@ public class ReplayViewAdapter extends RecyclerView.Adapter {
         return comments.size();
     }
 
-    public replayHolder createReplayHolder(ViewGroup viewGroup, int position) {
+    public replayHolder createReplayHolder(ViewGroup viewGroup, int viewType) {
 
         View v = LayoutInflater.from(context).inflate(R.layout.reply_comment_view,
                 viewGroup, false);
