@@ -24,12 +24,12 @@ public class TitleFilterAdapter extends RecyclerView.Adapter {
     private List<String> selectedTitles;
 
     /**
-     * selectedIds is kept by reference and compared against title text.
+     * selectedTitles is kept by reference and compared against title text.
      */
-    public TitleFilterAdapter(Context context, List<String> titles, List<String> selectedIds ) {
+    public TitleFilterAdapter(Context context, List<String> titles, List<String> selectedTitles ) {
         this.context = context;
         this.titles = titles;
-        this.selectedTitles = selectedIds;
+        this.selectedTitles = selectedTitles;
     }
 
     public class TitleViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
