@@ -79,17 +79,17 @@ public class PlayerListAdapter extends RecyclerView.Adapter {
         utils = new Utils(context);
         playerId = utils.getValue("PlayerID");
 
-        PlayerList players1 = null;
+        PlayerList slotPlayer = null;
         String imageUrl;
 
         // When fewer than four players exist, the empty slots skip all of this and get no image,
         // host marker or count.
         if(position < players.size()) {
 
-            final PlayerList players = this.players.get(position);
-            players1 = players;
-            imageUrl = players.getImage();
-            targetId = players.getPlayerId();
+            final PlayerList player = this.players.get(position);
+            slotPlayer = player;
+            imageUrl = player.getImage();
+            targetId = player.getPlayerId();
 
 
             // The host is recognised by comparing against the hostId given to the constructor.
@@ -99,10 +99,10 @@ public class PlayerListAdapter extends RecyclerView.Adapter {
 
             // Privacy is asked per viewer/target pair, so the same player can be visible to one
             // viewer and hidden from another.
-            String murl = "https://api.example/php/privacy.php?player_id=" + playerId + "&target_id=" + targetId;
-            Log.d(getClass().getSimpleName(),"MDataUrl :"+ murl);
+            String url = "https://api.example/php/privacy.php?player_id=" + playerId + "&target_id=" + targetId;
+            Log.d(getClass().getSimpleName(),"MDataUrl :"+ url);
 
-            StringRequest request = new StringRequest(Request.Method.GET, murl, new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -114,7 +114,7 @@ public class PlayerListAdapter extends RecyclerView.Adapter {
                         Log.d(getClass().getSimpleName(),"mMessagePrivacy" + privacy.getString("privacy_image"));
 
                         // Own picture is always shown, others only when their privacy allows it
-                        if(playerId.equals(players.getPlayerId())){
+                        if(playerId.equals(player.getPlayerId())){
 
                             Glide.with(context).load(imageUrl).into(holder.profileImage);
 
@@ -152,7 +152,7 @@ public class PlayerListAdapter extends RecyclerView.Adapter {
 
         // This is null for empty slots. Calling getEventId on it in onClick throws, and the catch
         // below absorbs it, so the tap does nothing.
-        final PlayerList clickedPlayer = players1;
+        final PlayerList clickedPlayer = slotPlayer;
         holder.profileImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
