@@ -90,8 +90,8 @@ public class ListPlayersAdapter extends RecyclerView.Adapter{
         return new playerHolder(layoutView,clickListener);
     }
 
-    public void setClickListener(final clickListener list) {
-        this.clickListener = list;
+    public void setClickListener(final clickListener listener) {
+        this.clickListener = listener;
     }
 
     /**
@@ -99,23 +99,23 @@ public class ListPlayersAdapter extends RecyclerView.Adapter{
      * icon, the chat icon rules and the organizer label.
      */
     public void bindPlayerHolder(final playerHolder holder, int position) {
-        ListPlayers players=this.players.get(position);
+        ListPlayers player=this.players.get(position);
         utils=new Utils(context);
-        final String imageUrl=players.getImageUrl();
-        if(players.getHostId().equals(players.getPlayerId())){
+        final String imageUrl=player.getImageUrl();
+        if(player.getHostId().equals(player.getPlayerId())){
             holder.hostIcon.setVisibility(View.VISIBLE);
         }
         else
             holder.hostIcon.setVisibility(View.GONE);
-        final String toPlayerId=players.getPlayerId();
-        final String userId=players.getUserId();
+        final String toPlayerId=player.getPlayerId();
+        final String userId=player.getUserId();
         // The holder remembers whom it shows now, so a reply for a player it showed before is dropped.
-        holder.itemView.setTag(players);
+        holder.itemView.setTag(player);
         holder.privacyImage = null;
         // playerId is the viewing player, read from stored "PlayerID"; targetId is the player
         // shown in this row.
         playerId = utils.getString("PlayerID");
-        targetId = players.getPlayerId();
+        targetId = player.getPlayerId();
         firebaseAuth= Utils.firebaseAuth;
 
         String url="https://api.example/php/privacy.php?player_id="+playerId+"&target_id="+targetId;
@@ -129,7 +129,7 @@ public class ListPlayersAdapter extends RecyclerView.Adapter{
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        if (holder.itemView.getTag() != players) return;
+                        if (holder.itemView.getTag() != player) return;
                         try {
 
                             JSONObject jObj= new JSONObject(response);
@@ -139,7 +139,7 @@ public class ListPlayersAdapter extends RecyclerView.Adapter{
                             holder.privacyImage=privacyImage;
 
                            // The own image is always shown, others only when their privacy allows it
-                           if(utils.getString("PlayerID").equals(players.getPlayerId())){
+                           if(utils.getString("PlayerID").equals(player.getPlayerId())){
                                 Glide.with(context).load(imageUrl).into(holder.image);
                            }
                             else{
@@ -158,7 +158,7 @@ public class ListPlayersAdapter extends RecyclerView.Adapter{
 
                            // Only the exact, case-sensitive value "Invisible" hides the chat icon
                            // for a non-host.
-                           if(!players.getHostId().equals(players.getPlayerId())){
+                           if(!player.getHostId().equals(player.getPlayerId())){
                                if(privacyMessage.equals("Invisible")){
                                     holder.chatIcon.setVisibility(View.GONE);
                                }
@@ -168,8 +168,8 @@ public class ListPlayersAdapter extends RecyclerView.Adapter{
 
                             // The host's chat icon ignores privacy_message. It is shown on every
                             // row except the viewer's own.
-                            if(players.getHostId().equals(players.getPlayerId())){
-                                if(utils.getString("PlayerID").equals(players.getPlayerId())){
+                            if(player.getHostId().equals(player.getPlayerId())){
+                                if(utils.getString("PlayerID").equals(player.getPlayerId())){
                                     holder.chatIcon.setVisibility(View.GONE);
                                 }
                                 else
@@ -177,20 +177,20 @@ public class ListPlayersAdapter extends RecyclerView.Adapter{
                             }
                             // The viewer can never chat with themselves, so this runs after the
                             // host rule to override it.
-                            if(utils.getString("PlayerID").equals(players.getPlayerId())){
+                            if(utils.getString("PlayerID").equals(player.getPlayerId())){
                                holder.chatIcon.setVisibility(View.GONE);
                             }
 
 
-                           if (players.getHostId().equals(players.getPlayerId())) {
+                           if (player.getHostId().equals(player.getPlayerId())) {
                                // Example: a name of length 3 plus "\n" gives the span start 3 + 1
                                // = 4. Only the organizer label after the newline is colored.
-                               Spannable spannable = new SpannableString(players.getName()+'\n'+context.getString(R.string.organizer));
-                               spannable.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.colorPrimary)), players.getName().length()+1, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                               Spannable spannable = new SpannableString(player.getName()+'\n'+context.getString(R.string.organizer));
+                               spannable.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.colorPrimary)), player.getName().length()+1, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                holder.name.setText(spannable);
                            }
                            else{
-                               holder.name.setText(players.getName());
+                               holder.name.setText(player.getName());
                            }
 
                         } catch (Exception e) {
@@ -231,7 +231,7 @@ public class ListPlayersAdapter extends RecyclerView.Adapter{
         ImageView chatIcon;
         String privacyImage;
 
-        playerHolder(View view,final clickListener list) {
+        playerHolder(View view,final clickListener listener) {
             super(view);
             image = (CircleImageView) view.findViewById(R.id.pl_image);
             name = (TextView) view.findViewById(R.id.pl_name);
@@ -243,10 +243,10 @@ public class ListPlayersAdapter extends RecyclerView.Adapter{
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (list != null) {
+                    if (listener != null) {
                         final int position = getAdapterPosition();
                         if (position != RecyclerView.NO_POSITION) {
-                            list.onPlayerClick(view,position);
+                            listener.onPlayerClick(view,position);
                         }
                     }
                 }
