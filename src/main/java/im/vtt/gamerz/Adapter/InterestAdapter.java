@@ -59,8 +59,8 @@ public class InterestAdapter extends RecyclerView.Adapter {
         void onItemClick(int position, View view);
     }
 
-    public void setOnItemClickListener(final OnItemClickListener list) {
-        this.itemClickListener = list;
+    public void setOnItemClickListener(final OnItemClickListener listener) {
+        this.itemClickListener = listener;
     }
 
     /**
