@@ -52,15 +52,14 @@ public class ContactAdapter extends RecyclerView.Adapter {
     }
 
     public void bindHolder(ContactHolder holder, int position) {
-        // This local named items shadows the field. The backing list is this.items.
-        ContactItems items = this.items.get(position);
-        String username = items.getUsername();
-        String userimage = items.getUserImage();
-        final String userId = items.getUserId();
-        final String toPlayerId = items.getToPlayerId();
+        ContactItems contact = items.get(position);
+        String username = contact.getUsername();
+        String userimage = contact.getUserImage();
+        final String userId = contact.getUserId();
+        final String toPlayerId = contact.getToPlayerId();
         holder.username.setText(username);
         Glide.with(context).load(userimage).into(holder.userImage);
-        holder.phoneNumber.setText(items.getPhoneNumber());
+        holder.phoneNumber.setText(contact.getPhoneNumber());
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
