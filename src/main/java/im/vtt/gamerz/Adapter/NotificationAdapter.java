@@ -68,7 +68,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
         final NotificationData data = notifications.get(position);
 
-        String EventId = data.getEventId();
+        String eventId = data.getEventId();
         String notificationTitle = data.getTitle();
         String notificationBody = data.getBody();
         String notificationTime = data.getTime();
@@ -82,7 +82,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
         // NotificationData carries no icon, so it is looked up from the event details every time a
         // row is bound.
-        String url = "https://api.example/php/event_id.php?eventid=" + EventId;
+        String url = "https://api.example/php/event_id.php?eventid=" + eventId;
 
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -91,8 +91,8 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
                     // Expects {"Details":{"event_details":{"Game_icon":...}}}. A non-JSON body or
                     // a missing key lands in the catch, and the icon view is not touched.
-                    JSONObject data = new JSONObject(response).getJSONObject("Details");
-                    JSONObject eventData = data.getJSONObject("event_details");
+                    JSONObject details = new JSONObject(response).getJSONObject("Details");
+                    JSONObject eventData = details.getJSONObject("event_details");
                     // This field is shared by all rows and holds only the most recently received
                     // icon.
                     gameIcon = eventData.getString("Game_icon");
