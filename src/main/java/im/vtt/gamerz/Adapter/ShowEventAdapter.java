@@ -154,10 +154,10 @@ public class ShowEventAdapter extends RecyclerView.Adapter {
                     // stack view.
                     imageUrls.clear();
                     JSONObject mainObj = new JSONObject(response);
-                    JSONObject jsonObject = mainObj.getJSONObject("Details");
-                    JSONArray details = jsonObject.getJSONArray("user_details");
-                    for (int i = 0; i < details.length() ; i++) {
-                        JSONObject object = details.getJSONObject(i);
+                    JSONObject details = mainObj.getJSONObject("Details");
+                    JSONArray userDetails = details.getJSONArray("user_details");
+                    for (int i = 0; i < userDetails.length() ; i++) {
+                        JSONObject object = userDetails.getJSONObject(i);
                         if(utils.getPreference("PlayerID").equals(object.getString("Player_Id"))){
                             holder.playerJoined.setVisibility(View.VISIBLE);
                         }
