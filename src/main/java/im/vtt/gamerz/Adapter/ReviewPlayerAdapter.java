@@ -109,10 +109,10 @@ public class ReviewPlayerAdapter extends RecyclerView.Adapter {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
                 // A null root is used because the dialog supplies its own container. Layout params
                 // on the XML root are therefore dropped.
-                View inflate = inflater.inflate(R.layout.add_comment,null);
-                final EditText edt_comment = inflate.findViewById(R.id.ed_comment_box);
-                TextView title = inflate.findViewById(R.id.tv_setTitle);
-                ImageView close = inflate.findViewById(R.id.ic_close);
+                View dialogView = inflater.inflate(R.layout.add_comment,null);
+                final EditText edt_comment = dialogView.findViewById(R.id.ed_comment_box);
+                TextView title = dialogView.findViewById(R.id.tv_setTitle);
+                ImageView close = dialogView.findViewById(R.id.ic_close);
 
                 alertDialog.setPositiveButton("Add", new DialogInterface.OnClickListener() {
                     @Override
@@ -124,7 +124,7 @@ public class ReviewPlayerAdapter extends RecyclerView.Adapter {
                     }
                 });
 
-                alertDialog.setView(inflate);
+                alertDialog.setView(dialogView);
                 final AlertDialog dialog = alertDialog.create();
                 dialog.show();
 
