@@ -72,7 +72,7 @@ public class EventHistoryDataAdapter extends RecyclerView.Adapter {
         // "18:05:00" becomes "18:05".
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM");
-        SimpleDateFormat displayTimeFormat = new SimpleDateFormat("HH:mm:ss");
+        SimpleDateFormat parseTimeFormat = new SimpleDateFormat("HH:mm:ss");
         SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
         EventHistoryData eventData = items.get(position);
         String gameName = eventData.getGameName();
@@ -85,7 +85,7 @@ public class EventHistoryDataAdapter extends RecyclerView.Adapter {
 
         try {
             Date date = simpleDateFormat.parse(eventDateText);
-            Date time = displayTimeFormat.parse(eventTimeText);
+            Date time = parseTimeFormat.parse(eventTimeText);
             displayDate = dateFormat.format(date);
             displayTime = timeFormat.format(time);
         } catch (ParseException e) {
