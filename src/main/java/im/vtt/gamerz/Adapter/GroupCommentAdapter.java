@@ -242,11 +242,11 @@ public class GroupCommentAdapter extends RecyclerView.Adapter {
      */
     private void setNameAndDate(String name, String dateTime, TextView userName) {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-        SpannableString namess = new SpannableString(name);
-        namess.setSpan(new android.text.style.StyleSpan(Typeface.BOLD), 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        SpannableString datess = new SpannableString("\n" + dateTime);
-        datess.setSpan(new RelativeSizeSpan(0.8f), 0, dateTime.length() + 1, 0);
-        spannableStringBuilder.append(namess).append(datess);
+        SpannableString nameSpan = new SpannableString(name);
+        nameSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString dateSpan = new SpannableString("\n" + dateTime);
+        dateSpan.setSpan(new RelativeSizeSpan(0.8f), 0, dateTime.length() + 1, 0);
+        spannableStringBuilder.append(nameSpan).append(dateSpan);
         userName.setText(spannableStringBuilder, TextView.BufferType.SPANNABLE);
     }
 
