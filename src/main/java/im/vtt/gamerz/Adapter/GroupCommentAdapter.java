@@ -177,8 +177,8 @@ public class GroupCommentAdapter extends RecyclerView.Adapter {
         setNameAndDate(name, dateTime, holder.userName);
         holder.favCount.setText(String.valueOf(comment.getFavCount()));
         // Likes for a comment live at Likes/<eventId>/<pushKey>, with one child per user id.
-        final DatabaseReference likePushKey = FirebaseDatabase.getInstance().getReference().child("Likes").child(comment.getEventId()).child(comment.getPushKey());
-        Log.d(logTag, "Main LikePush :" + likePushKey);
+        final DatabaseReference commentLikes = FirebaseDatabase.getInstance().getReference().child("Likes").child(comment.getEventId()).child(comment.getPushKey());
+        Log.d(logTag, "Main LikePush :" + commentLikes);
         holder.replyIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -193,7 +193,7 @@ public class GroupCommentAdapter extends RecyclerView.Adapter {
         });
         // The like count is refreshed from this node at bind time and again after each like or
         // unlike completes.
-        FavStatusUpdate.setLikeNumber(likePushKey, holder.likeButton, holder.favCount);
+        FavStatusUpdate.setLikeNumber(commentLikes, holder.likeButton, holder.favCount);
         holder.likeButton.setOnLikeListener(new OnLikeListener() {
             @Override
             public void liked(LikeButton likeButton) {
