@@ -142,14 +142,14 @@ public class GroupCommentAdapter extends RecyclerView.Adapter {
                 // With zero replies, the count reads "No Replies" and the reply layout is hidden.
                 // One reply reads "1 reply", and more read "N replies", with the layout shown.
                 if (replyList.size() == 0) {
-                    holder.replyCount.setText(String.valueOf("No Replies"));
+                    holder.replyCount.setText("No Replies");
                     holder.replyLayout.setVisibility(View.GONE);
                 } else {
                     holder.replyLayout.setVisibility(View.VISIBLE);
                     if (replyList.size() == 1) {
-                        holder.replyCount.setText(String.valueOf(replyList.size() + " reply"));
+                        holder.replyCount.setText(replyList.size() + " reply");
                     } else {
-                        holder.replyCount.setText(String.valueOf(replyList.size() + " replies"));
+                        holder.replyCount.setText(replyList.size() + " replies");
                     }
                 }
             }
