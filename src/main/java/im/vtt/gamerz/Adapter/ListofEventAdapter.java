@@ -216,10 +216,9 @@ public class ListofEventAdapter extends RecyclerView.Adapter
         // day and abbreviated month in the default locale.
         SimpleDateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date date = null;
-        String str = eventDate;
-        formattedDate = str;
+        formattedDate = eventDate;
         try {
-            date = originalFormat.parse(str);
+            date = originalFormat.parse(eventDate);
             formattedDate = new SimpleDateFormat("EEE dd MMM").format(date);
             Log.e("finalSecondDate:", formattedDate);
 
