@@ -67,17 +67,17 @@ public class ChatHistoryAdapter extends RecyclerView.Adapter {
         // Utils is rebuilt from the current context on every bind. It supplies the logged-in
         // player's id, which is read from preferences under "PlayerID".
         this.utils = new Utils(context);
-        ChatList items = chatList.get(position);
-        final String imageUrl = items.getImageUrl();
-        final String displayName = items.getDisplayName();
-        final String toPlayerId = items.getToPlayerId();
-        final String userId = items.getUserId();
+        ChatList partner = chatList.get(position);
+        final String imageUrl = partner.getImageUrl();
+        final String displayName = partner.getDisplayName();
+        final String toPlayerId = partner.getToPlayerId();
+        final String userId = partner.getUserId();
         chathistory.nameText.setText(displayName);
         // The row remembers which partner it shows now, so a reply for one it showed before is dropped.
-        chathistory.itemView.setTag(items);
+        chathistory.itemView.setTag(partner);
 
         //check player privacy
-        String checkUrl = "https://api.example/php/privacy.php?player_id=" + utils.getPreference("PlayerID") + "&target_id=" + items.getToPlayerId();
+        String checkUrl = "https://api.example/php/privacy.php?player_id=" + utils.getPreference("PlayerID") + "&target_id=" + partner.getToPlayerId();
         Log.d(logTag, "showProfileImage CheckUrl:" + checkUrl);
         // Only the exact string "visible" under privacy_info.privacy_image loads the remote image.
         // Any other value shows the ic_account placeholder on a transparent background. A
@@ -85,7 +85,7 @@ public class ChatHistoryAdapter extends RecyclerView.Adapter {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, checkUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                if (chathistory.itemView.getTag() != items) return;
+                if (chathistory.itemView.getTag() != partner) return;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     JSONObject detailsObject = jsonObject.getJSONObject("privacy_info");
