@@ -60,14 +60,14 @@ public class EventAdapter extends RecyclerView.Adapter {
         // short month, with no space after the comma and month names in the default locale.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat dateFormat = new SimpleDateFormat("EEE,dd MMM");
-        EventItem items = events.get(position);
-        String eventImage = items.getEventImage();
-        String eventName = items.getEventName();
-        String eventDate = items.getEventDate();
-        String groundName = items.getGroundName();
-        items.getEventTime();
-        String dayCount = items.getDayCount();
-        final String eventId = items.getEventId();
+        EventItem event = events.get(position);
+        String eventImage = event.getEventImage();
+        String eventName = event.getEventName();
+        String eventDate = event.getEventDate();
+        String groundName = event.getGroundName();
+        event.getEventTime();
+        String dayCount = event.getDayCount();
+        final String eventId = event.getEventId();
         // If the date does not parse, the row shows it as it came.
         holder.eventDate.setText(eventDate);
         try {
@@ -84,7 +84,7 @@ public class EventAdapter extends RecyclerView.Adapter {
         // label in pink. An empty string hides the view.
         holder.daysCount.setVisibility(View.VISIBLE);
         if(dayCount.equals("0 days")){
-            if(items.getStatus().equals("On Progress")){
+            if(event.getStatus().equals("On Progress")){
                 holder.daysCount.setText(R.string.status_onprogress);
                 holder.daysCount.setTextColor(context.getResources().getColor(R.color.colorPrimary));
             }else{
