@@ -134,10 +134,10 @@ public class ChatHistoryAdapter extends RecyclerView.Adapter {
         chatHistory(View itemView) {
             super(itemView);
 
-            profileImage = (CircleImageView) itemView.findViewById(R.id.pl_image);
-            nameText = (TextView) itemView.findViewById(R.id.pl_name);
-            container = (LinearLayout) itemView.findViewById(R.id.conatainer);
-            chatIcon = (ImageView) itemView.findViewById(R.id.chat_icon);
+            profileImage = itemView.findViewById(R.id.pl_image);
+            nameText = itemView.findViewById(R.id.pl_name);
+            container = itemView.findViewById(R.id.conatainer);
+            chatIcon = itemView.findViewById(R.id.chat_icon);
         }
     }
 }

@@ -82,10 +82,10 @@ public class ContactAdapter extends RecyclerView.Adapter {
 
         ContactHolder(View itemView) {
             super(itemView);
-            username = (TextView) itemView.findViewById(R.id.username);
-            userImage = (CircleImageView) itemView.findViewById(R.id.user_image);
-            container = (RelativeLayout) itemView.findViewById(R.id.container);
-            phoneNumber = (TextView) itemView.findViewById(R.id.phonenumber);
+            username = itemView.findViewById(R.id.username);
+            userImage = itemView.findViewById(R.id.user_image);
+            container = itemView.findViewById(R.id.container);
+            phoneNumber = itemView.findViewById(R.id.phonenumber);
         }
     }
 }

@@ -98,9 +98,9 @@ public class InterestAdapter extends RecyclerView.Adapter {
         public interestViewHolder(final View itemView, final OnItemClickListener itemClickListener) {
             super(itemView);
 
-            interestName = (TextView)itemView.findViewById(R.id.name_of_interest);
-            addIcon = (ImageView)itemView.findViewById(R.id.add_select_interest);
-            selectedIcon = (ImageView)itemView.findViewById(R.id.selected_interest);
+            interestName = itemView.findViewById(R.id.name_of_interest);
+            addIcon = itemView.findViewById(R.id.add_select_interest);
+            selectedIcon = itemView.findViewById(R.id.selected_interest);
             // Every new row starts with the selected icon hidden; each bind sets it again.
             selectedIcon.setVisibility(View.GONE);
             itemView.setOnClickListener(new View.OnClickListener() {

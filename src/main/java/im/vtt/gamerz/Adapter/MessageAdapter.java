@@ -76,8 +76,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
         MessageViewHolder(View view) {
             super(view);
-            messageText = (TextView) view.findViewById(R.id.view_text_from);
-            timestamp = (TextView) view.findViewById(R.id.msg_timestamp);
+            messageText = view.findViewById(R.id.view_text_from);
+            timestamp = view.findViewById(R.id.msg_timestamp);
 
         }
     }

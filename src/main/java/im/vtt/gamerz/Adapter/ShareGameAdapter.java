@@ -40,13 +40,13 @@ public class ShareGameAdapter extends RecyclerView.Adapter {
 
         MainViewHolder(View view) {
             super(view);
-            username = (TextView) view.findViewById(R.id.username);
-            userImage = (CircleImageView) view.findViewById(R.id.user_image);
-            container = (RelativeLayout)view.findViewById(R.id.container);
+            username = view.findViewById(R.id.username);
+            userImage = view.findViewById(R.id.user_image);
+            container = view.findViewById(R.id.container);
             // The tag starts as the unselected drawable id and is rewritten on every toggle.
             // Selection itself is decided by comparing backgrounds, not by reading this tag.
             container.setTag(R.drawable.contact_unselect);
-            phoneNumberView = (TextView)view.findViewById(R.id.phonenumber);
+            phoneNumberView = view.findViewById(R.id.phonenumber);
         }
     }
 

@@ -25,7 +25,7 @@ public class ShowParticipateAdapter extends RecyclerView.Adapter {
         CircleImageView playerImage;
         public holderView(View itemView) {
             super(itemView);
-            playerImage = (CircleImageView)itemView.findViewById(R.id.playerImage);
+            playerImage = itemView.findViewById(R.id.playerImage);
         }
     }
 

@@ -39,8 +39,8 @@ public class TitleFilterAdapter extends RecyclerView.Adapter {
 
         public TitleViewHolder(View itemView, ClickListener clickListener) {
             super(itemView);
-            titleName = (TextView) itemView.findViewById(R.id.titleName);
-            container = (RelativeLayout)itemView.findViewById(R.id.container);
+            titleName = itemView.findViewById(R.id.titleName);
+            container = itemView.findViewById(R.id.container);
             this.clickListener = clickListener;
             // Holders are not recycled. bindTitle only ever sets the highlighted style and never
             // resets it, so a reused holder would carry its highlight to another title.
