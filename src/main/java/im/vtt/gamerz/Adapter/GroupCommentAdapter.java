@@ -142,14 +142,14 @@ public class GroupCommentAdapter extends RecyclerView.Adapter {
                 // With zero replies, the count reads "No Replies" and the reply layout is hidden.
                 // One reply reads "1 reply", and more read "N replies", with the layout shown.
                 if (replyList.size() == 0) {
-                    holder.replyCount.setText(String.valueOf("No Replies"));
+                    holder.replyCount.setText("No Replies");
                     holder.replyLayout.setVisibility(View.GONE);
                 } else {
                     holder.replyLayout.setVisibility(View.VISIBLE);
                     if (replyList.size() == 1) {
-                        holder.replyCount.setText(String.valueOf(replyList.size() + " reply"));
+                        holder.replyCount.setText(replyList.size() + " reply");
                     } else {
-                        holder.replyCount.setText(String.valueOf(replyList.size() + " replies"));
+                        holder.replyCount.setText(replyList.size() + " replies");
                     }
                 }
             }
@@ -177,8 +177,8 @@ public class GroupCommentAdapter extends RecyclerView.Adapter {
         setNameAndDate(name, dateTime, holder.userName);
         holder.favCount.setText(String.valueOf(comment.getFavCount()));
         // Likes for a comment live at Likes/<eventId>/<pushKey>, with one child per user id.
-        final DatabaseReference likePushKey = FirebaseDatabase.getInstance().getReference().child("Likes").child(comment.getEventId()).child(comment.getPushKey());
-        Log.d(logTag, "Main LikePush :" + likePushKey);
+        final DatabaseReference commentLikes = FirebaseDatabase.getInstance().getReference().child("Likes").child(comment.getEventId()).child(comment.getPushKey());
+        Log.d(logTag, "Main LikePush :" + commentLikes);
         holder.replyIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -193,7 +193,7 @@ public class GroupCommentAdapter extends RecyclerView.Adapter {
         });
         // The like count is refreshed from this node at bind time and again after each like or
         // unlike completes.
-        FavStatusUpdate.setLikeNumber(likePushKey, holder.likeButton, holder.favCount);
+        FavStatusUpdate.setLikeNumber(commentLikes, holder.likeButton, holder.favCount);
         holder.likeButton.setOnLikeListener(new OnLikeListener() {
             @Override
             public void liked(LikeButton likeButton) {
@@ -242,11 +242,11 @@ public class GroupCommentAdapter extends RecyclerView.Adapter {
      */
     private void setNameAndDate(String name, String dateTime, TextView userName) {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-        SpannableString namess = new SpannableString(name);
-        namess.setSpan(new android.text.style.StyleSpan(Typeface.BOLD), 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        SpannableString datess = new SpannableString("\n" + dateTime);
-        datess.setSpan(new RelativeSizeSpan(0.8f), 0, dateTime.length() + 1, 0);
-        spannableStringBuilder.append(namess).append(datess);
+        SpannableString nameSpan = new SpannableString(name);
+        nameSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString dateSpan = new SpannableString("\n" + dateTime);
+        dateSpan.setSpan(new RelativeSizeSpan(0.8f), 0, dateTime.length() + 1, 0);
+        spannableStringBuilder.append(nameSpan).append(dateSpan);
         userName.setText(spannableStringBuilder, TextView.BufferType.SPANNABLE);
     }
 

@@ -168,7 +168,7 @@ public class ListofEventAdapter extends RecyclerView.Adapter
                             holder.stackImage.setCountViewDimen(0f);
                             holder.stackImage.setCountViewBorderWidth(2f);
                             holder.stackImage.setCountViewBorderColor(R.color.colorPrimary);
-                            holder.stackImage.setCountViewPosition(2);
+                            holder.stackImage.setCountViewPosition(StackImageView.COUNT_VIEW_END);
                             holder.stackImage.setCountViewBgColor(Color.parseColor("#656565"));
                             holder.stackImage.setCountViewTextSize(21f);
                             holder.stackImage.setCountViewTextColor(Color.parseColor("#FFFFFF"));
@@ -216,10 +216,9 @@ public class ListofEventAdapter extends RecyclerView.Adapter
         // day and abbreviated month in the default locale.
         SimpleDateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date date = null;
-        String str = eventDate;
-        formattedDate = str;
+        formattedDate = eventDate;
         try {
-            date = originalFormat.parse(str);
+            date = originalFormat.parse(eventDate);
             formattedDate = new SimpleDateFormat("EEE dd MMM").format(date);
             Log.e("finalSecondDate:", formattedDate);
 

@@ -24,12 +24,12 @@ public class TitleFilterAdapter extends RecyclerView.Adapter {
     private List<String> selectedTitles;
 
     /**
-     * selectedIds is kept by reference and compared against title text.
+     * selectedTitles is kept by reference and compared against title text.
      */
-    public TitleFilterAdapter(Context context, List<String> titles, List<String> selectedIds ) {
+    public TitleFilterAdapter(Context context, List<String> titles, List<String> selectedTitles ) {
         this.context = context;
         this.titles = titles;
-        this.selectedTitles = selectedIds;
+        this.selectedTitles = selectedTitles;
     }
 
     public class TitleViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
@@ -39,8 +39,8 @@ public class TitleFilterAdapter extends RecyclerView.Adapter {
 
         public TitleViewHolder(View itemView, ClickListener clickListener) {
             super(itemView);
-            titleName = (TextView) itemView.findViewById(R.id.titleName);
-            container = (RelativeLayout)itemView.findViewById(R.id.container);
+            titleName = itemView.findViewById(R.id.titleName);
+            container = itemView.findViewById(R.id.container);
             this.clickListener = clickListener;
             // Holders are not recycled. bindTitle only ever sets the highlighted style and never
             // resets it, so a reused holder would carry its highlight to another title.
