@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 22: the map shows the no-network banner while the device is offline. */
+/** The map shows the no-network banner while the device is offline. */
 public class NetworkChangeReceiverTest extends AppTest {
 
     @Test

@@ -11,7 +11,7 @@ import im.vtt.gamerz.AppTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 19: a refreshed push token is stored for the signed-in player, and only then. */
+/** A refreshed push token is stored for the signed-in player, and only then. */
 public class MyFirebaseInstanceIdTest extends AppTest {
 
     @Test

@@ -24,7 +24,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 19: pushed chat, comment and reply messages become notifications; event ones are kept in Room. */
+/** Pushed chat, comment and reply messages become notifications; event ones are kept in Room. */
 public class ChatMessagingServicesTest extends AppTest {
 
     private static RemoteMessage message(String... keysAndValues) {

@@ -12,7 +12,7 @@ import im.vtt.gamerz.AppTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 24: removing the task from recents resets the review flags. */
+/** Removing the task from recents resets the review flags. */
 public class OnClearFromRecentServiceTest extends AppTest {
 
     @Test
