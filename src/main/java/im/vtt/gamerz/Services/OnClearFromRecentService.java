@@ -23,7 +23,7 @@ public class OnClearFromRecentService extends Service {
         super.onDestroy();
         Log.wtf("ClearFromRecentService", "onTaskRemoved");
 
-        SharedPreferences preferences = getSharedPreferences("MyPrefs", 0);
+        SharedPreferences preferences = getSharedPreferences("MyPrefs", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("keyValue", false);
         editor.apply();
@@ -43,7 +43,7 @@ public class OnClearFromRecentService extends Service {
     public void onTaskRemoved(Intent rootIntent) {
         Log.wtf("ClearFromRecentService", "onTaskRemoved");
 
-        SharedPreferences preferences = getSharedPreferences("MyPrefs", 0);
+        SharedPreferences preferences = getSharedPreferences("MyPrefs", MODE_PRIVATE);
 
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("keyValue", false);

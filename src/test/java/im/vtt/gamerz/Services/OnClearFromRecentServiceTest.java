@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -17,7 +18,7 @@ public class OnClearFromRecentServiceTest extends AppTest {
 
     @Test
     public void taskRemovedResetsReviewFlags() {
-        SharedPreferences prefs = app().getSharedPreferences("MyPrefs", 0);
+        SharedPreferences prefs = app().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         prefs.edit().putBoolean("keyValue", true).putBoolean("state", true).commit();
         OnClearFromRecentService service = Robolectric.buildService(OnClearFromRecentService.class).create().get();
         service.onTaskRemoved(new Intent());
