@@ -63,9 +63,9 @@ public class ChatMessagingServices extends FirebaseMessagingService {
 
         // Time and millis are captured once per message, before dispatch. saveNotification reads
         // them, so it must only run after this point.
-        Date c = Calendar.getInstance().getTime();
-        SimpleDateFormat df = new SimpleDateFormat("EEE,dd-MMM,hh:mm a");
-        formattedTime = df.format(c);
+        Date now = Calendar.getInstance().getTime();
+        SimpleDateFormat timeFormat = new SimpleDateFormat("EEE,dd-MMM,hh:mm a");
+        formattedTime = timeFormat.format(now);
 
         // Runs on every message and replaces the static field that saveNotification reads.
         database = Room.databaseBuilder(getApplicationContext(), MyAppDatabase.class, "notifyDB").allowMainThreadQueries().build();
