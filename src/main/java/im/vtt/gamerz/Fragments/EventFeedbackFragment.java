@@ -139,8 +139,8 @@ public class EventFeedbackFragment extends Fragment {
      */
     private void loadEventInfo() {
         String params = "playerid=" + utils.getString("PlayerID");
-        String offcodeUrl = "https://api.example/php/" + "Player_Info.php?" + params;
-        StringRequest offCodeRequest = new StringRequest(Request.Method.GET, offcodeUrl, new Response.Listener<String>() {
+        String playerInfoUrl = "https://api.example/php/" + "Player_Info.php?" + params;
+        StringRequest playerInfoRequest = new StringRequest(Request.Method.GET, playerInfoUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (!isAdded()) return;
@@ -240,7 +240,7 @@ public class EventFeedbackFragment extends Fragment {
             }
         });
         RequestQueue queue = Utils.getRequestQueue(getContext());
-        queue.add(offCodeRequest);
+        queue.add(playerInfoRequest);
     }
 
     private void hideProgress() {

@@ -89,8 +89,8 @@ public class FragmentEventHistory extends Fragment {
      */
     private void loadEvents() {
         String params = "playerid=" + playerId;
-        String offcodeUrl = "https://api.example/php/" + "Player_Info.php?" + params;
-        StringRequest offCodeRequest = new StringRequest(Request.Method.GET, offcodeUrl, new Response.Listener<String>() {
+        String playerInfoUrl = "https://api.example/php/" + "Player_Info.php?" + params;
+        StringRequest playerInfoRequest = new StringRequest(Request.Method.GET, playerInfoUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 parseEvents(response);
@@ -107,7 +107,7 @@ public class FragmentEventHistory extends Fragment {
             }
         });
         RequestQueue queue = Utils.getRequestQueue(getContext());
-        queue.add(offCodeRequest);
+        queue.add(playerInfoRequest);
     }
 
     @Override

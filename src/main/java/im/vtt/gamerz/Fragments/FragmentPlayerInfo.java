@@ -61,8 +61,8 @@ public class FragmentPlayerInfo extends DialogFragment {
      */
     private void fetchPlayerInfo() {
         String params = "playerid=" + playerId;
-        String offcodeUrl = "https://api.example/php/" + "Player_Info.php?" + params;
-        StringRequest offCodeRequest = new StringRequest(Request.Method.GET, offcodeUrl, new Response.Listener<String>() {
+        String playerInfoUrl = "https://api.example/php/" + "Player_Info.php?" + params;
+        StringRequest playerInfoRequest = new StringRequest(Request.Method.GET, playerInfoUrl, new Response.Listener<String>() {
             @Override
             @SuppressLint("ResourceAsColor")
             public void onResponse(String response) {
@@ -79,7 +79,7 @@ public class FragmentPlayerInfo extends DialogFragment {
             }
         });
         RequestQueue queue = Utils.getRequestQueue(getContext());
-        queue.add(offCodeRequest);
+        queue.add(playerInfoRequest);
     }
 
     /**
