@@ -161,14 +161,14 @@ public class EventFeedbackFragment extends Fragment {
                         groundName = event.getString("Ground_Name");
                         String groundAddress = event.getString("Address");
                         // Semicolons in the stored address are shown as commas.
-                        String actualStr = groundAddress.replaceAll(";", ",");
+                        String shownAddress = groundAddress.replaceAll(";", ",");
                         eventId = event.getString("Event_Id");
-                        JSONArray players_list = event.getJSONArray("Joined_users");
+                        JSONArray joinedUsers = event.getJSONArray("Joined_users");
                         // Only a non-empty "Joined_users" array hides noPlayersView and shows the
                         // grid. Otherwise their visibility is left as it was.
-                        if (players_list.length() > 0) {
-                            for (int j = 0; j < players_list.length(); j++) {
-                                JSONObject player = players_list.getJSONObject(j);
+                        if (joinedUsers.length() > 0) {
+                            for (int j = 0; j < joinedUsers.length(); j++) {
+                                JSONObject player = joinedUsers.getJSONObject(j);
                                 String playersName = player.getString("Name");
                                 String playerID = player.getString("player_id");
                                 String playerImage = player.getString("Profile_Image");
@@ -186,16 +186,16 @@ public class EventFeedbackFragment extends Fragment {
                         // "18:30:00" gives "06:30 PM", "12:05:00" gives "12:05 PM", "09:15:00"
                         // gives "09:15 AM", and hour 00 stays "00".
                         if (!DateFormat.is24HourFormat(getContext())) {
-                            String substring = eventTime.substring(0, 2);
-                            int i1 = Integer.parseInt(substring);
+                            String hourText = eventTime.substring(0, 2);
+                            int hour = Integer.parseInt(hourText);
                             Log.d("Time234", eventTime);
 
-                            if (i1 >= 12) {
-                                if (i1 != 12) {
-                                    i1 = i1 - 12;
+                            if (hour >= 12) {
+                                if (hour != 12) {
+                                    hour = hour - 12;
                                 }
-                                substring = String.format("%02d", i1);
-                                eventTime = substring + eventTime.substring(2, 5);
+                                hourText = String.format("%02d", hour);
+                                eventTime = hourText + eventTime.substring(2, 5);
                                 eventTime = eventTime.substring(0, 2) + eventTime.substring(2) + " PM";
                             } else {
                                 eventTime = eventTime.substring(0, 2) + eventTime.substring(2, 5) + " AM";
@@ -205,9 +205,9 @@ public class EventFeedbackFragment extends Fragment {
                         // Turns "yyyy-MM-dd" into abbreviated weekday, two-digit day and
                         // abbreviated month, using the default locale.
                         SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd");
-                        Date date1 = input.parse(eventDate);
+                        Date date = input.parse(eventDate);
                         SimpleDateFormat dayDatemonthformat = new SimpleDateFormat("EEE dd MMM");
-                        eventDate = dayDatemonthformat.format(date1);
+                        eventDate = dayDatemonthformat.format(date);
                         Log.e("finalSecondDate:", eventDate);
                         Log.d(logTag, "Title :" + eventTitle);
                         Log.d(logTag, "EventDate :" + eventDate);
@@ -215,7 +215,7 @@ public class EventFeedbackFragment extends Fragment {
                         titleView.setText(eventTitle);
                         dateView.setText(eventDate);
                         timeView.setText(eventTime);
-                        locationView.setText(actualStr);
+                        locationView.setText(shownAddress);
                         // The shimmer is swapped for the data only after a whole entry has parsed.
                         // An empty "events" array leaves the shimmer showing.
                         shimmerLayout.stopShimmerAnimation();
