@@ -76,11 +76,11 @@ public class EventFeedbackFragment extends Fragment {
      * the "countValue" counter and returns to MapsActivity. On a network error the progress is
      * hidden and the user is asked to try again.
      */
-    void sendFeedback(String PlayerID, String Event_ID) {
+    void sendFeedback(String hostId, String eventId) {
         showProgress(getString(R.string.sending_feedback));
         // The player list is always sent as the fixed value "default". Both IDs are appended as
         // they are, without URL encoding.
-        String send_Url = "https://api.example/php/" + "player_feedback.php?&Event_id=" + Event_ID + "&hostID=" + PlayerID + "&"
+        String send_Url = "https://api.example/php/" + "player_feedback.php?&Event_id=" + eventId + "&hostID=" + hostId + "&"
                 + "playersList=default";
         Log.d(getClass().getSimpleName(), "send_Url :" + send_Url);
 

@@ -59,15 +59,15 @@ public class SendFeedbackFragment extends Fragment {
 
     /**
      * All reviews go out as a Gson JSON array, URL-encoded into the query string of a single GET.
-     * HostID is the current user's stored PlayerID.
+     * hostId is the current user's stored PlayerID.
      */
-    private void sendReviews(String HostID, String EventID, List<ReviewDetails> reviewDetails){
+    private void sendReviews(String hostId, String eventId, List<ReviewDetails> reviewDetails){
 
         String reviewsList =  new Gson().toJson(reviewDetails);
         Log.d(getClass().getSimpleName(), "PlayerList :"+reviewsList);
 
-        String send_Url = "https://api.example/php/player_feedback.php?&Event_id=" + EventID
-                + "&hostID=" + HostID + "&playersList=" + URLEncoder.encode(reviewsList);
+        String send_Url = "https://api.example/php/player_feedback.php?&Event_id=" + eventId
+                + "&hostID=" + hostId + "&playersList=" + URLEncoder.encode(reviewsList);
 
         Log.d(getClass().getSimpleName(), "send_Url :"+send_Url);
 
