@@ -114,8 +114,7 @@ public class EventFeedbackFragment extends Fragment {
             }
         });
 
-        RequestQueue toSend = Utils.getRequestQueue(getContext());
-        toSend.add(sendFeedback);
+        Utils.getRequestQueue(getContext()).add(sendFeedback);
     }
 
     /**
