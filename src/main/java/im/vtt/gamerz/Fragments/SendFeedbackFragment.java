@@ -142,11 +142,11 @@ public class SendFeedbackFragment extends Fragment {
         playersList.setAdapter(adapter);
 
         utils = new Utils(getContext());
-        TextView next = getActivity().findViewById(R.id.tv_skip);
+        TextView skip = getActivity().findViewById(R.id.tv_skip);
         ImageView send = getActivity().findViewById(R.id.img_send);
         prefs = getActivity().getSharedPreferences("MyPrefs",Context.MODE_PRIVATE);
 
-        next.setVisibility(View.GONE);
+        skip.setVisibility(View.GONE);
         send.setVisibility(View.VISIBLE);
 
         send.setOnClickListener(v -> {
