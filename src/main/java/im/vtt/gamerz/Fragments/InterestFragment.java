@@ -111,9 +111,9 @@ public class InterestFragment extends Fragment {
             // One radio button per entry of levels, which onCreateView must already have loaded.
             for (int index = 0; index < levels.length; index++) {
 
-                RadioButton mRadioButton = new RadioButton(getContext());
-                mRadioButton.setText(levels[index]);
-                radioGroup.addView(mRadioButton);
+                RadioButton levelButton = new RadioButton(getContext());
+                levelButton.setText(levels[index]);
+                radioGroup.addView(levelButton);
 
                 // Copy of the loop index so each lambda captures a fixed level.
                 int finalIndex = index;
@@ -124,7 +124,7 @@ public class InterestFragment extends Fragment {
                     distanceDialog.dismiss();
                 });
 
-                mRadioButton.setOnClickListener(view -> {
+                levelButton.setOnClickListener(view -> {
 
                     selectInterest(view, distanceView, itemView, position, finalIndex, gameList);
                     distanceDialog.dismiss();
@@ -142,14 +142,14 @@ public class InterestFragment extends Fragment {
      * Marks the row selected and records the game with levels[index]. The caller dismisses the
      * dialog after this returns.
      */
-    private void selectInterest(View view, View v, View itemView, int position, int index, List<String> gameList) {
+    private void selectInterest(View view, View distanceView, View itemView, int position, int index, List<String> gameList) {
 
         TypedValue outValue = new TypedValue();
         // Resolves the theme's selectableItemBackground so the dialog view gets the platform touch
         // feedback.
         getContext().getTheme().resolveAttribute(
                 android.R.attr.selectableItemBackground, outValue, true);
-        v.setBackgroundResource(outValue.resourceId);
+        distanceView.setBackgroundResource(outValue.resourceId);
 
         addInterestIcon = itemView.findViewById(R.id.add_select_interest);
         selectedInterestIcon = itemView.findViewById(R.id.selected_interest);
