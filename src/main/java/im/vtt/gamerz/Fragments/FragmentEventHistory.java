@@ -59,14 +59,14 @@ public class FragmentEventHistory extends Fragment {
                 shimmerLayout.setVisibility(View.GONE);
             } else {
                 for (int index = 0; index < eventHistorydata.length(); index++) {
-                    JSONObject GameStatus = eventHistorydata.getJSONObject(index);
-                    String Game = GameStatus.getString("Game");
-                    String Ground_Name = GameStatus.getString("Ground_Name");
-                    String Date = GameStatus.getString("Date");
-                    String Time = GameStatus.getString("Time");
-                    String Event_Id = GameStatus.getString("Event_Id");
-                    String image_url = GameStatus.getString("image");
-                    String eventstatus = GameStatus.getString("Event_status");
+                    JSONObject event = eventHistorydata.getJSONObject(index);
+                    String Game = event.getString("Game");
+                    String Ground_Name = event.getString("Ground_Name");
+                    String Date = event.getString("Date");
+                    String Time = event.getString("Time");
+                    String Event_Id = event.getString("Event_Id");
+                    String image_url = event.getString("image");
+                    String eventstatus = event.getString("Event_status");
                     events.add(new EventHistoryData(Game, Ground_Name, Date, Time, Event_Id, image_url, eventstatus));
                 }
                 // A new adapter is built on each parse, over the same events list.
