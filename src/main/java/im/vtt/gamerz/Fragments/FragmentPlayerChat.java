@@ -44,8 +44,8 @@ public class FragmentPlayerChat extends Fragment {
 
     private void saveToken(String token) {
         DatabaseReference reference = FirebaseDatabase.getInstance().getReference("Tokens");
-        Token token1 = new Token(token);
-        reference.child(playerUid).setValue(token1);
+        Token tokenEntry = new Token(token);
+        reference.child(playerUid).setValue(tokenEntry);
     }
 
     /**
