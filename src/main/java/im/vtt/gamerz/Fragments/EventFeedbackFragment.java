@@ -261,17 +261,17 @@ public class EventFeedbackFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_event_feedback, container, false);
-        titleView = (TextView) view.findViewById(R.id.tv_title);
-        dateView = (TextView) view.findViewById(R.id.tv_date);
-        timeView = (TextView) view.findViewById(R.id.tv_time);
-        locationView = (TextView) view.findViewById(R.id.tv_loctaion);
-        completeButton = (Button) view.findViewById(R.id.btn_complete);
-        completeButtonAbandoned = (Button) view.findViewById(R.id.btn_abandoned);
-        playersList = (RecyclerView) view.findViewById(R.id.participated_players);
-        noPlayersView = (TextView) view.findViewById(R.id.no_more_particpate);
-        aboutGameInput = (EditText) view.findViewById(R.id.ed_about_game);
-        shimmerLayout = (ShimmerFrameLayout) view.findViewById(R.id.shimmerLayout);
-        dataContainer = (RelativeLayout) view.findViewById(R.id.data_container);
+        titleView = view.findViewById(R.id.tv_title);
+        dateView = view.findViewById(R.id.tv_date);
+        timeView = view.findViewById(R.id.tv_time);
+        locationView = view.findViewById(R.id.tv_loctaion);
+        completeButton = view.findViewById(R.id.btn_complete);
+        completeButtonAbandoned = view.findViewById(R.id.btn_abandoned);
+        playersList = view.findViewById(R.id.participated_players);
+        noPlayersView = view.findViewById(R.id.no_more_particpate);
+        aboutGameInput = view.findViewById(R.id.ed_about_game);
+        shimmerLayout = view.findViewById(R.id.shimmerLayout);
+        dataContainer = view.findViewById(R.id.data_container);
         shimmerLayout.startShimmerAnimation();
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 5);
         playersList.setLayoutManager(layoutManager);

@@ -119,9 +119,9 @@ public class FragmentEventHistory extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.events_history, container, false);
-        eventsList = (RecyclerView) rootView.findViewById(R.id.list_of_events);
-        emptyContainer = (RelativeLayout) rootView.findViewById(R.id.event_empty_container);
-        shimmerLayout = (ShimmerFrameLayout) rootView.findViewById(R.id.shimmerLayout) ;
+        eventsList = rootView.findViewById(R.id.list_of_events);
+        emptyContainer = rootView.findViewById(R.id.event_empty_container);
+        shimmerLayout = rootView.findViewById(R.id.shimmerLayout) ;
         shimmerLayout.startShimmerAnimation();
         eventsList.setHasFixedSize(true);
         eventsList.setLayoutManager(new LinearLayoutManager(getContext()));

@@ -115,9 +115,9 @@ public class FragmentPlayerChat extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.player_chat, container, false);
-        chatList = (RecyclerView) rootView.findViewById(R.id.latest_chat_contacts);
-        emptyContainer = (RelativeLayout) rootView.findViewById(R.id.chat_empty_container);
-        shimmerLayout = (ShimmerFrameLayout) rootView.findViewById(R.id.shimmerLayout);
+        chatList = rootView.findViewById(R.id.latest_chat_contacts);
+        emptyContainer = rootView.findViewById(R.id.chat_empty_container);
+        shimmerLayout = rootView.findViewById(R.id.shimmerLayout);
         emptyContainer.setVisibility(View.GONE);
         shimmerLayout.startShimmerAnimation();
         try {

@@ -144,15 +144,15 @@ public class FragmentPlayerInfo extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.player_info, container, false);
-        genderView = (TextView)rootView.findViewById(R.id.tv_gender);
-        dobView = (TextView)rootView.findViewById(R.id.tv_dob);
-        interestsView = (TextView) rootView.findViewById(R.id.tv_playerInterests_user);
-        cityView = (TextView) rootView.findViewById(R.id.tv_playercity_user);
+        genderView = rootView.findViewById(R.id.tv_gender);
+        dobView = rootView.findViewById(R.id.tv_dob);
+        interestsView = rootView.findViewById(R.id.tv_playerInterests_user);
+        cityView = rootView.findViewById(R.id.tv_playercity_user);
         // Looked up in the activity's layout, not in this dialog's view.
-        appBar = (AppBarLayout) getActivity().findViewById(R.id.appbar);
-        aboutView = (TextView) rootView.findViewById(R.id.tv_playerabout_user);
-        shimmerLayout = (ShimmerFrameLayout) rootView.findViewById(R.id.shimmerLayout);
-        infoContainer = (RelativeLayout) rootView.findViewById(R.id.infoView);
+        appBar = getActivity().findViewById(R.id.appbar);
+        aboutView = rootView.findViewById(R.id.tv_playerabout_user);
+        shimmerLayout = rootView.findViewById(R.id.shimmerLayout);
+        infoContainer = rootView.findViewById(R.id.infoView);
         shimmerLayout.startShimmerAnimation();
         playerId = getActivity().getIntent().getStringExtra("Player_Id");
         prefs = getActivity().getSharedPreferences("MyPrefs", getContext().MODE_PRIVATE);
