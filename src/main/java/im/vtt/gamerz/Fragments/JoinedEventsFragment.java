@@ -94,10 +94,10 @@ public class JoinedEventsFragment extends Fragment {
 
         requestQueue = Utils.getRequestQueue(getContext());
 
-        String load_events = "https://api.example/php/Player_Info.php?playerid=" + utils.getPreference("PlayerID");
-        Log.wtf(logTag, "Load joinedEvents :" + load_events);
+        String playerInfoUrl = "https://api.example/php/Player_Info.php?playerid=" + utils.getPreference("PlayerID");
+        Log.wtf(logTag, "Load joinedEvents :" + playerInfoUrl);
 
-        StringRequest stringRequest =new StringRequest(Request.Method.GET, load_events,
+        StringRequest stringRequest =new StringRequest(Request.Method.GET, playerInfoUrl,
                 response -> handleResponse(response),
                 error -> {
                     error.printStackTrace();
