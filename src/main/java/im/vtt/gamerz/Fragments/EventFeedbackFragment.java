@@ -76,11 +76,11 @@ public class EventFeedbackFragment extends Fragment {
      * the "countValue" counter and returns to MapsActivity. On a network error the progress is
      * hidden and the user is asked to try again.
      */
-    void sendFeedback(String PlayerID, String Event_ID) {
+    void sendFeedback(String hostId, String eventId) {
         showProgress(getString(R.string.sending_feedback));
         // The player list is always sent as the fixed value "default". Both IDs are appended as
         // they are, without URL encoding.
-        String send_Url = "https://api.example/php/" + "player_feedback.php?&Event_id=" + Event_ID + "&hostID=" + PlayerID + "&"
+        String send_Url = "https://api.example/php/" + "player_feedback.php?&Event_id=" + eventId + "&hostID=" + hostId + "&"
                 + "playersList=default";
         Log.d(getClass().getSimpleName(), "send_Url :" + send_Url);
 
@@ -114,8 +114,7 @@ public class EventFeedbackFragment extends Fragment {
             }
         });
 
-        RequestQueue toSend = Utils.getRequestQueue(getContext());
-        toSend.add(sendFeedback);
+        Utils.getRequestQueue(getContext()).add(sendFeedback);
     }
 
     /**
@@ -139,8 +138,8 @@ public class EventFeedbackFragment extends Fragment {
      */
     private void loadEventInfo() {
         String params = "playerid=" + utils.getString("PlayerID");
-        String offcodeUrl = "https://api.example/php/" + "Player_Info.php?" + params;
-        StringRequest offCodeRequest = new StringRequest(Request.Method.GET, offcodeUrl, new Response.Listener<String>() {
+        String playerInfoUrl = "https://api.example/php/" + "Player_Info.php?" + params;
+        StringRequest playerInfoRequest = new StringRequest(Request.Method.GET, playerInfoUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (!isAdded()) return;
@@ -161,14 +160,14 @@ public class EventFeedbackFragment extends Fragment {
                         groundName = event.getString("Ground_Name");
                         String groundAddress = event.getString("Address");
                         // Semicolons in the stored address are shown as commas.
-                        String actualStr = groundAddress.replaceAll(";", ",");
+                        String shownAddress = groundAddress.replaceAll(";", ",");
                         eventId = event.getString("Event_Id");
-                        JSONArray players_list = event.getJSONArray("Joined_users");
+                        JSONArray joinedUsers = event.getJSONArray("Joined_users");
                         // Only a non-empty "Joined_users" array hides noPlayersView and shows the
                         // grid. Otherwise their visibility is left as it was.
-                        if (players_list.length() > 0) {
-                            for (int j = 0; j < players_list.length(); j++) {
-                                JSONObject player = players_list.getJSONObject(j);
+                        if (joinedUsers.length() > 0) {
+                            for (int j = 0; j < joinedUsers.length(); j++) {
+                                JSONObject player = joinedUsers.getJSONObject(j);
                                 String playersName = player.getString("Name");
                                 String playerID = player.getString("player_id");
                                 String playerImage = player.getString("Profile_Image");
@@ -186,16 +185,16 @@ public class EventFeedbackFragment extends Fragment {
                         // "18:30:00" gives "06:30 PM", "12:05:00" gives "12:05 PM", "09:15:00"
                         // gives "09:15 AM", and hour 00 stays "00".
                         if (!DateFormat.is24HourFormat(getContext())) {
-                            String substring = eventTime.substring(0, 2);
-                            int i1 = Integer.parseInt(substring);
+                            String hourText = eventTime.substring(0, 2);
+                            int hour = Integer.parseInt(hourText);
                             Log.d("Time234", eventTime);
 
-                            if (i1 >= 12) {
-                                if (i1 != 12) {
-                                    i1 = i1 - 12;
+                            if (hour >= 12) {
+                                if (hour != 12) {
+                                    hour = hour - 12;
                                 }
-                                substring = String.format("%02d", i1);
-                                eventTime = substring + eventTime.substring(2, 5);
+                                hourText = String.format("%02d", hour);
+                                eventTime = hourText + eventTime.substring(2, 5);
                                 eventTime = eventTime.substring(0, 2) + eventTime.substring(2) + " PM";
                             } else {
                                 eventTime = eventTime.substring(0, 2) + eventTime.substring(2, 5) + " AM";
@@ -205,9 +204,9 @@ public class EventFeedbackFragment extends Fragment {
                         // Turns "yyyy-MM-dd" into abbreviated weekday, two-digit day and
                         // abbreviated month, using the default locale.
                         SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd");
-                        Date date1 = input.parse(eventDate);
+                        Date date = input.parse(eventDate);
                         SimpleDateFormat dayDatemonthformat = new SimpleDateFormat("EEE dd MMM");
-                        eventDate = dayDatemonthformat.format(date1);
+                        eventDate = dayDatemonthformat.format(date);
                         Log.e("finalSecondDate:", eventDate);
                         Log.d(logTag, "Title :" + eventTitle);
                         Log.d(logTag, "EventDate :" + eventDate);
@@ -215,7 +214,7 @@ public class EventFeedbackFragment extends Fragment {
                         titleView.setText(eventTitle);
                         dateView.setText(eventDate);
                         timeView.setText(eventTime);
-                        locationView.setText(actualStr);
+                        locationView.setText(shownAddress);
                         // The shimmer is swapped for the data only after a whole entry has parsed.
                         // An empty "events" array leaves the shimmer showing.
                         shimmerLayout.stopShimmerAnimation();
@@ -240,7 +239,7 @@ public class EventFeedbackFragment extends Fragment {
             }
         });
         RequestQueue queue = Utils.getRequestQueue(getContext());
-        queue.add(offCodeRequest);
+        queue.add(playerInfoRequest);
     }
 
     private void hideProgress() {
@@ -262,17 +261,17 @@ public class EventFeedbackFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_event_feedback, container, false);
-        titleView = (TextView) view.findViewById(R.id.tv_title);
-        dateView = (TextView) view.findViewById(R.id.tv_date);
-        timeView = (TextView) view.findViewById(R.id.tv_time);
-        locationView = (TextView) view.findViewById(R.id.tv_loctaion);
-        completeButton = (Button) view.findViewById(R.id.btn_complete);
-        completeButtonAbandoned = (Button) view.findViewById(R.id.btn_abandoned);
-        playersList = (RecyclerView) view.findViewById(R.id.participated_players);
-        noPlayersView = (TextView) view.findViewById(R.id.no_more_particpate);
-        aboutGameInput = (EditText) view.findViewById(R.id.ed_about_game);
-        shimmerLayout = (ShimmerFrameLayout) view.findViewById(R.id.shimmerLayout);
-        dataContainer = (RelativeLayout) view.findViewById(R.id.data_container);
+        titleView = view.findViewById(R.id.tv_title);
+        dateView = view.findViewById(R.id.tv_date);
+        timeView = view.findViewById(R.id.tv_time);
+        locationView = view.findViewById(R.id.tv_loctaion);
+        completeButton = view.findViewById(R.id.btn_complete);
+        completeButtonAbandoned = view.findViewById(R.id.btn_abandoned);
+        playersList = view.findViewById(R.id.participated_players);
+        noPlayersView = view.findViewById(R.id.no_more_particpate);
+        aboutGameInput = view.findViewById(R.id.ed_about_game);
+        shimmerLayout = view.findViewById(R.id.shimmerLayout);
+        dataContainer = view.findViewById(R.id.data_container);
         shimmerLayout.startShimmerAnimation();
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 5);
         playersList.setLayoutManager(layoutManager);

@@ -59,14 +59,14 @@ public class FragmentEventHistory extends Fragment {
                 shimmerLayout.setVisibility(View.GONE);
             } else {
                 for (int index = 0; index < eventHistorydata.length(); index++) {
-                    JSONObject GameStatus = eventHistorydata.getJSONObject(index);
-                    String Game = GameStatus.getString("Game");
-                    String Ground_Name = GameStatus.getString("Ground_Name");
-                    String Date = GameStatus.getString("Date");
-                    String Time = GameStatus.getString("Time");
-                    String Event_Id = GameStatus.getString("Event_Id");
-                    String image_url = GameStatus.getString("image");
-                    String eventstatus = GameStatus.getString("Event_status");
+                    JSONObject event = eventHistorydata.getJSONObject(index);
+                    String Game = event.getString("Game");
+                    String Ground_Name = event.getString("Ground_Name");
+                    String Date = event.getString("Date");
+                    String Time = event.getString("Time");
+                    String Event_Id = event.getString("Event_Id");
+                    String image_url = event.getString("image");
+                    String eventstatus = event.getString("Event_status");
                     events.add(new EventHistoryData(Game, Ground_Name, Date, Time, Event_Id, image_url, eventstatus));
                 }
                 // A new adapter is built on each parse, over the same events list.
@@ -89,8 +89,8 @@ public class FragmentEventHistory extends Fragment {
      */
     private void loadEvents() {
         String params = "playerid=" + playerId;
-        String offcodeUrl = "https://api.example/php/" + "Player_Info.php?" + params;
-        StringRequest offCodeRequest = new StringRequest(Request.Method.GET, offcodeUrl, new Response.Listener<String>() {
+        String playerInfoUrl = "https://api.example/php/" + "Player_Info.php?" + params;
+        StringRequest playerInfoRequest = new StringRequest(Request.Method.GET, playerInfoUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 parseEvents(response);
@@ -107,7 +107,7 @@ public class FragmentEventHistory extends Fragment {
             }
         });
         RequestQueue queue = Utils.getRequestQueue(getContext());
-        queue.add(offCodeRequest);
+        queue.add(playerInfoRequest);
     }
 
     @Override
@@ -119,9 +119,9 @@ public class FragmentEventHistory extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.events_history, container, false);
-        eventsList = (RecyclerView) rootView.findViewById(R.id.list_of_events);
-        emptyContainer = (RelativeLayout) rootView.findViewById(R.id.event_empty_container);
-        shimmerLayout = (ShimmerFrameLayout) rootView.findViewById(R.id.shimmerLayout) ;
+        eventsList = rootView.findViewById(R.id.list_of_events);
+        emptyContainer = rootView.findViewById(R.id.event_empty_container);
+        shimmerLayout = rootView.findViewById(R.id.shimmerLayout) ;
         shimmerLayout.startShimmerAnimation();
         eventsList.setHasFixedSize(true);
         eventsList.setLayoutManager(new LinearLayoutManager(getContext()));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -12,12 +13,12 @@ import im.vtt.gamerz.AppTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 24: removing the task from recents resets the review flags. */
+/** Removing the task from recents resets the review flags. */
 public class OnClearFromRecentServiceTest extends AppTest {
 
     @Test
     public void taskRemovedResetsReviewFlags() {
-        SharedPreferences prefs = app().getSharedPreferences("MyPrefs", 0);
+        SharedPreferences prefs = app().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         prefs.edit().putBoolean("keyValue", true).putBoolean("state", true).commit();
         OnClearFromRecentService service = Robolectric.buildService(OnClearFromRecentService.class).create().get();
         service.onTaskRemoved(new Intent());
