@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: a player's privacy settings load, change row by row and stay changed on the back end. */
+/** A player's privacy settings load, change row by row and stay changed on the back end. */
 public class AccountSettingsTest extends AppTest {
 
     private static JSONObject privacy() throws Exception {

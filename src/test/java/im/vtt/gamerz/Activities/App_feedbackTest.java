@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 21: feedback about the app with attached images, and its form checks. */
+/** Feedback about the app with attached images, and its form checks. */
 public class App_feedbackTest extends AppTest {
 
     private static HttpURLConnection connect(String url) throws Exception {

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: chat contacts open a chat with presence, live messages, sending with a notification, clearing and the profile. */
+/** Chat contacts open a chat with presence, live messages, sending with a notification, clearing and the profile. */
 public class ChatActivityTest extends AppTest {
 
     /** Signs Sam in and opens his chat with the given player, whose user record and token are stored as sign-in stores them. */

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: comments on event 8 (host 1, players 2 and 3): post with group notification, likes, replies. */
+/** Comments on event 8 (host 1, players 2 and 3): post with group notification, likes, replies. */
 public class CommentsTest extends AppTest {
 
     /** Signs in as Login does: auth profile, MyPrefs and this device's Tokens/uid-<playerId>. */

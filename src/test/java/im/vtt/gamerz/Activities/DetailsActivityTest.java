@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: the own profile with its info, history and chat tabs; another player's profile within their privacy. */
+/** The own profile with its info, history and chat tabs; another player's profile within their privacy. */
 public class DetailsActivityTest extends AppTest {
 
     private static DetailsActivity profileOf(String playerId) throws Exception {

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: signing in, and a new player's profile steps before the map. */
+/** Signing in, and a new player's profile steps before the map. */
 public class LoginTest extends AppTest {
 
     private static Login signInOnScreen(String name, String mobile) throws Exception {

@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 18: the event notifications kept on the device, from the map's drawer. */
+/** The event notifications kept on the device, from the map's drawer. */
 public class NotificationActivityTest extends AppTest {
 
     /** Stores a notification as ChatMessagingServices does, received the given number of days ago. */

@@ -35,7 +35,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: a player edits interests, city and about text, and the back end keeps them. */
+/** A player edits interests, city and about text, and the back end keeps them. */
 public class PlayerProfileTest extends AppTest {
 
     private static PlayerProfile open(String id, String name, List<String> games, List<String> levels, String about)
