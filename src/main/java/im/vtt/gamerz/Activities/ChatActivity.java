@@ -288,7 +288,7 @@ public class ChatActivity extends AppCompatActivity {
 
     private void loadPrivacy() {
 
-        String mUrl = "https://app.example/php/privacy.php?player_id=" + utils.getPreferences("PlayerID") + "&target_id=" + getIntent().getStringExtra("toPlayerID");
+        String mUrl = "https://app.example/php/privacy.php?player_id=" + utils.getPreference("PlayerID") + "&target_id=" + getIntent().getStringExtra("toPlayerID");
 
         Log.d(TAG, "privacy Url :" + mUrl);
         StringRequest mPrivacyRequest = new StringRequest(Request.Method.GET, mUrl, new com.android.volley.Response.Listener<String>() {
@@ -536,7 +536,7 @@ public class ChatActivity extends AppCompatActivity {
 
                     // The body is the value of Utils.auth.getCurrentUser().getDisplayName(), then ": ", then the message
                     // text; the title is "New Message".
-                    Data data = new Data(currentUserId, R.drawable.round_icon, "" + Utils.auth.getCurrentUser().getDisplayName() + ": " + message, "New Message", userId, null, null, utils.getPreferences("PlayerID"));
+                    Data data = new Data(currentUserId, R.drawable.round_icon, "" + Utils.auth.getCurrentUser().getDisplayName() + ": " + message, "New Message", userId, null, null, utils.getPreference("PlayerID"));
 
                     Sender sender = new Sender(data, token.getToken());
 

@@ -226,7 +226,7 @@ public class ListofEventsActivity extends AppCompatActivity {
             String lat = latitude;
             String lon = longitude;
 
-            String urldata = "https://api.example/php/events.php?lat=" + lat + "&long=" + lon + "&distanz=" + URLEncoder.encode(selectedDistance.split(" ")[0], "utf-8") + "&playerid=" + utils.getString("PlayerID") + "&gamesorted=" + URLEncoder.encode(gameSortOrder, "utf-8") + "&loading_events=" + loadingEvents;
+            String urldata = "https://api.example/php/events.php?lat=" + lat + "&long=" + lon + "&distanz=" + URLEncoder.encode(selectedDistance.split(" ")[0], "utf-8") + "&playerid=" + utils.getPreference("PlayerID") + "&gamesorted=" + URLEncoder.encode(gameSortOrder, "utf-8") + "&loading_events=" + loadingEvents;
             Log.wtf(TAG, "event_location Valid URL :" + urldata);
 
             StringRequest stringRequest = new StringRequest(StringRequest.Method.GET, urldata, new Response.Listener<String>() {
@@ -343,7 +343,7 @@ public class ListofEventsActivity extends AppCompatActivity {
             String lon = longitude;
 
 
-            String urldata = "https://api.example/php/events.php?lat=" + lat + "&long=" + lon + "&distanz=" + selectedDistance + "&playerid=" + utils.getString("PlayerID") + "&gamesorted=" + URLEncoder.encode(gameSortOrder, "utf-8") + "&loading_events=" + loadingEvents;
+            String urldata = "https://api.example/php/events.php?lat=" + lat + "&long=" + lon + "&distanz=" + selectedDistance + "&playerid=" + utils.getPreference("PlayerID") + "&gamesorted=" + URLEncoder.encode(gameSortOrder, "utf-8") + "&loading_events=" + loadingEvents;
 
             Log.d(TAG, "LoadEventList :" + urldata);
 

@@ -564,9 +564,9 @@ public class MapsActivity extends Connection_check implements NavigationView.OnN
 
     private void setUserStatus(String status) {
         try {
-            // Objects.requireNonNull throws when Utils.firebaseAuth.getCurrentUser() is null; the catch turns
+            // Objects.requireNonNull throws when Utils.auth.getCurrentUser() is null; the catch turns
             // that into no status write.
-            DatabaseReference userRef = Utils.database.getReference("Users").child(Objects.requireNonNull(Utils.firebaseAuth.getCurrentUser()).getUid());
+            DatabaseReference userRef = Utils.database.getReference("Users").child(Objects.requireNonNull(Utils.auth.getCurrentUser()).getUid());
             HashMap<String, Object> statusUpdate = new HashMap<>();
             statusUpdate.put("status", status);
             userRef.updateChildren(statusUpdate);

@@ -245,7 +245,7 @@ public class Newgame extends Connection_check implements LocationListener, Googl
 
     /*Loading the grounds near the current location*/
     private void loadGrounds() {
-        String grounds_nearUrl = "https://events.example/php/Newgame.php?player_id=" + preferences.getString("PlayerID") + "&lat=" + String.valueOf(latitude)
+        String grounds_nearUrl = "https://events.example/php/Newgame.php?player_id=" + preferences.getPreference("PlayerID") + "&lat=" + String.valueOf(latitude)
                 + "&long=" + String.valueOf(longitude);
 
         Log.d(logTag, "sendCurrentLocation :" + grounds_nearUrl);
@@ -408,7 +408,7 @@ public class Newgame extends Connection_check implements LocationListener, Googl
         String date = dateField.getText().toString();
         String description = descriptionField.getText().toString();
         String title = titleField.getText().toString();
-        String playerId = preferences.getString("PlayerID");
+        String playerId = preferences.getPreference("PlayerID");
 
 
         try {
@@ -795,8 +795,8 @@ public class Newgame extends Connection_check implements LocationListener, Googl
 
         preferences = new Utils(this);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        playerId = preferences.getString("PlayerID");
-        final String currentLocation = preferences.getString("CurrentLocation");
+        playerId = preferences.getPreference("PlayerID");
+        final String currentLocation = preferences.getPreference("CurrentLocation");
         Log.d(logTag, "CurrentLocation :" + currentLocation);
 
         /* Receiving details passed in the intent*/

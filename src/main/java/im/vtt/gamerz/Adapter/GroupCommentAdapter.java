@@ -111,7 +111,7 @@ public class GroupCommentAdapter extends RecyclerView.Adapter {
         String time = comment.getTime();
         String dateTime = date.concat(", ".concat(time));
         // Replies for a comment sit under event_discussion/<eventId>/<pushKey>/Replies.
-        replyReference = Utils.rootReference.child("event_discussion").child(comment.getEventId()).child(comment.getPushKey()).child("Replies");
+        replyReference = Utils.rootRef.child("event_discussion").child(comment.getEventId()).child(comment.getPushKey()).child("Replies");
         Log.d(logTag, "Reply reference :" + replyReference);
         final ArrayList<GroupComment> replyList = new ArrayList<>();
         replyList.clear();
@@ -197,28 +197,28 @@ public class GroupCommentAdapter extends RecyclerView.Adapter {
         holder.likeButton.setOnLikeListener(new OnLikeListener() {
             @Override
             public void liked(LikeButton likeButton) {
-                likeReference = Utils.rootReference.child("Likes").child(comment.getEventId()).child(comment.getPushKey());
+                likeReference = Utils.rootRef.child("Likes").child(comment.getEventId()).child(comment.getPushKey());
                 String likePushKey = likeReference.push().getKey();
-                String userId = Utils.firebaseAuth.getCurrentUser().getUid();
+                String userId = Utils.auth.getCurrentUser().getUid();
                 Map<String, Object> map = new HashMap<>();
                 // The map for the user's child carries a fresh push key and the user id. Keying by
                 // user id leaves at most one like entry per user.
                 map.put("pushKey", likePushKey);
                 map.put("userID", userId);
-                likeReference = Utils.rootReference.child("Likes").child(comment.getEventId()).child(comment.getPushKey());
+                likeReference = Utils.rootRef.child("Likes").child(comment.getEventId()).child(comment.getPushKey());
                 Log.d(logTag, "onLikeClick Reference :" + likeReference);
                 likeReference.child(userId).updateChildren(map, new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
-                        FavStatusUpdate.setLikeNumber(Utils.rootReference.child("Likes").child(comment.getEventId()).child(comment.getPushKey()), holder.likeButton, holder.favCount);
+                        FavStatusUpdate.setLikeNumber(Utils.rootRef.child("Likes").child(comment.getEventId()).child(comment.getPushKey()), holder.likeButton, holder.favCount);
                     }
                 });
             }
 
             @Override
             public void unLiked(LikeButton likeButton) {
-                likeReference = Utils.rootReference.child("Likes").child(comment.getEventId()).child(comment.getPushKey());
-                String userId = Utils.firebaseAuth.getCurrentUser().getUid();
+                likeReference = Utils.rootRef.child("Likes").child(comment.getEventId()).child(comment.getPushKey());
+                String userId = Utils.auth.getCurrentUser().getUid();
                 Map<String, Object> map = new HashMap<>();
                 map.put("pushKey", null);
                 map.put("userID", null);
@@ -226,7 +226,7 @@ public class GroupCommentAdapter extends RecyclerView.Adapter {
                 likeReference.child(userId).updateChildren(map, new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
-                        FavStatusUpdate.setLikeNumber(Utils.rootReference.child("Likes").child(comment.getEventId()).child(comment.getPushKey()), holder.likeButton, holder.favCount);
+                        FavStatusUpdate.setLikeNumber(Utils.rootRef.child("Likes").child(comment.getEventId()).child(comment.getPushKey()), holder.likeButton, holder.favCount);
                     }
                 });
             }

@@ -114,9 +114,9 @@ public class ListPlayersAdapter extends RecyclerView.Adapter{
         holder.privacyImage = null;
         // playerId is the viewing player, read from stored "PlayerID"; targetId is the player
         // shown in this row.
-        playerId = utils.getString("PlayerID");
+        playerId = utils.getPreference("PlayerID");
         targetId = player.getPlayerId();
-        firebaseAuth= Utils.firebaseAuth;
+        firebaseAuth= Utils.auth;
 
         String url="https://api.example/php/privacy.php?player_id="+playerId+"&target_id="+targetId;
         Log.d(TAG,"matching ID :"+url);
@@ -139,7 +139,7 @@ public class ListPlayersAdapter extends RecyclerView.Adapter{
                             holder.privacyImage=privacyImage;
 
                            // The own image is always shown, others only when their privacy allows it
-                           if(utils.getString("PlayerID").equals(player.getPlayerId())){
+                           if(utils.getPreference("PlayerID").equals(player.getPlayerId())){
                                 Glide.with(context).load(imageUrl).into(holder.image);
                            }
                             else{
@@ -169,7 +169,7 @@ public class ListPlayersAdapter extends RecyclerView.Adapter{
                             // The host's chat icon ignores privacy_message. It is shown on every
                             // row except the viewer's own.
                             if(player.getHostId().equals(player.getPlayerId())){
-                                if(utils.getString("PlayerID").equals(player.getPlayerId())){
+                                if(utils.getPreference("PlayerID").equals(player.getPlayerId())){
                                     holder.chatIcon.setVisibility(View.GONE);
                                 }
                                 else
@@ -177,7 +177,7 @@ public class ListPlayersAdapter extends RecyclerView.Adapter{
                             }
                             // The viewer can never chat with themselves, so this runs after the
                             // host rule to override it.
-                            if(utils.getString("PlayerID").equals(player.getPlayerId())){
+                            if(utils.getPreference("PlayerID").equals(player.getPlayerId())){
                                holder.chatIcon.setVisibility(View.GONE);
                             }
 

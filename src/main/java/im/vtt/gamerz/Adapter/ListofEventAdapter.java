@@ -141,7 +141,7 @@ public class ListofEventAdapter extends RecyclerView.Adapter
                                 String imageURL = userObj.getString("Image_url");
                                 // The joined icon appears when the viewing player's stored id
                                 // equals any participant's Player_Id.
-                                if (utils.getString("PlayerID").equals(userObj.getString("Player_Id"))) {
+                                if (utils.getPreference("PlayerID").equals(userObj.getString("Player_Id"))) {
                                     holder.joinedIcon.setVisibility(View.VISIBLE);
                                 }
 

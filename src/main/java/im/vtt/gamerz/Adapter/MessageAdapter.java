@@ -61,7 +61,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         // Runs for every position. It requires a signed-in user, because getCurrentUser returns
         // null when no one is signed in.
-        firebaseUser= Utils.firebaseAuth.getCurrentUser();
+        firebaseUser= Utils.auth.getCurrentUser();
         if (messages.get(position).getFrom().equals(firebaseUser.getUid())) {
             return 1;
         } else {

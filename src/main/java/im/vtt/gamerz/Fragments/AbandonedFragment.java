@@ -26,7 +26,7 @@ public class AbandonedFragment extends DialogFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         EventFeedbackFragment feedback = (EventFeedbackFragment) getFragmentManager()
                                 .findFragmentById(R.id.fragment_container);
-                        feedback.sendFeedback(new Utils(getContext()).getString("PlayerID"), eventId);
+                        feedback.sendFeedback(new Utils(getContext()).getPreference("PlayerID"), eventId);
                     }
                 })
                 .setNegativeButton(R.string.no, null)

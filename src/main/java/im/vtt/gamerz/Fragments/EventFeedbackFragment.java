@@ -137,7 +137,7 @@ public class EventFeedbackFragment extends Fragment {
      * into the same list.
      */
     private void loadEventInfo() {
-        String params = "playerid=" + utils.getString("PlayerID");
+        String params = "playerid=" + utils.getPreference("PlayerID");
         String playerInfoUrl = "https://api.example/php/" + "Player_Info.php?" + params;
         StringRequest playerInfoRequest = new StringRequest(Request.Method.GET, playerInfoUrl, new Response.Listener<String>() {
             @Override
@@ -317,7 +317,7 @@ public class EventFeedbackFragment extends Fragment {
                     ft.addToBackStack(null);
                     ft.commit();
                 } else {
-                    sendFeedback(utils.getString("PlayerID"), eventId);
+                    sendFeedback(utils.getPreference("PlayerID"), eventId);
                 }
             }
         });

@@ -19,7 +19,7 @@ public class FavStatusUpdate {
         likesRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                FirebaseUser user = Utils.firebaseAuth.getCurrentUser();
+                FirebaseUser user = Utils.auth.getCurrentUser();
                 int count = 0;
                 boolean liked = false;
                 for (DataSnapshot like : dataSnapshot.getChildren()) {

@@ -16,15 +16,12 @@ import im.vtt.gamerz.Model.ContactItems;
 
 /**
  * Shared Firebase handles and app-wide state, plus reads from the "MyPrefs" preferences file.
- * auth/firebaseAuth and rootRef/rootReference are the same objects under two names.
  */
 public class Utils {
 
     public static FirebaseAuth auth = FirebaseAuth.getInstance();
-    public static FirebaseAuth firebaseAuth = auth;
     public static FirebaseDatabase database = FirebaseDatabase.getInstance();
     public static DatabaseReference rootRef = database.getReference();
-    public static DatabaseReference rootReference = rootRef;
 
     // Contacts picked in ShareGameAdapter, sent to by ShareGameActivity.
     public static List<ContactItems> selectedContacts = new ArrayList<>();
@@ -50,14 +47,6 @@ public class Utils {
      */
     public String getPreference(String key) {
         return preferences.getString(key, GUEST_PLAYER);
-    }
-
-    public String getString(String key) {
-        return getPreference(key);
-    }
-
-    public String getPreferences(String key) {
-        return getPreference(key);
     }
 
     /**
