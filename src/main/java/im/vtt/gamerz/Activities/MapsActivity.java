@@ -415,20 +415,20 @@ public class MapsActivity extends Connection_check implements NavigationView.OnN
                             refreshLayout.setRefreshing(false);
                             return;
                         }
-                        JSONArray playerDetails = eventDetails.getJSONArray("Name");
-                        for (int i = 0; i < playerDetails.length(); i++) {
-                            JSONObject playerObject = playerDetails.getJSONObject(i);
-                            markerLat = playerObject.getString("lat");
-                            markerLng = playerObject.getString("lng");
-                            eventId = playerObject.getString("Id");
+                        JSONArray eventArray = eventDetails.getJSONArray("Name");
+                        for (int i = 0; i < eventArray.length(); i++) {
+                            JSONObject eventObject = eventArray.getJSONObject(i);
+                            markerLat = eventObject.getString("lat");
+                            markerLng = eventObject.getString("lng");
+                            eventId = eventObject.getString("Id");
                             // eventIds, eventIcons and eventLatLngs are appended in the same step,
                             // so one index refers to the same event in all three lists. The scroll
                             // listener depends on this.
-                            eventIds.add(playerObject.getString("Id"));
-                            eventIcons.add(playerObject.getString("icon"));
+                            eventIds.add(eventObject.getString("Id"));
+                            eventIcons.add(eventObject.getString("icon"));
                             gpsData.add(new LatLong(eventId, markerLat, markerLng));
-                            LatLng latLng = new LatLng(Double.valueOf(playerObject.getString("lat")), Double.valueOf(playerObject.getString("lng")));
-                            markers.add(new CreateMarker(new LatLng(Double.parseDouble(markerLat), Double.parseDouble(markerLng)), playerObject.getString("icon")));
+                            LatLng latLng = new LatLng(Double.valueOf(eventObject.getString("lat")), Double.valueOf(eventObject.getString("lng")));
+                            markers.add(new CreateMarker(new LatLng(Double.parseDouble(markerLat), Double.parseDouble(markerLng)), eventObject.getString("icon")));
                             eventLatLngs.add(latLng);
                         }
 
@@ -960,19 +960,19 @@ public class MapsActivity extends Connection_check implements NavigationView.OnN
                     try {
                         JSONObject eventDetails = new JSONObject(response);
 
-                        JSONArray playerDetails = eventDetails.getJSONArray("Name");
-                        for (int i = 0; i < playerDetails.length(); i++) {
-                            JSONObject playerObject = playerDetails.getJSONObject(i);
-                            String eventStarter = playerObject.getString("Game");
-                            String groundName = playerObject.getString("Ground");
-                            String date = playerObject.getString("Date");
-                            String eventID = playerObject.getString("Id");
-                            String time = playerObject.getString("Time");
-                            String area_finder = playerObject.getString("Area");
-                            String descriptions = playerObject.getString("Event_description");
-                            String gameImage = playerObject.getString("icon");
-                            String Event_title = playerObject.getString("Event_title");
-                            String remaining_distance = playerObject.getString("Distance");
+                        JSONArray eventArray = eventDetails.getJSONArray("Name");
+                        for (int i = 0; i < eventArray.length(); i++) {
+                            JSONObject eventObject = eventArray.getJSONObject(i);
+                            String eventStarter = eventObject.getString("Game");
+                            String groundName = eventObject.getString("Ground");
+                            String date = eventObject.getString("Date");
+                            String eventID = eventObject.getString("Id");
+                            String time = eventObject.getString("Time");
+                            String area_finder = eventObject.getString("Area");
+                            String descriptions = eventObject.getString("Event_description");
+                            String gameImage = eventObject.getString("icon");
+                            String Event_title = eventObject.getString("Event_title");
+                            String remaining_distance = eventObject.getString("Distance");
 
                             String key = eventDetails.getString("key");
                             Log.d(TAG, "Value of Distance :" + remaining_distance);
@@ -997,14 +997,14 @@ public class MapsActivity extends Connection_check implements NavigationView.OnN
                             Log.d(TAG, "DIstance Double" + remaining_distance);
 
                             events.add(new ShowEventData(distance, Event_title, eventStarter, groundName, date, eventID, time, area_finder, descriptions, gameImage));
-                            markerLat = playerObject.getString("lat");
-                            markerLng = playerObject.getString("lng");
-                            eventId = playerObject.getString("Id");
-                            eventIds.add(playerObject.getString("Id"));
-                            eventIcons.add(playerObject.getString("icon"));
+                            markerLat = eventObject.getString("lat");
+                            markerLng = eventObject.getString("lng");
+                            eventId = eventObject.getString("Id");
+                            eventIds.add(eventObject.getString("Id"));
+                            eventIcons.add(eventObject.getString("icon"));
                             gpsData.add(new LatLong(eventId, markerLat, markerLng));
-                            LatLng latLng = new LatLng(Double.valueOf(playerObject.getString("lat")), Double.valueOf(playerObject.getString("lng")));
-                            markers.add(new CreateMarker(new LatLng(Double.parseDouble(markerLat), Double.parseDouble(markerLng)), playerObject.getString("icon")));
+                            LatLng latLng = new LatLng(Double.valueOf(eventObject.getString("lat")), Double.valueOf(eventObject.getString("lng")));
+                            markers.add(new CreateMarker(new LatLng(Double.parseDouble(markerLat), Double.parseDouble(markerLng)), eventObject.getString("icon")));
                             eventLatLngs.add(latLng);
 
                         }
@@ -1231,20 +1231,20 @@ public class MapsActivity extends Connection_check implements NavigationView.OnN
             String event_msg = eventDetails.getString("Response_message");
             if (event_msg.equals("success")) {
                 events.clear();
-                JSONArray playerDetails = eventDetails.getJSONArray("Name");
-                for (int i = 0; i < playerDetails.length(); i++) {
-                    JSONObject playerObject = playerDetails.getJSONObject(i);
+                JSONArray eventArray = eventDetails.getJSONArray("Name");
+                for (int i = 0; i < eventArray.length(); i++) {
+                    JSONObject eventObject = eventArray.getJSONObject(i);
 
-                    String eventStarter = playerObject.getString("Game");
-                    String groundName = playerObject.getString("Ground");
-                    String date = playerObject.getString("Date");
-                    String eventID = playerObject.getString("Id");
-                    String time = playerObject.getString("Time");
-                    String area_finder = playerObject.getString("Area");
-                    String descriptions = playerObject.getString("Event_description");
-                    String gameImage = playerObject.getString("icon");
-                    String Event_title = playerObject.getString("Event_title");
-                    String remaining_distance = playerObject.getString("Distance");
+                    String eventStarter = eventObject.getString("Game");
+                    String groundName = eventObject.getString("Ground");
+                    String date = eventObject.getString("Date");
+                    String eventID = eventObject.getString("Id");
+                    String time = eventObject.getString("Time");
+                    String area_finder = eventObject.getString("Area");
+                    String descriptions = eventObject.getString("Event_description");
+                    String gameImage = eventObject.getString("icon");
+                    String Event_title = eventObject.getString("Event_title");
+                    String remaining_distance = eventObject.getString("Distance");
 
                     String key = eventDetails.getString("key");
                     double distanceValue = Double.parseDouble(remaining_distance);
